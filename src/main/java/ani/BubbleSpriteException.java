@@ -1,0 +1,4 @@
+package ani;
+
+public class BubbleSpriteException extends RuntimeException {
+}

@@ -1,0 +1,9 @@
+package ani;
+
+/**
+ * A condition that can be evaluated.<br>
+ */
+public interface Condition {
+
+	boolean compute();
+}

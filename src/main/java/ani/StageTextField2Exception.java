@@ -1,0 +1,5 @@
+package ani;
+
+public class StageTextField2Exception extends RuntimeException {
+
+}

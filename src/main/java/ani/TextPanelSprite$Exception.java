@@ -1,0 +1,3 @@
+package ani;
+
+public class TextPanelSprite$Exception extends RuntimeException {}

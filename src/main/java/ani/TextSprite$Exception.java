@@ -1,0 +1,3 @@
+package ani;
+
+public class TextSprite$Exception extends RuntimeException {}

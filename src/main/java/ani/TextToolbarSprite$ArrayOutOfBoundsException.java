@@ -1,0 +1,3 @@
+package ani;
+
+public class TextToolbarSprite$ArrayOutOfBoundsException extends RuntimeException {}

@@ -1,0 +1,3 @@
+package ani;
+
+public class TiledImageSprite$NullPointerException extends RuntimeException {}

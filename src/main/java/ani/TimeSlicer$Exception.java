@@ -1,0 +1,3 @@
+package ani;
+
+public class TimeSlicer$Exception extends RuntimeException {}

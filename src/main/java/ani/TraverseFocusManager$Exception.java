@@ -1,0 +1,3 @@
+package ani;
+
+public class TraverseFocusManager$Exception extends RuntimeException {}

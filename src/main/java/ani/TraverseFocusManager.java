@@ -1,0 +1,181 @@
+package ani;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+/** Handles focus change requests on Tab key events. */
+public class TraverseFocusManager implements KeyListener {
+	
+	
+    public static final String FOCUS_CHANGED = "FOCUS_CHANGED";
+    
+	public final List<Sprite> sprites, spritesReverse;
+	
+	public PropertyChangeListener listener;
+        
+	public final Stage stage;
+	
+	public TraverseFocusManager(List<Sprite> sprites, Stage stage){
+		this.sprites = sprites;
+		spritesReverse = new Vector<Sprite>(sprites);
+		this.stage = stage;
+		
+		Collections.reverse(spritesReverse);
+	}
+	
+	/** Inserts the Sprites in "elements" into the traversal list of
+	 * this instance; null elements are skipped.
+	 * @param start the Sprite in this class base traversal array, which indicates
+	 * the precise position where the sub-elements shall be inserted */
+	public void addElements(Sprite start, Sprite[] elements){
+            
+            int startIndex;
+            
+            if(start == null){
+                startIndex = 0;
+            } else {
+                startIndex = sprites.indexOf(start);
+            }
+            
+		if(startIndex < 0) {
+                    return;
+                }
+		
+		int nullCount = 0;
+		for(int i = elements.length - 1; i >= 0; i--){
+			if(elements[i] == null){
+                            nullCount++;
+                        } else if (!sprites.contains(elements[i])) {
+			    
+                            if(sprites.get(startIndex+i-nullCount) == null) {
+                                // override the empty place
+                                sprites.set(startIndex+i-nullCount, elements[i]);
+                                
+                            } else {
+                                sprites.add(startIndex+i-nullCount, elements[i]);
+                            }
+                        }
+		}
+		
+                spritesReverse.clear();
+		spritesReverse.addAll(sprites);
+		
+		Collections.reverse(spritesReverse);
+	}
+	
+	public void removeElement(Sprite s){
+		sprites.remove(s);
+		spritesReverse.remove(s);
+	}
+	
+	public void setListener(PropertyChangeListener l){
+		listener = l;
+	}
+		
+	public void keyReleased(KeyEvent e) {}
+	
+	public void keyTyped(KeyEvent e) {}
+
+	public void keyPressed(KeyEvent e) {
+				
+		if(e.getKeyCode() == KeyEvent.VK_TAB){
+			
+			boolean forward = ((InputEvent.SHIFT_DOWN_MASK & 
+					e.getModifiersEx()) == 0) ? true : false;
+			
+			List<Sprite> 
+				usedSprites = forward ? spritesReverse : sprites;
+			
+			Sprite compToRemove, newLookupComp,
+				focussed = stage.getFocusedSprite();
+			
+			if(focussed != null && focussed.noFocusChangeOnTab()) {
+		    // if another component is currently in the mood to block
+		    // all focus change commands, leave
+                    return;
+			}
+			    
+			if(sprites.contains(focussed)) {
+		    // stage might contain other focussable components which
+		    // are not contained by traverse focus manager
+			} else {
+                    return;
+                }
+			
+			newLookupComp = null;
+			int nextIndex = usedSprites.indexOf(focussed)+1;
+			
+			if((0 <= nextIndex) && (nextIndex < usedSprites.size() - 1)) {
+			
+				ITERATOR: 
+				while(nextIndex++ < usedSprites.size() - 1 && newLookupComp == null){
+		    
+					compToRemove = usedSprites.get(nextIndex);
+				
+					if(compToRemove == null || focussed == compToRemove || 
+						compToRemove.getStage() == null || 
+							!compToRemove.wantsFocus()) {
+					
+						if(compToRemove != null && compToRemove.getStage() != null) {
+                                            continue ITERATOR;
+                                        }
+					
+						// here only, the overall losting of stage 
+						// and focus is identified
+						sprites.remove(compToRemove);
+						spritesReverse.remove(compToRemove);
+						nextIndex--;
+					} else {
+						newLookupComp = compToRemove;
+						break ITERATOR;
+					}
+				}
+			}
+		
+			if(newLookupComp == null) {
+		    
+	    
+				for(int nextL = 0; 
+					nextL >= 0 && nextL < usedSprites.size() && 
+					newLookupComp == null;
+					  nextL++){
+		    
+					compToRemove = usedSprites.get(0);
+				
+					if(compToRemove != null &&
+						focussed != compToRemove && 
+							(compToRemove.getStage() != null &&
+								compToRemove.wantsFocus())){
+		    
+						newLookupComp = compToRemove;
+							
+					} else {
+						if(compToRemove != null && compToRemove.getStage() != null) {
+                                                    continue;
+                                                }
+					
+						// here only, the overall losting of stage 
+						// and focus is identified
+						sprites.remove(compToRemove);
+						spritesReverse.remove(compToRemove);
+						nextL--;
+					}		
+				}	
+			}
+			if(newLookupComp != null){
+				stage.setInternalFocus(newLookupComp, true);
+                            
+                                if(listener != null) {
+                                    listener.propertyChange(new PropertyChangeEvent(this, 
+                                            FOCUS_CHANGED, focussed, newLookupComp));
+                                }
+			}
+		}
+	}
+}

@@ -1,0 +1,3 @@
+package ani;
+
+public class TrendColorBoxSprite$IOException extends RuntimeException {}

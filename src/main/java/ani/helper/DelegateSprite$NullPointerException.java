@@ -1,0 +1,4 @@
+package ani.helper;
+
+public class DelegateSprite$NullPointerException extends RuntimeException {
+}

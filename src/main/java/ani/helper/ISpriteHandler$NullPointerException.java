@@ -1,0 +1,4 @@
+package ani.helper;
+
+public class ISpriteHandler$NullPointerException extends RuntimeException {
+}

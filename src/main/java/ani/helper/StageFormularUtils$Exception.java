@@ -1,0 +1,4 @@
+package ani.helper;
+
+public class StageFormularUtils$Exception extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani.layout;
+
+public class AdLayout$AdZone$ArrayOutOfBoundsException extends RuntimeException {
+}

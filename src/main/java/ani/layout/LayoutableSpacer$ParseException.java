@@ -1,0 +1,4 @@
+package ani.layout;
+
+public class LayoutableSpacer$ParseException extends RuntimeException {
+}

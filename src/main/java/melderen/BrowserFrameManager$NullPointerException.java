@@ -1,0 +1,4 @@
+package melderen;
+
+public class BrowserFrameManager$NullPointerException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package melderen.registration;
+
+public class LoginApi$ParseException extends RuntimeException {
+}

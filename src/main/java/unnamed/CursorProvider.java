@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.awt.Cursor;
+
+/**
+ * Provides a cursor.
+ */
+public interface CursorProvider {
+	public Cursor getProvidedCursor();
+}

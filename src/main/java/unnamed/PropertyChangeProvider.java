@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.beans.PropertyChangeSupport;
+
+public interface PropertyChangeProvider {
+
+		PropertyChangeSupport getPropertyChangeSupport();
+}

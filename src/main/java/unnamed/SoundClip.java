@@ -1,0 +1,55 @@
+package unnamed;
+
+import ani.RawDataAudioClip$NullPointerException;
+
+import java.applet.AudioClip;
+import java.io.ByteArrayInputStream;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+
+/**
+ * AudioClip backed by a javax.sound Clip loaded from raw audio bytes.
+ */
+public class SoundClip implements AudioClip {
+    private Clip clip;
+
+    public SoundClip(byte[] data) {
+        try {
+            clip = AudioSystem.getClip();
+            AudioInputStream input = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data));
+            clip.open(input);
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loops a fixed 10000 times rather than continuously.
+     */
+    public void loop() {
+        try {
+            clip.loop(10000);
+        } catch (final RawDataAudioClip$NullPointerException t) {
+            ;
+        }
+    }
+
+    public void play() {
+        try {
+            clip.loop(1);
+        } catch (final RawDataAudioClip$NullPointerException t) {
+            ;
+        }
+    }
+
+    public void stop() {
+        try {
+            clip.stop();
+        } catch (final RawDataAudioClip$NullPointerException t) {
+            ;
+        }
+    }
+
+}
