@@ -1,7 +1,7 @@
 package unnamed;
 
 import ani.AnimationStep;
-import ani.ComplexGroupInput;
+import ani.ComplexGroupInputException;
 import ani.PaintContext;
 import ani.Sprite;
 import ani.Stage;
@@ -91,7 +91,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			try {
 				return 2 * ActionTextField.this.getTextField().getHeight() - super.delegate.getHeight();
 			}
-			catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+			catch (ComplexGroupInputException ignored) {
 				return 0;
 			}
 		}
@@ -103,7 +103,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			delay = TimeUnit.MILLISECONDS.toNanos(500L);
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 
@@ -145,7 +145,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			this.popupVisible = false;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -166,7 +166,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 							ActionTextField.this.getTextField().setText(cmd);
 						}
 					}
-					catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+					catch (ComplexGroupInputException ignored) {
 
 					}
 				}
@@ -190,7 +190,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			this.autoComplete = ac;
 			ac.registerObservers(this.server, this.autoComplete);
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -206,7 +206,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 				this.addEntry(label, label);
 			}
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -249,7 +249,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			this.hoverIndex = -1;
 			this.dragIndex = -1;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -275,7 +275,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			return this.server.getImageFromCacheOrInitAsyncLoading("pics/" + this.getPicName(), this.getStage());
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 			return null;
 		}
 	}
@@ -284,7 +284,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			this.hintText = text;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -519,7 +519,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			this.initAutoComplete();
 			return this.popup.open;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 			return false;
 		}
 	}
@@ -622,7 +622,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			return ((Sprite) this).height + (this.popupVisible ? this.popupHeight : 0);
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 			return 0;
 		}
 	}
@@ -632,7 +632,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			this.getTextField().setFont(this.getTextField().getFont().deriveFont((float) size));
 			this.fontSize = size;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -641,7 +641,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			this.focusedColor = color;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -650,7 +650,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			this.getTextField().setForeground(color);
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -688,7 +688,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 			this.server.put(packet);
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -697,7 +697,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			this.picName = name;
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 
 		}
 	}
@@ -721,7 +721,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		try {
 			return (CommonTextField) this.getComponent();
 		}
-		catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+		catch (ComplexGroupInputException ignored) {
 			return null;
 		}
 	}
@@ -886,7 +886,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					this.textEndX = minBoxWidth - Math.max(0, this.removeButtonBounds.x);
 				}
 			}
-			catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+			catch (ComplexGroupInputException ignored) {
 
 			}
 		}
@@ -929,7 +929,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 				packet.set("W2E_ENTRY", child);
 				ActionTextField.this.server.put(packet);
 			}
-			catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+			catch (ComplexGroupInputException ignored) {
 
 			}
 
@@ -960,7 +960,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					return 0;
 				}
 			}
-			catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+			catch (ComplexGroupInputException ignored) {
 				return 0;
 			}
 		}
@@ -970,7 +970,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 				this.setGroupID(this.owner.getID());
 				this.addAnimationStep(new AnimationStep(0, -this.owner.getWidth() / 2 - this.getWidth() / 2 - this.marginX, this.owner.getHeight() / 2 - this.getHeight() / 2 - this.marginY, 1.0F, 0.0F, 255, false));
 			}
-			catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+			catch (ComplexGroupInputException ignored) {
 
 			}
 		}
@@ -979,7 +979,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			try {
 				this.addAllImagesInUse(set, this.icon);
 			}
-			catch (ComplexGroupInput.ArrayOutOfBoundsException ignored) {
+			catch (ComplexGroupInputException ignored) {
 
 			}
 		}

@@ -4,7 +4,7 @@ import ani.AnimationStep;
 import ani.PaintContext;
 import ani.Sprite;
 import ani.Stage;
-import ani.TextAreaSprite;
+import ani.TextAreaSpriteException;
 
 import base.GroupChat;
 import base.TextPanel;
@@ -77,7 +77,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
             } else {
                 return false;
             }
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
             return false;
         }
     }
@@ -144,7 +144,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public String getText() {
         try {
             return inputField.getText();
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
             return null;
         }
     }
@@ -186,7 +186,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
             textPanel.forceSize(textWidth, getHeight());
             textPanel.setBounds(0, 0, textWidth, getHeight());
             textPanel.inhalt.setBounds(0, 0, textWidth, getHeight());
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -197,7 +197,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public boolean wantsFocus() {
         try {
             return getInputField() != null;
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
             return false;
         }
     }
@@ -228,7 +228,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public void setMouseCursor(Cursor cursor) {
         try {
             mouseCursor3 = cursor;
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -269,7 +269,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public void setTextColor(Color c) {
         try {
             getTextPanel().setForeground(c);
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -277,7 +277,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
         try {
             inputField.setText(text);
             refreshText();
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -347,7 +347,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
                 textPanel.print(sb.toString(), false, false);
                 textPanel.inhalt.scrollToCaret();
             }
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -355,7 +355,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
         try {
             text = escapeText(text);
             getTextPanel().print(text, false, false);
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -405,7 +405,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
             if (keyListener != null) {
                 keyListener.keyPressed(e);
             }
-        } catch (TextAreaSprite.IOException i) {
+        } catch (TextAreaSpriteException i) {
         }
     }
 
@@ -441,7 +441,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public void setFontSize(int i) {
         try {
             getTextPanel().STANDARDFONTSIZE = (i);
-        } catch (TextAreaSprite.IOException e) {
+        } catch (TextAreaSpriteException e) {
             return;
         }
     }
@@ -452,7 +452,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public void setKeyListener(KeyListener listener) {
         try {
             keyListener = listener;
-        } catch (TextAreaSprite.IOException e) {
+        } catch (TextAreaSpriteException e) {
             return;
         }
     }

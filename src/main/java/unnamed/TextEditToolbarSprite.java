@@ -5,7 +5,7 @@ import ani.PaintContext;
 import ani.Sprite;
 import ani.Stage;
 import ani.TextPanelSprite;
-import ani.TextToolbarSprite.ArrayOutOfBoundsException;
+import ani.TextToolbarSprite$ArrayOutOfBoundsException;
 
 import base.ChatCommantInterceptor;
 import base.CommonTextField;
@@ -36,7 +36,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 		try {
 				falseFlag=Boolean.FALSE;
 				trueFlag=Boolean.TRUE;
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -86,7 +86,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addJustifyButton();
 				addSeparator();
 				addLinkButton();
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -126,7 +126,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 						break;
 				}
 				}
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -134,7 +134,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	public void addButton(String pic,String hoverPic,String command) {
 		try {
 				addButtonEntry(pic,hoverPic,command,trueFlag);
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -151,7 +151,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				buttonAlignments.add(align);
 				
 				updateSize2();
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -159,7 +159,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	private final void setTextField(CommonTextField textField) {
 		try {
 				this.textField=textField;
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -351,7 +351,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				closeToolbar();
 				Hashtable input=parseInputFields();
 				return input;
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 		return null;
@@ -376,7 +376,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				getStage().removeSprite(panelSprite);
 				getStage().removeSprite(grayBlocker);
 				getStage().setInternalFocus(returnSprite,true);
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -483,7 +483,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 								position=end > -1 ? end : 0;
 						}
 				}
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 				return 0;
 		}
 
@@ -507,7 +507,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	public int getHeight() {
 		try {
 				return Math.max(1,contentHeight);
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 		return 0;
@@ -516,7 +516,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	public int getWidth() {
 		try {
 				return fixedWidth > 0 ? fixedWidth : Math.max(1,contentWidth);
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 		return 0;
@@ -525,7 +525,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	public void setFixedWidth(int width) {
 		try {
 				this.fixedWidth=width;
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -537,7 +537,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 						KImage image=(KImage)e.nextElement();
 						ioSet.add(image.getImage());
 				}
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -547,7 +547,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_bold.png"
 						,"w2/wild-edit_button_01.png",
 						"/bold");
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -557,7 +557,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_italic.png"
 						,"w2/wild-edit_button_01.png",
 						"/italic");
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -567,7 +567,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_seperator.png",
 						null,
 						null);
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -584,7 +584,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 						"#\u00b0>transparent1x1...w_1.h_42.gif<\u00b0 #_\u00b0+0080>{button}OK||call|/fontsize|width|42|heigth|27<\u00b0" +
 						"#\u00b0>transparent1x1...w_1.h_35.gif<\u00b0" +
 						" \u00b0>{imageboxend}<\u00b0");						
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -692,7 +692,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_leftaligned.png"
 						,"w2/wild-edit_button_01.png",
 						"/align LEFT");
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -702,7 +702,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_centeraligned.png"
 						,"w2/wild-edit_button_01.png",
 						"/align CENTER");
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -712,7 +712,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_rightaligned.png"
 						,"w2/wild-edit_button_01.png",
 						"/align RIGHT");
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -722,7 +722,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				addButton("w2/wild-edit_justifiedaligned.png"
 						,"w2/wild-edit_button_01.png",
 						"/align JUSTIFY");
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -741,7 +741,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 						+"#°>{button}OK||call|/link|width|42|heigth|27<°°>{endtable}<°#°>transparent1x1...w_1.h_25.gif<°"
 						+" °>{imageboxend}<°");
 					
-		}catch (ArrayOutOfBoundsException x) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
 	}
@@ -756,7 +756,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 								return true;
 						}
 				}
-		}catch (ArrayOutOfBoundsException ex) {
+		}catch (TextToolbarSprite$ArrayOutOfBoundsException ex) {
 		}
 
 		return false;

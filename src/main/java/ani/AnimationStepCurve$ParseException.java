@@ -1,0 +1,4 @@
+package ani;
+
+public class AnimationStepCurve$ParseException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class AnimationStepModified$NullPointerException extends RuntimeException {
+}

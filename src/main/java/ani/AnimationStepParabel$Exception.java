@@ -1,0 +1,4 @@
+package ani;
+
+public class AnimationStepParabel$Exception extends RuntimeException {
+}

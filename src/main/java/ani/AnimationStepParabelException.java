@@ -1,4 +1,0 @@
-package ani;
-
-public class AnimationStepParabelException extends RuntimeException {
-}

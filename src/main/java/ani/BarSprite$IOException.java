@@ -1,0 +1,4 @@
+package ani;
+
+public class BarSprite$IOException extends RuntimeException {
+}

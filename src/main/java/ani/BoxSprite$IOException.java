@@ -1,0 +1,4 @@
+package ani;
+
+public class BoxSprite$IOException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class BubbleSprite$ArrayOutOfBoundsException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class ButtonSprite$ArrayOutOfBoundsException extends RuntimeException {
+}

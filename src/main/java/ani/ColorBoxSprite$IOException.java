@@ -1,0 +1,4 @@
+package ani;
+
+public class ColorBoxSprite$IOException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class ColorShapeSprite$NullPointerException extends RuntimeException {
+}

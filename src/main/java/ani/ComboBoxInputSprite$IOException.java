@@ -1,0 +1,4 @@
+package ani;
+
+public class ComboBoxInputSprite$IOException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class ForwardingSprite$NullPointerException extends RuntimeException {
+}

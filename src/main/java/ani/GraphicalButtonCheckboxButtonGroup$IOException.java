@@ -1,0 +1,5 @@
+package ani;
+
+public class GraphicalButtonCheckboxButtonGroup$IOException
+		extends RuntimeException {
+}

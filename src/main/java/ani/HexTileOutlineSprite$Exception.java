@@ -1,0 +1,4 @@
+package ani;
+
+public class HexTileOutlineSprite$Exception extends RuntimeException {
+}

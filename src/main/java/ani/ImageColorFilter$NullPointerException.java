@@ -1,0 +1,4 @@
+package ani;
+
+public class ImageColorFilter$NullPointerException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class ImageSprite$NullPointerException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani;
+
+public class LayoutItemReader$NullPointerException extends RuntimeException {
+}

@@ -1,4 +1,0 @@
-package ani;
-
-public class LayoutItemReaderException extends RuntimeException {
-}

@@ -1,0 +1,4 @@
+package ani;
+
+public class MultiAudioClip$IOException extends RuntimeException {
+}

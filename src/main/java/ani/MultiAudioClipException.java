@@ -1,4 +1,0 @@
-package ani;
-
-public class MultiAudioClipException extends RuntimeException {
-}

@@ -1,0 +1,4 @@
+package ani;
+
+public class MultiImageSprite$NullPointerException extends RuntimeException {
+}

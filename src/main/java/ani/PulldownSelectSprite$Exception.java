@@ -1,0 +1,5 @@
+package ani;
+
+public class PulldownSelectSprite$Exception extends RuntimeException {
+
+}

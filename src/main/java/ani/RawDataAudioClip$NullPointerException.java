@@ -1,0 +1,5 @@
+package ani;
+
+public class RawDataAudioClip$NullPointerException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package ani;
+
+public class RepeatingImageSprite$Exception extends RuntimeException {
+
+}

@@ -1,5 +1,0 @@
-package ani;
-
-public class RepeatingImageSpriteException extends RuntimeException {
-
-}

@@ -1,0 +1,5 @@
+package ani;
+
+public class RoundedConerMenu$NullPointerException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package ani;
+
+public class SchieberSprite$IOException extends RuntimeException {
+
+}

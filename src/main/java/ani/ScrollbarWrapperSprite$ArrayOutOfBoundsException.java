@@ -1,0 +1,5 @@
+package ani;
+
+public class ScrollbarWrapperSprite$ArrayOutOfBoundsException extends RuntimeException {
+
+}

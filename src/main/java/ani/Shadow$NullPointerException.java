@@ -1,0 +1,5 @@
+package ani;
+
+public class Shadow$NullPointerException extends RuntimeException {
+
+}

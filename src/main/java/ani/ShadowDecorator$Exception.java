@@ -1,0 +1,5 @@
+package ani;
+
+public class ShadowDecorator$Exception extends RuntimeException {
+
+}

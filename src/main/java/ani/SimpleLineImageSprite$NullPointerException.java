@@ -1,0 +1,5 @@
+package ani;
+
+public class SimpleLineImageSprite$NullPointerException extends RuntimeException {
+
+}

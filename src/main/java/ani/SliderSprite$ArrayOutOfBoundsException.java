@@ -1,0 +1,5 @@
+package ani;
+
+public class SliderSprite$ArrayOutOfBoundsException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package ani;
+
+public class SlowFastSlow$ArrayOutOfBoundsException extends RuntimeException {
+
+}

@@ -1,5 +1,0 @@
-package ani;
-
-public class SlowFastSlowException extends RuntimeException {
-
-}

@@ -1,0 +1,5 @@
+package ani;
+
+public class SlowFastSlowSinus$ArrayOutOfBoundsException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package ani;
+
+public class Sound$Exception extends RuntimeException {
+
+}

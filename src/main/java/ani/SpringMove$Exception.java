@@ -1,0 +1,5 @@
+package ani;
+
+public class SpringMove$Exception extends RuntimeException {
+
+}

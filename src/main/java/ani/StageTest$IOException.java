@@ -1,0 +1,5 @@
+package ani;
+
+public class StageTest$IOException extends RuntimeException {
+
+}

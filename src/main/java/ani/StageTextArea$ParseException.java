@@ -1,0 +1,5 @@
+package ani;
+
+public class StageTextArea$ParseException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package ani;
+
+public class StageTextField2$Exception extends RuntimeException {
+
+}

@@ -1,5 +1,0 @@
-package ani;
-
-public class StageTextField2Exception extends RuntimeException {
-
-}

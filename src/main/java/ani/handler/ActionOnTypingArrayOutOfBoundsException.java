@@ -1,4 +1,0 @@
-package ani.handler;
-
-public class ActionOnTypingArrayOutOfBoundsException extends RuntimeException {
-}

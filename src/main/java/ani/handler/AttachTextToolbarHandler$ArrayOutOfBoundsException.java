@@ -1,0 +1,4 @@
+package ani.handler;
+
+public class AttachTextToolbarHandler$ArrayOutOfBoundsException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package ani.handler;
+
+public class PresetSelector$ArrayOutOfBoundsException extends RuntimeException {
+}

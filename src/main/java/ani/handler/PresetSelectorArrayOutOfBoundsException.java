@@ -1,4 +1,0 @@
-package ani.handler;
-
-public class PresetSelectorArrayOutOfBoundsException extends RuntimeException {
-}

@@ -1,0 +1,4 @@
+package ani.handler;
+
+public class ZIndexComparator$IOException extends RuntimeException {
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import chatsite.ChatSite;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+class ClipTestPanelTest {
+
+	@Test
+	void photoIsDrawnClippedToTheCircle() throws Exception {
+		HttpServer site = ChatSite.start( 0 );
+		System.setProperty( "http.proxyHost", "127.0.0.1" );
+		System.setProperty( "http.proxyPort", String.valueOf( site.getAddress().getPort() ) );
+		try {
+			ClipTestPanel panel = new ClipTestPanel();
+			BufferedImage img = new BufferedImage( 640, 480, BufferedImage.TYPE_INT_ARGB );
+			long end = System.currentTimeMillis() + 10000;
+			do {
+				Graphics2D g = img.createGraphics();
+				panel.paint( g );
+				g.dispose();
+				Thread.sleep( 20 );
+			} while ( img.getRGB( 158, 200 ) == Color.RED.getRGB() && System.currentTimeMillis() < end );
+			assertNotEquals( Color.RED.getRGB(), img.getRGB( 158, 200 ), "photo inside the circle" );
+			assertEquals( Color.RED.getRGB(), img.getRGB( 140, 200 ), "square outside the circle" );
+			assertEquals( Color.GREEN.getRGB(), img.getRGB( 65, 65 ) );
+		} finally {
+			site.stop( 0 );
+		}
+	}
+}
