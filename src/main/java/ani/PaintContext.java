@@ -491,10 +491,7 @@ public class PaintContext {
 		}
 			
 		if (sprite.getWidth() != -1 && sprite.getHeight() != -1) {
-			spriteBounds.width = (int)Math.round(sprite.getWidth() * transform.getScaleX());
-			spriteBounds.height = (int)Math.round(sprite.getHeight() * transform.getScaleY());
-			spriteBounds.x = (int)transform.getTranslateX();
-			spriteBounds.y = (int)transform.getTranslateY();
+			spriteBounds.setBounds(transform.createTransformedShape(new Rectangle(sprite.getWidth(), sprite.getHeight())).getBounds());
 		
 			return screenSize.intersects(spriteBounds);
 		} else {

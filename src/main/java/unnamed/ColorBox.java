@@ -96,7 +96,7 @@ public class ColorBox extends Sprite {
             }
         }
         Graphics2D g = paintCtx.getGraphics();
-        GraphicsUtils.setAntialiasing(g, true);
+        GraphicsUtils.setAntialiased(g, true);
         int paintWidth = getWidth();
         int paintHeight = getHeight();
         if (colorTop != null && !colorTop.equals(colorBottom)) {

@@ -169,7 +169,7 @@ public class ComponentLayoutable implements Layoutable, PropertyChangeListener {
 
 	public void setClip(Shape clip) {
 		if (clip != null) {
-			if (FontFactory.debug)
+			if (AppWindow.debug)
 				System.err.println("ani.layout.LayoutableComponent.setClip(Shape) is unsupported. If this is a problem four you then try to fix it!"
 						+ " component: " + component);
 		}

@@ -105,7 +105,7 @@ public class SpacerLayoutable implements Layoutable {
 
 		
 		try{
-			boolean changed = !FontFactory.isEqual(this.preferredSize, preferredSize);
+			boolean changed = !AppWindow.isEqual(this.preferredSize, preferredSize);
 		
 			this.preferredSize = preferredSize;
 		

@@ -30,7 +30,7 @@ public class StageDemo {
 			stage.setScalingEnabled( false );
 
 			String url = "http://chat.example/pics/que.gif";
-			image = KImage.create( AppWindow.toolkit().createImage( new URL( url ) ), url );
+			image = KImage.create( AppWindow.getToolkit().createImage( new URL( url ) ), url );
 
 			firstSprite = new ImageSprite( 1, image, null, null, null );
 			secondSprite = new ImageSprite( 2, image, null, null, null );

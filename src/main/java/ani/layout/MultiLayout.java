@@ -249,7 +249,7 @@ public class MultiLayout implements Layoutable,
 	}
 
 	public void revalidate() {
-		if (debugLevel > 0)System.out.println(StringSplitter.repeat("  ", debugLevel-1)+this+" revalidate, "+AppWindow.formatStackTraceElement(new Exception().getStackTrace()[1])+", "+AppWindow.formatStackTraceElement(new Exception().getStackTrace()[2]));
+		if (debugLevel > 0)System.out.println(StringSplitter.repeat("  ", debugLevel-1)+this+" revalidate, "+AppWindow.formatStackElement(new Exception().getStackTrace()[1])+", "+AppWindow.formatStackElement(new Exception().getStackTrace()[2]));
 		// the topmost layout lays out the whole tree
 		MultiLayout p = this;
 		MultiLayout tmp;
@@ -447,7 +447,7 @@ public class MultiLayout implements Layoutable,
 		if (debugLevel > 0){
 			System.out.println((debugLevel == 1 ? "\n" : "")+StringSplitter.repeat("  ", debugLevel-1)+this+" doLayout() --> " +
 					"overlapping: "+overlapping.size()+", horizontal: "+horizontal.size()+", vertical: "+vertical.size()+", "+
-					AppWindow.formatStackTraceElement(new Exception().getStackTrace()[1]));
+					AppWindow.formatStackElement(new Exception().getStackTrace()[1]));
 		}
 		updateAutoSize();
 		layoutOverlapping(overlapping);

@@ -1,0 +1,5 @@
+package ani.layout;
+
+public enum Orientation {
+	Horizontal, Vertical
+}

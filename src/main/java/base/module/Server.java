@@ -1,0 +1,4 @@
+package base.module;
+
+public class Server {
+}

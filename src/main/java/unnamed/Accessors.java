@@ -1,0 +1,10 @@
+package unnamed;
+
+public class Accessors {
+
+	/**
+	 * Reads and writes one value of an object.
+	 */
+	public interface Accessor {
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import javax.swing.JFrame;
+
+public class BaseFrame extends JFrame {
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.AlphaComposite;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+
+public class GraphicsUtils {
+
+	public static void setOpacity(Graphics2D g, float opacity) {
+		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+	}
+
+	public static boolean isAntialiased(Graphics2D g) {
+		return RenderingHints.VALUE_ANTIALIAS_ON.equals(g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
+	}
+
+	public static void setAntialiased(Graphics2D g, boolean antialiased) {
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+				antialiased ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+	}
+}
