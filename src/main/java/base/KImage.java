@@ -5,9 +5,12 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * An image of the client with its name.
+ * An image of the client with its name. A name may carry settings after "...", each key_value,
+ * separated by dots: "w2/close...mx_72.my_8.png" is the file "w2/close.png" with mx=72 and my=8.
  */
 public class KImage {
 
@@ -16,14 +19,40 @@ public class KImage {
 
 	private final Image image;
 	private final String name;
+	private final Map<String, String> settings = new HashMap<>();
 
 	private KImage(Image image, String name) {
 		this.image = image;
 		this.name = name;
+		int start = name.indexOf("...");
+		int end = name.lastIndexOf('.');
+		if (start >= 0 && end > start + 2)
+			for (String setting : name.substring(start + 3, end).split("\\.")) {
+				int i = setting.indexOf('_');
+				settings.put(i < 0 ? setting : setting.substring(0, i), i < 0 ? "1" : setting.substring(i + 1));
+			}
 	}
 
 	public static KImage create(Image image, String name) {
 		return new KImage(image, name);
+	}
+
+	/**
+	 * @return the file of the image name, without its settings
+	 */
+	public static String fileName(String name) {
+		int start = name.indexOf("...");
+		return start < 0 ? name : name.substring(0, start) + name.substring(name.lastIndexOf('.'));
+	}
+
+	public int getInt(String key, int defaultValue) {
+		String value = settings.get(key);
+		return value == null ? defaultValue : Integer.parseInt(value);
+	}
+
+	public boolean getBoolean(String key) {
+		String value = settings.get(key);
+		return value != null && !value.equals("0") && !value.equals("false");
 	}
 
 	public Image getImage() {
@@ -36,6 +65,26 @@ public class KImage {
 
 	public int getHeight(ImageObserver observer) {
 		return image.getHeight(observer);
+	}
+
+	/**
+	 * @return the width the image takes in a layout: its setting w or its width, at most the available width
+	 */
+	public int getLayoutWidth(ImageObserver observer, int availableWidth) {
+		int width = getInt("w", getWidth(observer));
+		return availableWidth > 0 ? Math.min(width, availableWidth) : width;
+	}
+
+	public int getLayoutHeight(ImageObserver observer) {
+		return getInt("h", getHeight(observer));
+	}
+
+	/**
+	 * Starts loading the image; the observers are told about its progress.
+	 */
+	public void prepare(ImageObserver[] observers) {
+		for (ImageObserver observer : observers)
+			Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, observer);
 	}
 
 	private int status() {
@@ -56,6 +105,10 @@ public class KImage {
 		return (status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0;
 	}
 
+	public void paint(Graphics2D g, int x, int y, ImageObserver observer) {
+		g.drawImage(image, x, y, observer);
+	}
+
 	public boolean paint(Graphics2D g, int x, int y, int width, int height, ImageObserver observer) {
 		return g.drawImage(image, x, y, width, height, observer);
 	}
@@ -63,5 +116,16 @@ public class KImage {
 	@Override
 	public String toString() {
 		return "KImage[" + name + "]";
+	}
+
+	/**
+	 * How an image is painted.
+	 */
+	public static class PaintParams {
+		public final ImageObserver observer;
+
+		public PaintParams(ImageObserver observer) {
+			this.observer = observer;
+		}
 	}
 }

@@ -18,4 +18,12 @@ public class GraphicsUtils {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				antialiased ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 	}
+
+	public static void applyQualityHints(Graphics2D g, boolean enable) {
+		setAntialiased(g, enable);
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+				enable ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+		g.setRenderingHint(RenderingHints.KEY_RENDERING,
+				enable ? RenderingHints.VALUE_RENDER_QUALITY : RenderingHints.VALUE_RENDER_SPEED);
+	}
 }

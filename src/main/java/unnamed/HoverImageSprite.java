@@ -141,7 +141,7 @@ public class HoverImageSprite extends Sprite implements ImageUser {
         long now = System.currentTimeMillis();
         boolean hover = hoverEnabled && (hovered || isMouseInside(context));
         Shape clip = context.getClip();
-        Shape area = FontFactory.intersect(hover ? hoverClipArea : clipArea, clip);
+        Shape area = AppWindow.intersect(hover ? hoverClipArea : clipArea, clip);
         inView = area == null || !area.getBounds().isEmpty();
         if (!inView) {
             return;

@@ -25,11 +25,11 @@ public class StageSpriteFactory
 	/**
 	 * Erstellt ein neues HoverImageSprite und fuegt es zum Formular hinzu.
 	 */
-	public HoverImageSprite2 addImageSprite(int ID, KImage image, KImage overImage, String groupID, int x, int y, String clickKey)
+	public ImageSprite addImageSprite(int ID, KImage image, KImage overImage, String groupID, int x, int y, String clickKey)
 	{
 		try
 		{
-			final HoverImageSprite2 sprite = new HoverImageSprite2(ID, image, overImage, null, clickKey);
+			final ImageSprite sprite = new ImageSprite(ID, image, overImage, null, clickKey);
 			sprite.setGroupID(groupID);
 			sprite.addAnimationStep(new AnimationStep(x, y));
 			stage.addSprite(sprite);
@@ -44,11 +44,11 @@ public class StageSpriteFactory
 	/**
 	 * Erstellt ein neues HoverImageSprite und fuegt es zum Formular hinzu.
 	 */
-	public HoverImageSprite2 addNamedImageSprite(int ID, String nameID, KImage image, KImage overImage, String groupID, int x, int y, String clickKey)
+	public ImageSprite addNamedImageSprite(int ID, String nameID, KImage image, KImage overImage, String groupID, int x, int y, String clickKey)
 	{
 		try
 		{
-			final HoverImageSprite2 sprite = new HoverImageSprite2(ID, nameID, image, overImage, null, clickKey);
+			final ImageSprite sprite = new ImageSprite(ID, nameID, image, overImage, null, clickKey);
 			sprite.setGroupID(groupID);
 			sprite.addAnimationStep(new AnimationStep(x, y));
 			stage.addSprite(sprite);

@@ -214,7 +214,7 @@ public class TabButton extends Sprite {
             // Right:
             theGraphics.drawImage(theImages[2].getImage(), super.width-(theImages[2].getWidth(null)), 0,
 				theImages[2].getWidth(null),theImages[0].getHeight(null), null);
-        theGraphics.setFont(AppWindow.createFont(bold || anyChildBold(), italic,
+        theGraphics.setFont(FontFactory.getFont(bold || anyChildBold(), italic,
                 fontStyle));
         FontMetrics fm = theGraphics.getFontMetrics();
         
@@ -352,8 +352,8 @@ public class TabButton extends Sprite {
     public void setPadding(int padding) {
 
         this.padding = padding;
-        super.width = TextMeasure.getStringWidth(this.text,
-                AppWindow.createFont(true, false, this.fontStyle)) + padding;
+        super.width = StringUtils.stringWidth(this.text,
+                FontFactory.getFont(true, false, this.fontStyle)) + padding;
     }
 
     public int getPadding() {

@@ -25,7 +25,7 @@ public class TextSprite extends Sprite {
 	private Font font;
 	private int ascent;
 	private long lastTickTime;
-	private LabelSprite []lines;
+	private WrappingTextSprite []lines;
 	private boolean shadowEnabled;
 
 	public TextSprite(int layer, int startValue, int targetValue, int fontSize, int fontStyle) {
@@ -65,16 +65,16 @@ public class TextSprite extends Sprite {
 		if(newString.indexOf('#') < 0) {
 			this.text = newString;
 			font = fitFont(newString, fontSize, fontStyle, maxWidth);
-			final FontMetrics fontMetrics = FontFactory.getFontContext().getFontMetrics(font);
+			final FontMetrics fontMetrics = StringUtils.getFontMetrics(font);
 			width = fontMetrics.stringWidth(newString);
 			height = fontMetrics.getHeight();
 			ascent = fontMetrics.getAscent() ;
 		} else {
 			final String []split = StringUtils.split(newString, '#');
-			lines = new LabelSprite[split.length];
+			lines = new WrappingTextSprite[split.length];
 			height = width = 0;
 			for(int i=0;i<split.length;i++) {
-				final LabelSprite line = new LabelSprite(getZIndex(),split[i],fontSize,fontStyle,textColor,outlineColor,maxWidth);
+				final WrappingTextSprite line = new WrappingTextSprite(getZIndex(),split[i],fontSize,fontStyle,textColor,outlineColor,maxWidth);
 				lines[i] = line;
 				height += line.getHeight();
 				width = Math.max(width, line.getWidth());
@@ -88,8 +88,8 @@ public class TextSprite extends Sprite {
 		Font font;
 		// shrink the font until the text fits into maxWidth (if one is set)
 		do {
-			font = FontFactory.createFont((fontStyle&Font.BOLD)>0, (fontStyle&Font.ITALIC)>0,currentFontSize);
-			final FontMetrics fontMetrics = FontFactory.getFontContext().getFontMetrics(font);
+			font = FontFactory.getFont((fontStyle&Font.BOLD)>0, (fontStyle&Font.ITALIC)>0,currentFontSize);
+			final FontMetrics fontMetrics = StringUtils.getFontMetrics(font);
 			fontWidth = fontMetrics.stringWidth(text);
 			currentFontSize--;
 		} while (maxWidth > 0 && fontWidth > maxWidth);
@@ -124,7 +124,7 @@ public class TextSprite extends Sprite {
 		} else {
 			double x = 0, y = 0;
 			for(int i=0;i<lines.length;i++) {
-				final LabelSprite ls = lines[i];
+				final WrappingTextSprite ls = lines[i];
 				if(ls != null) {
 					final double tx = (getWidth()-ls.getWidth())/2;
 					g.translate(tx, y);

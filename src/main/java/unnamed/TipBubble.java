@@ -308,7 +308,7 @@ public class TipBubble extends WrappingTextSprite{
     public void setDuration(int i) {
         try {
             this.duration = i;
-            this.setAnimationDuration(this.duration);
+            this.setSlideTransitionMillis(this.duration);
         }
         catch (BubbleSprite$ArrayOutOfBoundsException kte) {
             return;

@@ -1,0 +1,23 @@
+package unnamed;
+
+import base.module.FontCache;
+
+import java.awt.Font;
+import java.util.HashMap;
+import java.util.Map;
+
+public class FontFactory {
+
+	private static final Map<String, FontCache> caches = new HashMap<>();
+
+	public static synchronized FontCache getFontCache(String fontName) {
+		return caches.computeIfAbsent(fontName, FontCache::new);
+	}
+
+	/**
+	 * @return the client's standard font
+	 */
+	public static Font getFont(boolean bold, boolean italic, int size) {
+		return getFontCache(Font.SANS_SERIF).getFont(bold, italic, size);
+	}
+}
