@@ -404,12 +404,12 @@ public class MultiLayout implements Layoutable,
 				}
 			}
 			if (afterLayoutable != null){
-				int idx = ll.indexOf(afterLayoutable);
 				ll.remove(le);
+				int idx = ll.indexOf(afterLayoutable);
 				ll.add(idx == -1 ? ll.size() : idx+1, le);
 			}else if (beforeLayoutable != null){
-				int idx = ll.indexOf(beforeLayoutable);
 				ll.remove(le);
+				int idx = ll.indexOf(beforeLayoutable);
 				ll.add(Math.max(0, idx), le);
 			}else if (insertFirst){
 				ll.remove(le);
@@ -626,14 +626,14 @@ public class MultiLayout implements Layoutable,
 			int fh = coverH ? height : lh;
 			
 			if (ap.isHorizontalCenter()){
-				ax += (width-lw)/2;
+				ax += (width-fw)/2;
 			}else if (ap.isHorizontalRight()){
-				ax += width-lw;
+				ax += width-fw;
 			}
 			if (ap.isVerticalCenter()){
-				ay += (height-lh)/2;
+				ay += (height-fh)/2;
 			}else if (ap.isVerticalBottom()){
-				ay += height-lh;
+				ay += height-fh;
 			}
 
 			setBounds(le, ax, ay, fw, fh, insets);
