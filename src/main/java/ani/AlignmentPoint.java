@@ -6,6 +6,13 @@ package ani;
 public enum AlignmentPoint {
 	TOP_LEFT, TOP, TOP_RIGHT, RIGHT, BOTTOM_RIGHT, BOTTOM, BOTTOM_LEFT, LEFT, CENTER;
 
+	/**
+	 * @return the point on the other side of the center
+	 */
+	public AlignmentPoint getOpposite() {
+		return this == CENTER ? CENTER : values()[(ordinal() + 4) % 8];
+	}
+
 	public boolean isHorizontalCenter() {
 		return this == TOP || this == CENTER || this == BOTTOM;
 	}

@@ -1,5 +1,6 @@
 package ani;
 
+import base.CommonTextField;
 import base.ImageObserverMonitor;
 import base.KImage;
 import base.module.Server;
@@ -33,6 +34,9 @@ import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
 import unnamed.AppWindow;
+import unnamed.FontFactory;
+import unnamed.SpriteWithComponent;
+import unnamed.StageAwtTextField;
 
 /**
  * The component that holds the sprites, ordered by z-index, paints them every frame and hands the
@@ -249,6 +253,22 @@ public class Stage extends JTextComponent {
 		sprites.add(i, sprite);
 		if (sprite.getID() != null)
 			spritesById.put(sprite.getID(), sprite);
+	}
+
+	/**
+	 * Adds a text field, edited through this stage, in a component sprite.
+	 */
+	public CommonTextField addTextFieldSprite(int zIndex, String id, String text, int fontSize, int width, int height,
+			AnimationStep position, boolean alignRight, boolean bold, boolean italic, boolean editable) {
+		StageAwtTextField field = new StageAwtTextField(text, this);
+		field.setFont(FontFactory.getFont(bold, italic, fontSize));
+		field.setSize(width, height);
+		field.setAlignmentX(alignRight ? Component.RIGHT_ALIGNMENT : Component.LEFT_ALIGNMENT);
+		field.setEditable(editable);
+		SpriteWithComponent sprite = new SpriteWithComponent(zIndex, this, id, width, height, field);
+		sprite.addAnimationStep(position);
+		addSprite(sprite);
+		return field;
 	}
 
 	public void removeSprite(Sprite sprite) {

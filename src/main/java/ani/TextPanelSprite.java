@@ -33,6 +33,7 @@ import unnamed.PropertyChangeProvider;
 import unnamed.WheelScrollHandler;
 import unnamed.ImageUser;
 import unnamed.AppWindow;
+import unnamed.FontFactory;
 
 public class TextPanelSprite extends Sprite implements 
     MouseListener, MouseMotionListener, MouseWheelListener,
@@ -122,7 +123,7 @@ public class TextPanelSprite extends Sprite implements
         
       TextPanel panel = this.textPanel;
       panel.STANDARDFONTSIZE = 12;
-      panel.breakLineFont = AppWindow.createFont(false, false, 3);
+      panel.breakLineFont = FontFactory.getFont(false, false, 3);
       panel.setAutoIncrease(doAddImage);
       
       disposeTextPanel = true;
@@ -627,7 +628,7 @@ public void componentHidden(ComponentEvent e) {
             
             try {
                 
-                AppWindow.getSystemToolkit().getSystemEventQueue().postEvent(nE);
+                AppWindow.getToolkit().getSystemEventQueue().postEvent(nE);
             } catch (Exception exc) {
                 source.dispatchEvent(nE);
             }

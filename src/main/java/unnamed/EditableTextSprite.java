@@ -32,7 +32,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     private int borderWidth = 1;
     private java.awt.Color borderColor;
     private java.awt.Color backgroundColor;
-    private ComponentSprite scrollBar;
+    private SpriteWithComponent scrollBar;
     private boolean hasFocus;
     private KeyListener keyListener = null;
 
@@ -59,7 +59,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
 
     public ani.Sprite getScrollBar(ani.Stage stage) {
         if (scrollBar == null) {
-            scrollBar = new ComponentSprite(getZIndex(), stage, getID() + "-scrollbar", 17, getHeight() - (borderWidth << 1), textPanel.schieber.getComponent());
+            scrollBar = new SpriteWithComponent(getZIndex(), stage, getID() + "-scrollbar", 17, getHeight() - (borderWidth << 1), textPanel.schieber.getComponent());
             scrollBar.setGroupID(getID());
             setSize(getWidth(), -1);
         }
@@ -205,7 +205,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public void lostStageFocus() {
         StageAwtTextField myInputField = getInputField();
         if (myInputField != null) {
-            myInputField.onFocusLost();
+            myInputField.detachEditor();
         }
         Stage usedStage = getStage();
         if (usedStage != null) {
@@ -218,7 +218,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     public void gotStageFocus() {
         StageAwtTextField myInputField = getInputField();
         if (myInputField != null) {
-            myInputField.onFocusGained();
+            myInputField.attachEditor();
         }
         getStage().addKeyListener(this);
         hasFocus = true;

@@ -10,6 +10,10 @@ public class GraphicsUtils {
 		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
 	}
 
+	public static float getAlpha(Graphics2D g) {
+		return g.getComposite() instanceof AlphaComposite ? ((AlphaComposite) g.getComposite()).getAlpha() : 1f;
+	}
+
 	public static boolean isAntialiased(Graphics2D g) {
 		return RenderingHints.VALUE_ANTIALIAS_ON.equals(g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
 	}

@@ -279,19 +279,19 @@ public class PulldownList extends Sprite implements MouseListener {
                     && itemNow.toLowerCase().startsWith(typedPrefix.toLowerCase())) {
                 g2.setFont(matchFont);
                 String toDraw = itemNow.substring(0, typedPrefix.length());
-                String drawn = StringUtils.truncateToWidth(toDraw, getWidth() - xNow * 2, g2.getFont(), "...");
+                String drawn = StringUtils.abbreviate(toDraw, getWidth() - xNow * 2, g2.getFont(), "...");
                 g2.drawString(drawn, xNow, nextY);
 
                 g2.setFont(font);
-                len = FontFactory.instance().getFontMetrics(
+                len = StringUtils.getFontMetrics(
                         matchFont).stringWidth(drawn);
                 g2.drawString(
-                        StringUtils.truncateToWidth(itemNow.substring(typedPrefix.length()), getWidth()
+                        StringUtils.abbreviate(itemNow.substring(typedPrefix.length()), getWidth()
                                 - (xNow * 2 + len), g2.getFont(), "..."),
                         xNow + len, nextY);
             } else {
                 g2.setFont(font);
-                g2.drawString(StringUtils.truncateToWidth(itemNow, getWidth() - xNow, g2.getFont(), "..."),
+                g2.drawString(StringUtils.abbreviate(itemNow, getWidth() - xNow, g2.getFont(), "..."),
                         xNow, nextY);
             }
 
@@ -315,11 +315,11 @@ public class PulldownList extends Sprite implements MouseListener {
 
     private final void updateFonts() {
         try {
-            font = LabelSprite.fitFont("Tg", fontSize, fontStyle,
+            font = WrappingTextSprite.getFittingFont("Tg", fontSize, fontStyle,
                     getWidth(), null);
-            matchFont = LabelSprite.fitFont("Tg", fontSize, fontStyle
+            matchFont = WrappingTextSprite.getFittingFont("Tg", fontSize, fontStyle
                     & ~Font.BOLD, getWidth(), null);
-            rowHeight = FontFactory.instance().getFontMetrics(font).getHeight();
+            rowHeight = StringUtils.getFontMetrics(font).getHeight();
         } catch (final PulldownSelectSprite$Exception t) {
             ;
         }

@@ -225,7 +225,7 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 			if (b.width != tw || b.height != th || b.x != x || b.y != y) {
 				final int newWidth = tw;
 				final int newHeight = th;
-				AppWindow.execute(new Runnable() {
+				AppWindow.runOnEventThread(new Runnable() {
 					@Override
 					public void run() {
 						if (b.width == newWidth && b.height == newHeight) {
@@ -322,10 +322,10 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 			int imgWidth = backgroundImage.getWidth(null);
 			int imgHeight = backgroundImage.getHeight(null);
 			double scale = Math.max((double) tw / imgWidth, (double) th / imgHeight);
-			GraphicsUtils.setAlpha(g, imageAlpha);
+			GraphicsUtils.setOpacity(g, imageAlpha);
 			g.drawImage(backgroundImage.getImage(), 0, 0, (int) Math.round(imgWidth * scale),
 					(int) Math.round(imgHeight * scale), null);
-			GraphicsUtils.setAlpha(g, alpha);
+			GraphicsUtils.setOpacity(g, alpha);
 		} catch (ForwardingSprite$NullPointerException npe) {
 		}
 	}
@@ -434,9 +434,9 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 		}
 	}
 
-	private final TextAreaComponent getKeyFocusable() {
+	private final ScrollingTextArea getKeyFocusable() {
 		try {
-			return component instanceof TextAreaComponent ? (TextAreaComponent) component
+			return component instanceof ScrollingTextArea ? (ScrollingTextArea) component
 					: null;
 		} catch (ForwardingSprite$NullPointerException npe) {
 			return null;
@@ -454,7 +454,7 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 				if (wut != null) {
 					wut.detachEditor();
 				} else {
-					TextAreaComponent taf = getKeyFocusable();
+					ScrollingTextArea taf = getKeyFocusable();
 					if (taf != null) {
 						taf.hideEditor();
 					} else {
@@ -480,7 +480,7 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 			if (wut != null) {
 				wut.attachEditor();
 			} else {
-				TextAreaComponent taf = getKeyFocusable();
+				ScrollingTextArea taf = getKeyFocusable();
 				if (taf != null) {
 					taf.showEditor();
 				} else if (component instanceof EventProcessor) {

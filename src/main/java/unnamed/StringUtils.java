@@ -16,6 +16,10 @@ public class StringUtils {
 		MEASURE.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 	}
 
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
 	public static String[] split(String s, char separator) {
 		List<String> parts = new ArrayList<>();
 		int start = 0;

@@ -99,7 +99,7 @@ public class EventDelegator extends Component implements MouseMotionListener, Mo
     EventInterceptor n= activeInterceptor;
     Cursor cursor;
     if (n instanceof CursorProvider) {
-      cursor= ((CursorProvider) n).getCursor();
+      cursor= ((CursorProvider) n).getProvidedCursor();
     }
     else if (n instanceof Component) {
       cursor= ((Component) n).getCursor();
@@ -238,7 +238,7 @@ public class EventDelegator extends Component implements MouseMotionListener, Mo
   public Cursor getCursor() {
     EventInterceptor n= activeInterceptor;
     if (n instanceof CursorProvider)
-      return ((CursorProvider) n).getCursor();
+      return ((CursorProvider) n).getProvidedCursor();
     if (n instanceof Component)
       return ((Component) n).getCursor();
     return content.getMouseCursorComponent().getCursor();

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * The owner of private chat windows.
+ */
+public class PrivateFrameParent {
+}
