@@ -23,7 +23,7 @@ public class ArcPathCurve extends MovingAnimationStep {
 	public ArcPathCurve(int targetZIndex, int targetX, int targetY, float startCurvePointPerc,
 			float endCurvePointPerc, float speedX, float speedY, int targetW,
 			boolean faceLeft, Shape clipRegion) {
-		super(targetZIndex, targetX, targetY, speedX, speedY,targetW, faceLeft, clipRegion);
+		super(targetX, targetY, targetZIndex, speedX, speedY,targetW, faceLeft, clipRegion);
 		startFraction = startCurvePointPerc;
 		endFraction = endCurvePointPerc;
 	}
@@ -31,7 +31,7 @@ public class ArcPathCurve extends MovingAnimationStep {
 	public ArcPathCurve(int targetZIndex, int targetX, int targetY, float startCurvePointPerc,
 			float endCurvePointPerc, float speedX, float speedY, int targetW,
 			boolean faceLeft) {
-		super(targetZIndex, targetX, targetY, speedX, speedY,	targetW, faceLeft);
+		super(targetX, targetY, targetZIndex, speedX, speedY,	targetW, faceLeft);
 		startFraction = startCurvePointPerc;
 		endFraction = endCurvePointPerc;
 	}
@@ -41,7 +41,7 @@ public class ArcPathCurve extends MovingAnimationStep {
 			float startCurvePointPerc, float endCurvePointPerc, float speedX,
 			float speedY, float speedW, int targetW, boolean faceLeft,
 			Shape clipRegion) {
-		super(targetZIndex, targetX, targetY,speedX,speedY,speedW,targetW, faceLeft, clipRegion);
+		super(targetX, targetY, targetZIndex,speedX,speedY,speedW,targetW, faceLeft, clipRegion);
 		startFraction = startCurvePointPerc;
 		endFraction = endCurvePointPerc;
 	}
@@ -49,14 +49,14 @@ public class ArcPathCurve extends MovingAnimationStep {
 
 	public ArcPathCurve(int targetZIndex, int targetX, int targetY,
 			float startCurvePointPerc, float endCurvePointPerc, Shape clipRegion) {
-		super(targetZIndex, targetX, targetY, clipRegion);
+		super(targetX, targetY, targetZIndex, clipRegion);
 		startFraction = startCurvePointPerc;
 		endFraction = endCurvePointPerc;
 	}
 
 	public ArcPathCurve(int targetZIndex, int targetX, int targetY,
 			float startCurvePointPerc, float endCurvePointPerc) {
-		super(targetZIndex, targetX, targetY);
+		super(targetX, targetY, targetZIndex);
 		startFraction = startCurvePointPerc;
 		endFraction = endCurvePointPerc;
 	}

@@ -37,7 +37,7 @@ public abstract class MovingAnimationStep extends AnimationStep
     public MovingAnimationStep(final int x, final int y,
         final int duration, final Shape shape)
     {
-        super(x, y, duration, shape);
+        super(duration, x, y, shape);
     } /* MovingAnimationStep() */
 
     /**
@@ -62,7 +62,7 @@ public abstract class MovingAnimationStep extends AnimationStep
      */
     public MovingAnimationStep(final int x, final int y, final int min, final int fade)
     {
-        super(x, y, min, fade);
+        super(min, x, y, fade);
     } /* MovingAnimationStep() */
 
     /**
@@ -77,7 +77,7 @@ public abstract class MovingAnimationStep extends AnimationStep
     public MovingAnimationStep(final int x, final int y, final int min, final int fade,
         final boolean rotate)
     {
-        super(x, y, min, fade, rotate);
+        super(min, x, y, fade, rotate);
     } /* MovingAnimationStep() */
 
     /**
@@ -89,7 +89,7 @@ public abstract class MovingAnimationStep extends AnimationStep
      */
     public MovingAnimationStep(final int x, final int y, final int duration)
     {
-        super(x, y, duration);
+        super(duration, x, y);
     } /* MovingAnimationStep() */
 
     /**
@@ -108,7 +108,7 @@ public abstract class MovingAnimationStep extends AnimationStep
         final int rotationAngle,
         final boolean visible)
     {
-        super(x, y, duration, scaleX, scaleY, rotationAngle, visible);
+        super(duration, x, y, scaleX, scaleY, rotationAngle, visible);
     } /* MovingAnimationStep() */
 
     /**
@@ -128,7 +128,7 @@ public abstract class MovingAnimationStep extends AnimationStep
         final int rotationAngle,
         final boolean visible, final Shape shape)
     {
-        super(x, y, duration, sx, sy, rotationAngle, visible, shape);
+        super(duration, x, y, sx, sy, rotationAngle, visible, shape);
     } /* MovingAnimationStep() */
 
     /**
@@ -149,7 +149,7 @@ public abstract class MovingAnimationStep extends AnimationStep
         final float opacity, final int rotationAngle,
         final boolean visible, final Shape shape)
     {
-        super(x, y, duration, sx, sy, opacity, rotationAngle, visible, shape);
+        super(duration, x, y, sx, sy, opacity, rotationAngle, visible, shape);
     } /* MovingAnimationStep() */
 
     /**

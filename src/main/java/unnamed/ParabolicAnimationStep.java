@@ -13,33 +13,33 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 
 	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final int speed,
 			final boolean endPermanent, final Shape clip) {
-		super(duration, x, y, startVisible, endVisible, speed, endPermanent, clip);
+		super(x, y, duration, startVisible, endVisible, speed, endPermanent, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
 	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final int speed,
 			final boolean endPermanent) {
-		super(duration, x, y, startVisible, endVisible, speed, endPermanent);
+		super(x, y, duration, startVisible, endVisible, speed, endPermanent);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
 	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final float endVisibleSource,
 			final int speed, final boolean endPermanent, final Shape clip) {
-		super(duration, x, y, startVisible, endVisible, endVisibleSource, speed, endPermanent, clip);
+		super(x, y, duration, startVisible, endVisible, endVisibleSource, speed, endPermanent, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
 	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final Shape clip) {
-		super(duration, x, y, clip);
+		super(x, y, duration, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
 	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor) {
-		super(duration, x, y);
+		super(x, y, duration);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
