@@ -1475,7 +1475,10 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 		{
 			Stage stage = getStage();
 			if(stage != null && animationSteps.length > 0)
+			{
 				animationSteps[0].started(stage.getCurrentNanoTime());
+				animationSteps[0].callStartObserver(this);
+			}
 		}
 		catch (NullPointerException ignored)
 		{
