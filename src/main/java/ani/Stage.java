@@ -548,13 +548,15 @@ public class Stage extends JTextComponent {
 		List<Sprite> deleted = new ArrayList<>();
 		for (Sprite sprite : snapshot()) {
 			if (sprite.getGroupID() != null) {
+				// the members of a group are placed relative to its center
 				Sprite group = getSprite(sprite.getGroupID());
 				if (group != null) {
 					AffineTransform t = group.getCurrentTransform();
 					if (t == null)
 						continue;
 					ctx.getTransform().setTransform(t);
-					g.setTransform(t);
+					ctx.getTransform().translate(group.getWidth() / 2, group.getHeight() / 2);
+					g.setTransform(ctx.getTransform());
 					if (group.getClipping() != null)
 						ctx.setClip(group.getClipping());
 				}

@@ -169,6 +169,13 @@ class ShapesTest {
 		img = paint(stage);
 		assertEquals(RED, rgb(img, 120, 50));
 		assertEquals(WHITE, rgb(img, 70, 100));
+
+		ColorShape parent = at(new ColorShape(1, "parent", Color.BLUE, new Rectangle(40, 40)), 100, 100);
+		Stage framed = stage(parent, new ColorBox(0, "frame", Color.RED, 0, 0, parent));
+		paint(framed);
+		img = paint(framed);
+		assertNotEquals(WHITE, rgb(img, 121, 100), "a sprite with a size is the center of its members");
+		assertEquals(WHITE, rgb(img, 70, 70));
 	}
 
 	@Test
