@@ -89,6 +89,7 @@ public class Stage extends JTextComponent {
 		setOpaque(true);
 		setBorder(null);
 		setFocusable(true);
+		setFocusTraversalKeysEnabled(false);
 		frameTimer = new Timer(Math.max(1, frameNanos / 1000000), e -> repaint());
 		frameTimer.setRepeats(false);
 		MouseAdapter mouse = new MouseAdapter() {

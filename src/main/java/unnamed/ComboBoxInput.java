@@ -37,7 +37,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     public ComboBoxInput(int zIndex, String id, Stage stage) {
         super(zIndex, stage, id, 0, 0, new StageAwtTextField("", stage));
-        getTextField().setFont(AppWindow.createFont(false, false, fontSize));
+        getTextField().setFont(FontFactory.getFont(false, false, fontSize));
         getTextField().addKeyListener(new KeyHandler());
         setMouseCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         setTextForeground(Color.black);
@@ -116,7 +116,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
                 suggestion = popup.getSelectedItem();
             }
             if (suggestion.length() > input.length()) {
-                suggestion = StringSplitter.trimToWidth(  // Trim too long string.
+                suggestion = StringUtils.abbreviate(  // Trim too long string.
                         suggestion,
                         getWidth() - 25,
                         g.getFont(),
@@ -300,7 +300,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     private final StageAwtTextField getTextField() {
         try {
-            return (StageAwtTextField) super.getWrappedComponent();
+            return (StageAwtTextField) super.getComponent();
         } catch (ComboBoxInputSprite$IOException e) {
             return null;
         }

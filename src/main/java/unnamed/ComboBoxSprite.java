@@ -115,8 +115,8 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 		TextPanelChoiceBox.paintComboBoxSelect(g, getWidth(), my_height, labelImage, this.getStage(), labelForeground, font, textHeight, text, arrowColor, labelColor, borderWidth, popupGradient, listForeground);
 	}
 	private final void updateFont(final String text) {
-		font = LabelSprite.fitFont(text, fontSize, fontStyle, getWidth(), null);
-		final FontMetrics fontMetrics = StringUtils.getMetrics(font);
+		font = WrappingTextSprite.getFittingFont(text, fontSize, fontStyle, getWidth(), null);
+		final FontMetrics fontMetrics = StringUtils.getFontMetrics(font);
 		textHeight = fontMetrics.getAscent();
 		textHeight = getHeight();
 		textHeight = fontMetrics.getHeight();

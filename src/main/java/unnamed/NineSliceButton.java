@@ -66,7 +66,7 @@ public class NineSliceButton extends Sprite {
             this.loadImages(normalImage, hoverImage);
         }                
         
-        this.font =  AppWindow.getFont(true, false, fontStyle);
+        this.font =  FontFactory.getFont(true, false, fontStyle);
         this.fixedWidth = fixedWidth;
         int width = computeWidth();
         this.setSize(width, height);
@@ -81,7 +81,7 @@ public class NineSliceButton extends Sprite {
             width += normalImages[0].getWidth(null) << 1;
         }
         if (!fixedWidth) {
-            width += StringSplitter.getTextWidth(text, font);
+            width += StringUtils.stringWidth(text, font);
         }        
         
         return width;

@@ -113,7 +113,7 @@ public class ValueSliderSprite extends Sprite {
 		if ( !enabled ) return;
 		
 		if ( e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_DRAGGED ) {
-			final Point p = convertScreenCoordinatesToLocalCoordinates( e.getX(), e.getY() );
+			final java.awt.geom.Point2D p = convertScreenCoordinatesToLocalCoordinates( e.getX(), e.getY() );
 			final int x = (int) p.getX();
 			final int sliderWidth = painter.getSliderWidth();
 			final int xPos = x - painter.getSizeSides();
