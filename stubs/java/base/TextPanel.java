@@ -5,10 +5,13 @@
  *   °...° a format block: a number sets the font size, [r,g,b] or a colour letter the colour (K the
  *         standard colour), +NNNN moves on to x NNNN, and >element<>element<... shows elements: an image
  *         of the chat site (pics/<name>), text|/command a link, image|hoverimage an image, |/command makes
- *         the element before it a link, any other text a link to itself, {wordbreak}, and the caret and
- *         selection markers; other {...} elements are left out.
- * It answers the text height, the text index under a point and the lines above and below the caret, and
- * hands the command of a clicked link to its ChatCommantInterceptor.
+ *         the element before it a link, any other text a link to itself, {wordbreak}, the caret and
+ *         selection markers, and the dialog inputs {textfield}id||key|value..., {choice|selected|id|elements|
+ *         a;b;c|key|value...} (a click chooses the next element) and {button}label||call|/command; other
+ *         {...} elements are left out.
+ * It answers the text height, the text index under a point and the lines above and below the caret, hands
+ * the command of a clicked link or button to its ChatCommantInterceptor, and takes typed keys into the
+ * text field clicked last.
  */
 package base;
 
@@ -33,15 +36,17 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.geom.RoundRectangle2D;
 import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import unnamed.AppWindow;
 import unnamed.FontFactory;
+import unnamed.GraphicsUtils;
 import unnamed.StringUtils;
 import unnamed.TargetComponent;
 import base.instantwhois.InstantWhoisTarget;
@@ -77,6 +82,7 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 	private boolean repaintEnabled = true;
 	private boolean autoIncrease;
 	private Item hoveredLink;
+	private Item focusedInput;
 	private ChatCommantInterceptor interceptor;
 	private Stage parent;
 	private InstantWhoisTarget instantWhoisTarget;
@@ -108,6 +114,10 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 		int x, width, ascent, height;
 		int index;
 		boolean selected;
+		/** a dialog input: textfield, choice or button, with its id, value, choices and settings */
+		String input, inputId, value;
+		String[] choices;
+		final Map<String, String> settings = new HashMap<>();
 	}
 
 	private static class Line {
@@ -246,7 +256,25 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 		item.color = color;
 		String[] parts = element.split("\\|", 2);
 		if (element.startsWith("{")) {
-			item.marker = element.substring(1, element.indexOf('}') < 0 ? element.length() : element.indexOf('}'));
+			int close = element.indexOf('}') < 0 ? element.length() : element.indexOf('}');
+			String[] inner = element.substring(1, close).split("\\|", -1);
+			String[] after = element.substring(Math.min(close + 1, element.length())).split("\\|", -1);
+			item.marker = inner[0];
+			if (inner[0].equals("textfield") || inner[0].equals("button") || inner[0].equals("choice")) {
+				item.input = inner[0];
+				String[] keyValues = inner.length > 1 ? inner : after;
+				for (int k = inner.length > 1 ? 3 : 2; k + 1 < keyValues.length; k += 2)
+					item.settings.put(keyValues[k], keyValues[k + 1]);
+				item.inputId = inner.length > 1 ? inner[2] : after[0];
+				item.value = item.input.equals("textfield") ? "" : after[0];
+				if (item.input.equals("choice")) {
+					item.choices = item.settings.getOrDefault("elements", "").split(";");
+					item.value = item.choices[Math.min(Integer.parseInt(inner[1]), item.choices.length - 1)];
+				}
+				item.width = Integer.parseInt(item.settings.getOrDefault("width", "60"));
+				item.height = item.ascent = Integer.parseInt(item.settings.getOrDefault("height", "20"));
+				item.link = item.settings.get("call");
+			}
 			items.add(item);
 			return index;
 		}
@@ -290,6 +318,7 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 			item.selected = selected;
 			if ("tab".equals(item.marker)) {
 				item.width = Math.max(0, item.x - measure(line, null));
+			} else if (item.input != null) {
 			} else if (item.image != null) {
 				item.width = Math.max(0, item.image.getLayoutWidth(inhalt, 0));
 				item.height = item.ascent = Math.max(0, item.image.getLayoutHeight(inhalt));
@@ -411,7 +440,7 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 		for (Line line : lines())
 			if (y >= line.y && y < line.y + line.height)
 				for (Item item : line.items)
-					if (item.link != null && x >= item.x && x < item.x + item.width)
+					if ((item.link != null || item.input != null) && x >= item.x && x < item.x + item.width)
 						return item;
 		return null;
 	}
@@ -430,7 +459,17 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 					g.setColor(new Color(128, 128, 255));
 					g.fillRect(item.x, line.y, item.width, line.height);
 				}
-				if ("caret".equals(item.marker)) {
+				if (item.input != null) {
+					int top = baseline - item.ascent;
+					g.setColor(item.input.equals("button") ? Color.LIGHT_GRAY : Color.WHITE);
+					g.fillRect(item.x, top, item.width, item.height);
+					g.setColor(item == focusedInput ? linkHighlightColor : Color.GRAY);
+					g.drawRect(item.x, top, item.width - 1, item.height - 1);
+					g.setFont(item.font);
+					g.setColor(standardTextColor);
+					g.drawString(item.value + (item.input.equals("choice") ? " \u25be" : ""), item.x + 3,
+							top + (item.height + g.getFontMetrics().getAscent()) / 2 - 1);
+				} else if ("caret".equals(item.marker)) {
 					g.setColor(standardTextColor);
 					g.setStroke(new BasicStroke(1));
 					g.drawLine(item.x, line.y + 1, item.x, line.y + line.height - 2);
@@ -447,7 +486,17 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 	}
 
 	private void visit(Item link) {
-		if (interceptor != null)
+		if ("textfield".equals(link.input)) {
+			focusedInput = link;
+			repaint();
+			return;
+		}
+		if ("choice".equals(link.input)) {
+			link.value = link.choices[(java.util.Arrays.asList(link.choices).indexOf(link.value) + 1) % link.choices.length];
+			repaint();
+			return;
+		}
+		if (interceptor != null && link.link != null)
 			interceptor.visitMe(groupChat, null, parent == null ? null : AppWindow.getFrame(parent), this, link.link, false, false, false,
 					false);
 	}
@@ -462,6 +511,24 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 	}
 
 	public void keyTyped(KeyEvent e) {
+		Item field = focusedInput;
+		if (field == null)
+			return;
+		char c = e.getKeyChar();
+		if (c == '\b')
+			field.value = field.value.isEmpty() ? "" : field.value.substring(0, field.value.length() - 1);
+		else if (c == '\n') {
+			if (field.settings.containsKey("onEnter"))
+				visit(withLink(field.settings.get("onEnter")));
+		} else if (c >= ' ' && c != KeyEvent.CHAR_UNDEFINED)
+			field.value += c;
+		repaint();
+	}
+
+	private static Item withLink(String command) {
+		Item item = new Item();
+		item.link = command;
+		return item;
 	}
 
 	public void keyReleased(KeyEvent e) {
@@ -633,15 +700,7 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 	}
 
 	public static void paintRoundedCornerBox(Graphics2D g, Color fill, Color border, int x, int y, int width, int height) {
-		RoundRectangle2D box = new RoundRectangle2D.Float(x, y, width - 1, height - 1, 10, 10);
-		if (fill != null) {
-			g.setColor(fill);
-			g.fill(box);
-		}
-		if (border != null) {
-			g.setColor(border);
-			g.draw(box);
-		}
+		GraphicsUtils.paintRoundedBox(g, fill, border, x, y, width, height, 10);
 	}
 
 	public static Color requestColorInverted(Color c) {
@@ -707,6 +766,19 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 		public void setDelta(int delta) {
 			lines();
 			schieber.bar.setValue(delta);
+		}
+
+		/**
+		 * @return the values of the dialog inputs as id:value,id:value (':' and ',' in values as \001 and \002)
+		 */
+		public String getUserInput() {
+			StringBuilder input = new StringBuilder();
+			for (Line line : lines())
+				for (Item item : line.items)
+					if (item.input != null && !item.input.equals("button"))
+						input.append(input.length() > 0 ? "," : "").append(item.inputId).append(':')
+								.append(item.value.replace(':', '\001').replace(',', '\002'));
+			return input.toString();
 		}
 
 		public void scrollToCaret() {

@@ -3,6 +3,7 @@ package ani;
 import base.CommonTextField;
 import base.ImageObserverMonitor;
 import base.KImage;
+import base.instantwhois.InstantWhoisTarget;
 import base.module.Server;
 
 import java.awt.AWTEventMulticaster;
@@ -13,6 +14,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -42,7 +44,7 @@ import unnamed.StageAwtTextField;
  * The component that holds the sprites, ordered by z-index, paints them every frame and hands the
  * mouse to the topmost sprite under the pointer that handles it.
  */
-public class Stage extends JTextComponent {
+public class Stage extends JTextComponent implements InstantWhoisTarget {
 
 	private static final long serialVersionUID = 1L;
 
@@ -545,6 +547,7 @@ public class Stage extends JTextComponent {
 			ctx.scale(scale, scale);
 		}
 		ctx.createResetPoint(0);
+		Shape frameClip = g.getClip();
 		boolean animating = false;
 		List<Sprite> deleted = new ArrayList<>();
 		for (Sprite sprite : snapshot()) {
@@ -570,6 +573,7 @@ public class Stage extends JTextComponent {
 				animating |= sprite.isAnimationRunning();
 			}
 			ctx.reset(0);
+			g.setClip(frameClip);
 		}
 		for (Sprite sprite : deleted)
 			removeSprite(sprite);

@@ -7,6 +7,10 @@ import java.beans.PropertyChangeSupport;
 
 import javax.swing.Timer;
 
+import unnamed.NineSliceButton;
+import unnamed.TabButton;
+import unnamed.TipBubble;
+
 /**
  * The chat client.
  */
@@ -20,8 +24,14 @@ public class GroupChat extends Server {
 	private final Timer caretBlink = new Timer(500, null);
 	private Stage blinkingStage;
 
+	/**
+	 * Starts the client: the widgets that share images of the chat site get them from it.
+	 */
 	public GroupChat() {
 		instance = this;
+		NineSliceButton.setServer(this);
+		TabButton.loadImages(this);
+		TipBubble.loadTailImages(this);
 		caretBlink.setRepeats(false);
 		caretBlink.addActionListener(e -> blinkingStage.repaint());
 	}

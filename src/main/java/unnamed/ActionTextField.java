@@ -78,7 +78,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 	private final Vector entries;
 	private final Server server;
 
-	private SuggestionController autoComplete = null;
+	private SuggestionObserverHandler autoComplete = null;
 	private PulldownList popup;
 	private PropertyChangeSupport propertySupport = new PropertyChangeSupport(this);
 
@@ -113,7 +113,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 	public ActionTextField(int i, String name, Stage stage, Server server) {
 		super(i, stage, name, i, i, new StageSwingTextField("", stage));
 		this.server = server;
-		this.getTextField().setFont(AppWindow.createFont(false, false, this.fontSize));
+		this.getTextField().setFont(FontFactory.getFont(false, false, this.fontSize));
 		this.getTextField().addKeyListener(new FocusKeyListener());
 		this.setMouseCursor(Cursor.getPredefinedCursor(2));
 		this.getTextField().setForeground(Color.black);
@@ -127,8 +127,8 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		this.grayColor = this.hintColor;
 		this.enterLabelColor = new Color(1, 1, 255);
 		this.enterLabelMargin = 4;
-		this.enterLabelFont = AppWindow.createFont(true, false, 12);
-		this.enterLabelWidth = AppWindow.getWindow().getFontMetrics(this.enterLabelFont).stringWidth("Enter");
+		this.enterLabelFont = FontFactory.getFont(true, false, 12);
+		this.enterLabelWidth = StringUtils.getFontMetrics(this.enterLabelFont).stringWidth("Enter");
 		this.maxLines = 3;
 		this.chipColor = new Color(164, 164, 255);
 		this.itemColor = new Color(218, 218, 255);
@@ -185,7 +185,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 	private final void initAutoComplete() {
 		try {
 			this.createPopup();
-			SuggestionController ac = new SuggestionController(this.popup, this.server, this, 50);
+			SuggestionObserverHandler ac = new SuggestionObserverHandler(this.popup, this.server, this, 50);
 			this.getTextField().addKeyListener(ac);
 			this.autoComplete = ac;
 			ac.registerObservers(this.server, this.autoComplete);
@@ -399,7 +399,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					g.drawRect(imageX - 2, imageY - 2, frameWidth, imageHeight + 4);
 					g.drawImage(image.getImage(), imageX, imageY, null);
 					g.setColor(this.textColor);
-					String[] strings = StringSplitter.wrapText(label, cellWidth, g.getFont(), fm, 3, "...");
+					String[] strings = StringUtils.wrap(label, cellWidth, g.getFont(), fm, 3, "...");
 
 					for (int j = 0; j < strings.length; ++j) {
 						int textWidth = fm.stringWidth(strings[j]);
@@ -428,7 +428,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 							nextX = 8;
 						}
 
-						subStrings = StringSplitter.wrapText(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), fm, 1000, "...");
+						subStrings = StringUtils.wrap(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), fm, 1000, "...");
 						textBoxHeight = subStrings.length * lineHeight + verticalSpacing * subStrings.length;
 						lines += subStrings.length;
 					}
@@ -440,7 +440,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 					if (nextX + entryWidth > this.getWidth()) {
 						String append = "...";
-						text = StringSplitter.fitText(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight) - fm.stringWidth(append), g.getFont(), append, fm);
+						text = StringUtils.abbreviate(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), append);
 						entryWidth = fm.stringWidth(text) + 2 * spacingRight;
 					}
 				}
@@ -499,7 +499,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		int entryWidth = labelWidth + 2 * spacingRight;
 
 		if (x + entryWidth > this.getWidth()) {
-			text = StringSplitter.truncateText(label, this.getWidth() - (x + spacingLeft + 2 * spacingRight), g.getFont(), "...");
+			text = StringUtils.abbreviate(label, this.getWidth() - (x + spacingLeft + 2 * spacingRight), g.getFont(), "...");
 			entryWidth = fm.stringWidth(text) + 2 * spacingRight;
 		}
 
@@ -709,7 +709,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 	public void setWrapping(boolean wrapping) {
 		this.wrapping = wrapping;
 		if (this.getTextField() instanceof StageSwingTextField) {
-			((StageSwingTextField) this.getTextField()).setEventTarget(wrapping ? null : this);
+			((StageSwingTextField) this.getTextField()).setEventTarget(null);
 		}
 	}
 
@@ -840,7 +840,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					g.drawImage(this.icon.getImage(), dx, 2, null);
 					g.setColor(this.owner.textColor);
 					int firstLineX = 0;
-					String[] strings = StringSplitter.wrapText(label, minBoxWidth, g.getFont(), fm, 3, "...");
+					String[] strings = StringUtils.wrap(label, minBoxWidth, g.getFont(), fm, 3, "...");
 
 					for (int i = 0; i < strings.length; ++i) {
 						String str = strings[i];

@@ -14,12 +14,18 @@ import javax.swing.SwingUtilities;
 public class AppWindow {
 
 	public static boolean debug;
+	/** set when the client wants its parts built anew */
+	public static boolean refreshRequested;
 
 	/** the colours of the chat's colour letters */
 	private static final String COLOR_LETTERS = "WPLRYGCBMAEDNK";
 	private static final Color[] LETTER_COLORS = { Color.WHITE, new Color(255, 175, 200), new Color(160, 255, 80), new Color(230, 0, 0),
 			new Color(255, 220, 0), new Color(0, 160, 0), new Color(0, 200, 220), new Color(0, 0, 230), new Color(200, 0, 200),
 			Color.GRAY, new Color(0, 130, 130), Color.DARK_GRAY, new Color(0, 0, 128), Color.BLACK };
+
+	public static long nanoTime() {
+		return System.nanoTime();
+	}
 
 	public static Toolkit getToolkit() {
 		return Toolkit.getDefaultToolkit();

@@ -30,7 +30,7 @@ public class PresetSelectorHandler extends SpriteActionHandler
     @Override
     public void attach(final Sprite sprite, final String line)
     {
-        this.patterns = parseOptions(line);
+        this.patterns = parseParams(line);
 
         if (sprite instanceof ComboBoxSprite)
         {

@@ -30,7 +30,7 @@ public class RemoteEditableHandler extends SpriteActionHandler implements IEvent
     {
         try
         {
-            this.options = parseOptions(line);
+            this.options = parseParams(line);
             this.sprite = sprite;
 
             this.server = sprite.getStage().getServer();

@@ -28,10 +28,10 @@ public class ResetOnChangeHandler extends SpriteActionHandler {
 	@Override
 	public void attach(Sprite sprite, String parameterString) {
 		try {
-			parameters = parseParameters(parameterString);
+			parameters = parseParams(parameterString);
 
-			if (sprite instanceof ComponentSprite) {
-				ComponentSprite cs = (ComponentSprite) sprite;
+			if (sprite instanceof SpriteWithComponent) {
+				SpriteWithComponent cs = (SpriteWithComponent) sprite;
 
 				if (cs.getComponent() instanceof GraphicalButton) {
 
@@ -91,8 +91,8 @@ public class ResetOnChangeHandler extends SpriteActionHandler {
 				if (idx != null && (idx < combo.getItems().length)) {
 					combo.setSelectedIndex(idx.intValue());
 				}
-			} else if (neighbor instanceof ComponentSprite) {
-				Component component = ((ComponentSprite) neighbor).getComponent();
+			} else if (neighbor instanceof SpriteWithComponent) {
+				Component component = ((SpriteWithComponent) neighbor).getComponent();
 
 				if (component instanceof CommonTextField) {
 					((CommonTextField) component).setText("");

@@ -96,7 +96,7 @@ public class SpriteLayoutBuilder {
 		}
 			
 		
-		LabelSprite labelDesc = null;
+		WrappingTextSprite labelDesc = null;
 		
 		if(!noAdd) {
 			labelDesc = createLabel(layoutProtocol, prefCompXPos, pos, dimension, flags,  label, labelFont, addBulletPoint ? btZO : 0,config,labelOffset);
@@ -125,15 +125,15 @@ public class SpriteLayoutBuilder {
 	private static void registerHandlers(){
 		try{
 
-				HandlerRegistry.register("ani.handler.ActionOnTyping", new ActionOnTypingHandler());
-				HandlerRegistry.register("ani.handler.AddChoiceSliders", new AddChoiceSlidersHandler());
-				HandlerRegistry.register("ani.handler.ClearContent", new ClearContentHandler());
+				HandlerRegistry.register("ani.handler.ActionOnTyping", new TypingTriggerHandler());
+				HandlerRegistry.register("ani.handler.AddChoiceSliders", new ChoiceSliderHandler());
+				HandlerRegistry.register("ani.handler.ClearContent", new ClearTextHandler());
 				HandlerRegistry.register("ani.handler.RemoteEditable", new RemoteEditableHandler());
 				HandlerRegistry.register("ani.SuggestionObserver", new SuggestionObserverHandler());
 				HandlerRegistry.register("ani.handler.ResetOnChange", new ResetOnChangeHandler());
 				HandlerRegistry.register("ani.handler.PresetSelector", new PresetSelectorHandler());
-				HandlerRegistry.register("ani.handler.AttachTextToolbarHandler", new AttachTextToolbarHandler());
-				HandlerRegistry.register("ani.handler.AddToolTip", new AddToolTipHandler());
+				HandlerRegistry.register("ani.handler.AttachTextToolbarHandler", new LinkSpriteHandler());
+				HandlerRegistry.register("ani.handler.AddToolTip", new TooltipAttachHandler());
 
 		}catch(LayoutItemReader$NullPointerException p) {}
         
@@ -230,14 +230,14 @@ public class SpriteLayoutBuilder {
 			
 			Sprite tfC = components.getSprite(_forceId);
 			
-			((ComponentSprite)tfC).setDrawBackground((komponentenPositionierung));
+			((SpriteWithComponent)tfC).setDrawBackground((komponentenPositionierung));
 			if(highlightOnInputFocus){
-				((ComponentSprite)tfC).setAllColors(Color.white, highlightColor,new Color(133, 150, 174));
+				((SpriteWithComponent)tfC).setAllColors(Color.white, highlightColor,new Color(133, 150, 174));
 			}else{
-				((ComponentSprite)tfC).setAllColors(Color.white, null,new Color(133, 150, 174));
+				((SpriteWithComponent)tfC).setAllColors(Color.white, null,new Color(133, 150, 174));
 			}
 			if(disabled){
-				((ComponentSprite)tfC).setAllColors(new Color(180,180,180), null,new Color(133, 150, 174));
+				((SpriteWithComponent)tfC).setAllColors(new Color(180,180,180), null,new Color(133, 150, 174));
 			}
 			
 			
@@ -283,16 +283,16 @@ public class SpriteLayoutBuilder {
 			current = tp;
 		}else if (kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","TextArea").byteValue()){
 			
-	        TextAreaComponent area = new TextAreaComponent("",components);
+	        ScrollingTextArea area = new ScrollingTextArea("",components);
 	        
-	        Sprite areaSprite = new ComponentSprite(yImport, components, _forceId, textFieldWidth,height,area);
+	        Sprite areaSprite = new SpriteWithComponent(yImport, components, _forceId, textFieldWidth,height,area);
 	        
 	        if(content.length > 0 && content[0] != null){
 	        	area.setText(content[0]);
 	        }
 	        
 	        area.setForeground(Color.black);
-	        area.setFont(FontFactory.createFont(false, false, fontSize));
+	        area.setFont(FontFactory.getFont(false, false, fontSize));
 	        
 	        if(textFieldTextColor != null){
 	        	area.setForeground(textFieldTextColor);
@@ -341,7 +341,7 @@ public class SpriteLayoutBuilder {
 			cBox.setBackground(null, null);
 			cBox.setBorderEnabled(false);
 			
-			ComponentSprite tf = new ComponentSprite(yImport, components, _forceId,textFieldWidth, height,cBox);
+			SpriteWithComponent tf = new SpriteWithComponent(yImport, components, _forceId,textFieldWidth, height,cBox);
 			
 			cBox.centerLabelOnly();
 			
@@ -367,9 +367,9 @@ public class SpriteLayoutBuilder {
 			
 			if(groupId != null){
 				
-				if(!checkBoxGroups.containsKey(groupId)) checkBoxGroups.put(groupId, new CheckboxGroup());
+				if(!checkBoxGroups.containsKey(groupId)) checkBoxGroups.put(groupId, new ExclusiveCheckboxGroup());
 				
-				((CheckboxGroup)checkBoxGroups.get(groupId)).addExtender(checkboxExtender);
+				((ExclusiveCheckboxGroup)checkBoxGroups.get(groupId)).addExtender(checkboxExtender);
 			}
 			
 			if(disabled){
@@ -424,10 +424,9 @@ public class SpriteLayoutBuilder {
 			tf.setSize(textFieldWidth, height);
 			
 			tf.setFontSize(fontSize);
-			tf.setSendbackContentChange(_doSendbackContentChange);
 			
 			
-			tf.setHighlightColor(highlightColor);
+			tf.setFocusBackground(highlightColor);
 			
 			current = tf;
 			
@@ -443,21 +442,20 @@ public class SpriteLayoutBuilder {
 				select[i-2] = content[i];
 			}
 			
-			ComboInputSprite cb = new ComboInputSprite(yImport, _forceId,components);
+			ComboBoxInput cb = new ComboBoxInput(yImport, _forceId,components);
 			
-			cb.setSuffix(suff);		
-			cb.setPrefix(pre);
+			cb.setHint(suff);		
+			cb.setText2(pre);
 			cb.setOptions(select);
 			cb.setFontSize(fontSize);
 			cb.setSize(textFieldWidth, height);
 			
 			if(highlightOnInputFocus){
-				cb.setHighlightColor(highlightColor);
-				cb.enableHighlight();
+				cb.setFocusColor(highlightColor);
 			}
 			
 			if(textFieldTextColor != null){
-				cb.setTextColor(textFieldTextColor);
+				cb.setTextForeground(textFieldTextColor);
 			}
 			
 			current = cb;
@@ -466,9 +464,9 @@ public class SpriteLayoutBuilder {
 			
 			String ttip = content.length > 0 && content[0] != null ? content[0] : "";
 			
-			ComplexGroupSprite cgs = new ComplexGroupSprite(yImport, _forceId, components, server);
+			ActionTextField cgs = new ActionTextField(yImport, _forceId, components, server);
 		
-			cgs.setToolTip(ttip);
+			cgs.setHintText(ttip);
 			
 			for (int i = 1; content.length > i; i+=2) {
 				
@@ -476,7 +474,7 @@ public class SpriteLayoutBuilder {
 			}
 			
 			if(highlightOnInputFocus){
-				cgs.setHighlightColor(highlightColor);
+				cgs.setFocusedColor(highlightColor);
 			}
 		
 			if(textFieldTextColor != null){
@@ -487,14 +485,14 @@ public class SpriteLayoutBuilder {
 			
 			if(o != null){
 				
-				cgs.setDefaultPicture(o.toString());
+				cgs.setPicName(o.toString());
 			}
 			
 			if(config.containsKey("valPat")){
 				cgs.getTextField().setValidationPattern(config.get("valPat").toString());
 			}
 			
-			cgs.setAlternativeDisplayMode(altModeText);
+			cgs.setWrapping(altModeText);
 			
 			cgs.setFontSize(fontSize);
 			
@@ -504,7 +502,7 @@ public class SpriteLayoutBuilder {
 			
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","EMPTY").byteValue()){
 			
-			current = new LabelSprite(0, "", 1, 0);
+			current = new WrappingTextSprite(0, "", 1, 0);
 			
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","Button").byteValue()){
 			
@@ -515,7 +513,7 @@ public class SpriteLayoutBuilder {
 			
 			String imgHover = imgDesc == null ? null : content.length > 3 ? content[3]: null;
 			
-			ButtonSprite buttonImpl = new ButtonSprite(yImport, _forceId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
+			NineSliceButton buttonImpl = new NineSliceButton(yImport, _forceId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
 			
 			buttonImpl.setSize(textFieldWidth, height);
 		
@@ -524,7 +522,7 @@ public class SpriteLayoutBuilder {
 			}
 			
 			if(textBorderSize != null){
-				buttonImpl.setTextBorderSize(textBorderSize.intValue());
+				buttonImpl.setOutlineWidth(textBorderSize.intValue());
 			}
 			
 			current = buttonImpl;
@@ -537,10 +535,10 @@ public class SpriteLayoutBuilder {
 			
 			float value = Integer.parseInt(content[2],16) / 255f;
 			
-			SliderSprite sliderImpl = new SliderSprite(yImport, _forceId, leftText, rightText, value, server,4);
+			ValueSliderSprite sliderImpl = new ValueSliderSprite(yImport, _forceId, leftText, rightText, value, server,4);
 			
 			sliderImpl.setSize(textFieldWidth, height);
-			sliderImpl.setSliderEnabled(!disabled);
+			sliderImpl.setHandlesMouse(!disabled);
 			
 			if(config.containsKey("sliderWidth")){
 				sliderImpl.setSliderWidth(Integer.parseInt(config.get("sliderWidth").toString().trim()));
@@ -557,19 +555,19 @@ public class SpriteLayoutBuilder {
 		}
 		else if(matchesConstOrdinal(layoutProtocol, "LAYOUT_ITEM_TYPE", "TextToolbar", kind)){
 
-            TextToolbarSprite toolbarSprite = new TextToolbarSprite(yImport, _forceId, server);
+            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(yImport, _forceId, server);
 
             toolbarSprite.setDestroyOnRemoveEnabled(false);
 
             if(textFieldWidth > 0){
-            	toolbarSprite.setToolbarWidth(textFieldWidth);
+            	toolbarSprite.setFixedWidth(textFieldWidth);
             }
 
             current = toolbarSprite;
         }
         else{
 			
-			DebugSprite ds = new DebugSprite(yImport,_forceId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
+			ColorBox ds = new ColorBox(yImport,_forceId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
 			
 			current = ds;
 		}
@@ -595,7 +593,7 @@ public class SpriteLayoutBuilder {
 			}
 		}
 	
-	private static LabelSprite createLabel(Protocol layoutProtocol, int prefXPos, Point pos, Dimension dim, byte [] flags,  String label, short fontSize, int groupingGap, Hashtable config, int labelOffset){
+	private static WrappingTextSprite createLabel(Protocol layoutProtocol, int prefXPos, Point pos, Dimension dim, byte [] flags,  String label, short fontSize, int groupingGap, Hashtable config, int labelOffset){
 		
 		if(label == null) return null;
 		
@@ -606,7 +604,7 @@ public class SpriteLayoutBuilder {
 			col = new Color(col0);
 		}
 		
-		LabelSprite label0 = new LabelSprite(pos.y-2, label, fontSize,computeStyleFlags(layoutProtocol, flags), col);
+		WrappingTextSprite label0 = new WrappingTextSprite(pos.y-2, label, fontSize,computeStyleFlags(layoutProtocol, flags), col);
 		
 		AnimationStep labelPos;
 		

@@ -65,7 +65,7 @@ public class SuggestionObserverHandler
 			this.sprite = sprite;
 			this.type = type;
 
-			this.entryMode = this.sprite instanceof ComplexGroupSprite;
+			this.entryMode = this.sprite instanceof ActionTextField;
 		} catch (SuggestionObserver$NullPointerException e) {
 			return;
 		}
@@ -73,9 +73,9 @@ public class SuggestionObserverHandler
 
 	private final String currentText() {
 		try {
-			if (sprite instanceof ComponentSprite) {
+			if (sprite instanceof SpriteWithComponent) {
 				Component component =
-					((ComponentSprite) sprite).getComponent();
+					((SpriteWithComponent) sprite).getComponent();
 
 				if (component instanceof CommonTextField) {
 					return ((CommonTextField) component).getText();
@@ -88,9 +88,9 @@ public class SuggestionObserverHandler
 	}
 
 	private final void setFieldText(String text) {
-		if (sprite instanceof ComponentSprite) {
+		if (sprite instanceof SpriteWithComponent) {
 			Component component =
-				((ComponentSprite) sprite).getComponent();
+				((SpriteWithComponent) sprite).getComponent();
 
 			if (component instanceof CommonTextField) {
 				((CommonTextField)component).setText(text);
@@ -128,7 +128,7 @@ public class SuggestionObserverHandler
 				if (lastQuery == null || !text.equalsIgnoreCase(lastQuery)) {
 
 					server.cancelTimeoutable(sprite.getID());
-					server.addTimeoutable(new Timeoutable((FontFactory.getTimeoutPrefix() + ComplexGroupSprite.DELAY_NANOS), sprite.getID()) {
+					server.addTimeoutable(new Timeoutable((AppWindow.nanoTime() + ActionTextField.DELAY_NANOS), sprite.getID()) {
 
 							public void timeIsUpImpl() {
 								try {
@@ -183,8 +183,8 @@ public class SuggestionObserverHandler
 
 		submittedText = text;
 
-		if (sprite instanceof ComplexGroupSprite) {
-			((ComplexGroupSprite) sprite).addEntry(text,text);
+		if (sprite instanceof ActionTextField) {
+			((ActionTextField) sprite).addEntry(text,text);
 		}
 
 		lastQuery = text;
@@ -221,8 +221,8 @@ public class SuggestionObserverHandler
 
 						if (update.getString("STRING_ID").equals(sprite.getID())) {
 
-							if (sprite instanceof ComplexGroupSprite) {
-								((ComplexGroupSprite)sprite).loadEntries(updates);
+							if (sprite instanceof ActionTextField) {
+								((ActionTextField)sprite).loadEntries(updates);
 							}
 							return true;
 						}
@@ -234,8 +234,8 @@ public class SuggestionObserverHandler
 					if ((protocol.getString("OWNER_NICK").equals(server.getNick()))
 							&& protocol.get("W2E_ENTRY").getString("STRING_ID").equals(sprite.getID())) {
 
-						if (sprite instanceof ComplexGroupSprite) {
-							((ComplexGroupSprite)sprite).handleAction(protocol);
+						if (sprite instanceof ActionTextField) {
+							((ActionTextField)sprite).handleAction(protocol);
 						}
 						return true;
 					}
@@ -279,9 +279,9 @@ public class SuggestionObserverHandler
 			sug[i] = suggestions.get(i).toString();
 		}
 
-		if (sprite instanceof ComboInputSprite) {
+		if (sprite instanceof ComboBoxInput) {
 
-			((ComboInputSprite) sprite).setOptions(sug);
+			((ComboBoxInput) sprite).setOptions(sug);
 			getPopup().setItems(null, sug);
 			getPopup().show();
 
@@ -312,15 +312,15 @@ public class SuggestionObserverHandler
 
 	@Override
 	public void attach(Sprite sprite, String parameter) {
-		final Map params = SpriteActionHandler.parseParameters(parameter);
+		final Map params = SpriteActionHandler.parseParams(parameter);
 
 		this.sprite = sprite;
 
-		if(this.sprite instanceof ComboInputSprite) {
+		if(this.sprite instanceof ComboBoxInput) {
 			init(null, sprite.getStage().getServer(), sprite,
 				Integer.parseInt(params.get("type").toString().trim()));
 
-			final Component component = ((ComponentSprite) this.sprite).getComponent();
+			final Component component = ((SpriteWithComponent) this.sprite).getComponent();
 
 			if (component instanceof StageAwtTextField) {
 				((StageAwtTextField)component).addKeyListener(this);
@@ -331,8 +331,8 @@ public class SuggestionObserverHandler
 	}
 
 	public PulldownList getPopup() {
-		if(this.popup == null && this.sprite instanceof ComboInputSprite) {
-			this.popup = ((ComboInputSprite)this.sprite).getStageFocusable();
+		if(this.popup == null && this.sprite instanceof ComboBoxInput) {
+			this.popup = ((ComboBoxInput)this.sprite).getStageFocusable();
 		}
 
 		return this.popup;

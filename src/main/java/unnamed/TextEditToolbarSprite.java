@@ -363,9 +363,9 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	private final Hashtable parseInputFields() {
 		String userInput=panelSprite.getPanel().inhalt.getUserInput();
 		Hashtable hash=new Hashtable();
-		String[] entries=StringSplitter.split(userInput,',');
+		String[] entries=StringUtils.split(userInput,',');
 		for (int i=0;i<entries.length;i++) {
-				String[] keyValue=StringSplitter.split(entries[i],':');
+				String[] keyValue=StringUtils.split(entries[i],':');
 				hash.put(keyValue[0],keyValue.length > 1 ? keyValue[1].replace('\001',':').replace('\002',',') : keyValue[0]);
 		}
 		return hash;

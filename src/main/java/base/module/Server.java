@@ -1,13 +1,21 @@
 package base.module;
 
 import base.KImage;
+import base.Timeoutable;
+import base.event.IEventObserver;
+import base.event.IEventToken;
 
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.Timer;
 
 /**
  * The client's connection to the chat server and its site.
@@ -17,6 +25,93 @@ public class Server {
 	/** the chat site, the setting chat.site */
 	private final String siteUrl = System.getProperty("chat.site", "http://chat.example/");
 	private final Map<String, KImage> images = new ConcurrentHashMap<>();
+	private final ProtocolTranscoder transcoder = new ProtocolTranscoder();
+	private final EventObservers eventObservers = new EventObservers();
+	private final Map<String, Timer> timeoutables = new ConcurrentHashMap<>();
+	private String nick;
+	private Consumer<Protocol> chatServer;
+
+	/**
+	 * Connects the client as the nick to the chat server, which takes the messages put.
+	 */
+	public void connect(String nick, Consumer<Protocol> chatServer) {
+		this.nick = nick;
+		this.chatServer = chatServer;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public ProtocolTranscoder getProtocolTranscoder() {
+		return transcoder;
+	}
+
+	/**
+	 * Sends the message to the chat server.
+	 */
+	public void put(Protocol protocol) {
+		chatServer.accept(protocol);
+	}
+
+	/**
+	 * Takes a message of the chat server: the observers of its token get it.
+	 */
+	public void receive(Protocol protocol) {
+		eventObservers.fire(protocol);
+	}
+
+	public EventObservers getEventObservers() {
+		return eventObservers;
+	}
+
+	/**
+	 * Runs the task on the event thread when it is due; a task with the same id is replaced.
+	 */
+	public void addTimeoutable(Timeoutable t) {
+		Timer timer = new Timer((int) Math.max(0, (t.getTimeout() - System.nanoTime()) / 1000000), null);
+		timer.setRepeats(false);
+		timer.addActionListener(e -> {
+			if (t.getID() != null)
+				timeoutables.remove(t.getID(), timer);
+			t.timeIsUpImpl();
+		});
+		if (t.getID() != null) {
+			Timer old = timeoutables.put(t.getID(), timer);
+			if (old != null)
+				old.stop();
+		}
+		timer.start();
+	}
+
+	public void cancelTimeoutable(String id) {
+		Timer timer = timeoutables.remove(id);
+		if (timer != null)
+			timer.stop();
+	}
+
+	/**
+	 * The observers of the client's events, by token.
+	 */
+	public static class EventObservers {
+		private final Map<Object, List<IEventObserver>> observers = new ConcurrentHashMap<>();
+
+		public void registerObserver(Object[] tokens, IEventObserver observer) {
+			for (Object token : tokens)
+				observers.computeIfAbsent(token, k -> new CopyOnWriteArrayList<>()).add(observer);
+		}
+
+		public void removeObserver(Object[] tokens, IEventObserver observer) {
+			for (Object token : tokens)
+				observers.getOrDefault(token, new CopyOnWriteArrayList<>()).remove(observer);
+		}
+
+		public void fire(IEventToken event) {
+			for (IEventObserver observer : observers.getOrDefault(event.getToken(), new CopyOnWriteArrayList<>()))
+				if (observer.treat(event))
+					return;
+		}
+	}
 
 	/**
 	 * @return the image of the chat site, once it has loaded

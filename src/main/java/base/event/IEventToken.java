@@ -1,0 +1,8 @@
+package base.event;
+
+/**
+ * An event of the client; observers are registered for its token.
+ */
+public interface IEventToken {
+	public Object getToken();
+}
