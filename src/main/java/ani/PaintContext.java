@@ -451,7 +451,7 @@ public class PaintContext {
 	 * @return the clip
 	 */
 	public Shape getClip() {
-		return clipChanged ? graphics.getClip() : initialClip;
+		return graphics.getClip();
 	}
 	
 	/**

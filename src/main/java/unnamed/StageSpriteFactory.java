@@ -117,7 +117,7 @@ public class StageSpriteFactory
 	{
 		try
 		{
-			final ColorShape sprite = new ColorShape(ID, nameID, color, shape, filled, clickKey);
+			final ColorShape sprite = new ColorShape(ID, nameID, color, shape, !filled, clickKey);
 			sprite.setGroupID(groupID);
 			sprite.addAnimationStep(new AnimationStep(x, y));
 			stage.addSprite(sprite);
@@ -181,7 +181,7 @@ public class StageSpriteFactory
 		if (point.y - toolTip.getHeight() < 0)
 			y = toolTip.getHeight() / 2;
 		if (point.x + toolTip.getWidth() / 2 > stage.getDefaultWidth())
-			x = stage.getDefaultWidth() - toolTip.getWidth() / 2;
+			x = stage.getDefaultWidth() - (toolTip.getWidth() + 1) / 2;
 		else if (point.x - toolTip.getWidth() / 2 < 0)
 			x = toolTip.getWidth() / 2;
 		toolTip.addAnimationStep(new AnimationStep(x, y));
