@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -278,10 +279,9 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 		if (sprite == null)
 			return;
 		take(sprite);
+		sprite.setStage(null);
 		if (sprite.isDestroyOnRemoveEnabled())
 			sprite.destroy();
-		else
-			sprite.setStage(null);
 		repaint();
 	}
 
@@ -550,6 +550,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 		Shape frameClip = g.getClip();
 		boolean animating = false;
 		List<Sprite> deleted = new ArrayList<>();
+		Map<Sprite, Float> opacities = new IdentityHashMap<>();
 		for (Sprite sprite : snapshot()) {
 			if (sprite.getGroupID() != null) {
 				// the members of a group are placed relative to its center
@@ -563,9 +564,11 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 					g.setTransform(ctx.getTransform());
 					if (group.getClipping() != null)
 						ctx.setClip(group.getClipping());
+					ctx.setOpacity(opacities.getOrDefault(group, 1f));
 				}
 			}
 			sprite.preparePaint(ctx, false);
+			opacities.put(sprite, ctx.getOpacity());
 			if (sprite.mustDelete())
 				deleted.add(sprite);
 			else {
@@ -575,8 +578,11 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 			ctx.reset(0);
 			g.setClip(frameClip);
 		}
-		for (Sprite sprite : deleted)
+		for (Sprite sprite : deleted) {
 			removeSprite(sprite);
+			if (sprite.getID() != null)
+				removeSpritesOfGroup(sprite.getID());
+		}
 		boolean propertiesChanged = ctx.hasChangedProperties();
 		properties = ctx.getNewProperties();
 		if (getCursor() != ctx.getMouseCursor())

@@ -58,7 +58,8 @@ public class TipBubble extends WrappingTextSprite{
         this(id, t, string, side, actionfn, szxn, szyn, maxChars, anchor, ImageBox.getInstance("tipbubble"));
     }
     public TipBubble(int id, String t, String string, byte side, String actionfn, int szxn, int szyn, int maxChars, Rectangle anchor, ImageBox background) {
-        super(t, id, string, actionfn, szxn, szyn, Color.BLACK, null, -1, maxChars);
+        super(t, id, string, null, szxn, szyn, Color.BLACK, null, -1, maxChars);
+        this.applyFontName(actionfn);
         this.side = side;
         this.anchor = anchor;
         this.background = background;

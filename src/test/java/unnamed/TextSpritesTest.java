@@ -224,8 +224,10 @@ class TextSpritesTest {
 		tip.setDuration(1000);
 		tip.addAnimationStep(new AnimationStep(150, 150));
 		stage.addSprite(tip);
-		Rectangle opening = bounds(paintUntil(stage, i -> i.getRGB(150, 150) == YELLOW), YELLOW);
+		BufferedImage first = paintUntil(stage, i -> i.getRGB(150, 150) != i.getRGB(0, 0));
+		Rectangle opening = bounds(first, rgb -> rgb != first.getRGB(0, 0), new Rectangle(0, 0, 300, 300));
 		assertTrue(opening.height < tip.getHeight() / 2, opening.height + " of " + tip.getHeight());
+		assertTrue(first.getRGB(150, 150) != YELLOW, "it fades in with its group");
 		assertEquals(150, opening.y + opening.height / 2, 1);
 		Thread.sleep(1100);
 		assertEquals(tip.getHeight(), bounds(paint(stage), YELLOW).height);
