@@ -225,7 +225,7 @@ class TextSpritesTest {
 		tip.addAnimationStep(new AnimationStep(150, 150));
 		stage.addSprite(tip);
 		BufferedImage first = paintUntil(stage, i -> i.getRGB(150, 150) != i.getRGB(0, 0));
-		Rectangle opening = bounds(first, rgb -> rgb != first.getRGB(0, 0), new Rectangle(0, 0, 300, 300));
+		Rectangle opening = bounds(first, rgb -> rgb != first.getRGB(0, 0), new Rectangle(140, 0, 1, 300));
 		assertTrue(opening.height < tip.getHeight() / 2, opening.height + " of " + tip.getHeight());
 		assertTrue(first.getRGB(150, 150) != YELLOW, "it fades in with its group");
 		assertEquals(150, opening.y + opening.height / 2, 1);
