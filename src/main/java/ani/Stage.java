@@ -34,6 +34,7 @@ import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.Timer;
+import javax.swing.text.DefaultCaret;
 import javax.swing.text.JTextComponent;
 
 import unnamed.AppWindow;
@@ -91,6 +92,20 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 		setSize(width, height);
 		setOpaque(true);
 		setBorder(null);
+		setCaret(new DefaultCaret() {
+			// the mouse is the sprites', not the editor's
+			@Override
+			public void mousePressed(MouseEvent e) {
+			}
+
+			@Override
+			public void mouseDragged(MouseEvent e) {
+			}
+
+			@Override
+			public void mouseClicked(MouseEvent e) {
+			}
+		});
 		setFocusable(true);
 		setFocusTraversalKeysEnabled(false);
 		frameTimer = new Timer(Math.max(1, frameNanos / 1000000), e -> repaint());
@@ -496,7 +511,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 			if (clickFunction != null && l != null && findMouseOwners().contains(sprite))
 				l.actionPerformed(new ActionEvent(sprite, ActionEvent.ACTION_PERFORMED, String.valueOf(clickFunction)));
 		}
-		moved(e);
+		moved(new MouseEvent(this, MouseEvent.MOUSE_MOVED, e.getWhen(), 0, e.getX(), e.getY(), 0, false));
 	}
 
 	/**

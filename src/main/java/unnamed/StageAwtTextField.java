@@ -391,9 +391,9 @@ public class StageAwtTextField extends Component implements CommonTextField, Eve
       activeEditor = defaultEditor;
       activeEditor.setFont(getFont());
       activeEditor.setText(text);
+      activeEditor.setCaretPosition(caretPosition);
       activeEditor.setSelectionStart(selectionStart);
       activeEditor.setSelectionEnd(selectionEnd);
-      activeEditor.setCaretPosition(caretPosition);
       activeEditor.setEditable(editable);
     } catch (StageTextField$IOException e) {
 

@@ -112,6 +112,8 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 		grayBlocker.setDestroyOnRemoveEnabled(false);
 		
 		layoutOverlays(position);
+		if (buttonImages.isEmpty())
+			addButtons();
 	}
 	
 	private final void layoutOverlays(int pos) {
