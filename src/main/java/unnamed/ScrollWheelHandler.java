@@ -53,7 +53,7 @@ implements MouseWheelListener {
 				newAdd = e.getUnitsToScroll() * scrollbar.getUnitIncrement();
 			} else {
 				// Block scrolling moves by a single block.
-				int amount = 1;
+				int amount = e.getWheelRotation() < 0 ? -1 : 1;
 				newAdd = amount * scrollbar.getBlockIncrement();
 			}
 

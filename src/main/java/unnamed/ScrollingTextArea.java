@@ -499,7 +499,7 @@ public class ScrollingTextArea extends JScrollPane implements CommonTextField, E
 	
 	public void setSize(int width, int height) {
 		try {
-			setSize(new Dimension(width, height));
+			super.setSize(width, height);
 		} catch (StageTextArea$ParseException ex) {
 		}
 	}
