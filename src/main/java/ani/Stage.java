@@ -7,6 +7,7 @@ import base.instantwhois.InstantWhoisTarget;
 import base.module.Server;
 
 import java.awt.AWTEventMulticaster;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -22,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -106,6 +108,9 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 			public void mouseClicked(MouseEvent e) {
 			}
 		});
+		// the editor moves its caret through its view, which counts only once it has been painted
+		paintEditorView();
+		addPropertyChangeListener(e -> paintEditorView());
 		setFocusable(true);
 		setFocusTraversalKeysEnabled(false);
 		frameTimer = new Timer(Math.max(1, frameNanos / 1000000), e -> repaint());
@@ -173,6 +178,12 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 	@Override
 	public String getUIClassID() {
 		return "TextFieldUI";
+	}
+
+	private void paintEditorView() {
+		Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		getUI().paint(g, this);
+		g.dispose();
 	}
 
 	public Server getServer() {
@@ -281,6 +292,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 			AnimationStep position, boolean alignRight, boolean bold, boolean italic, boolean editable) {
 		StageAwtTextField field = new StageAwtTextField(text, this);
 		field.setFont(FontFactory.getFont(bold, italic, fontSize));
+		field.setForeground(Color.BLACK);
 		field.setSize(width, height);
 		field.setAlignmentX(alignRight ? Component.RIGHT_ALIGNMENT : Component.LEFT_ALIGNMENT);
 		field.setEditable(editable);

@@ -45,6 +45,9 @@ class StageTextInputTest {
 		click(stage, 200, 100);
 		type(stage, "c");
 		assertEquals("cab", field.getText());
+		key(stage, KeyEvent.VK_RIGHT, 0);
+		type(stage, "d");
+		assertEquals("cadb", field.getText());
 	}
 
 	@Test
