@@ -109,7 +109,7 @@ public class TraverseFocusManager implements KeyListener {
                 }
 			
 			newLookupComp = null;
-			int nextIndex = usedSprites.indexOf(focussed)+1;
+			int nextIndex = usedSprites.indexOf(focussed);
 			
 			if((0 <= nextIndex) && (nextIndex < usedSprites.size() - 1)) {
 			
@@ -146,7 +146,7 @@ public class TraverseFocusManager implements KeyListener {
 					newLookupComp == null;
 					  nextL++){
 		    
-					compToRemove = usedSprites.get(0);
+					compToRemove = usedSprites.get(nextL);
 				
 					if(compToRemove != null &&
 						focussed != compToRemove && 

@@ -75,9 +75,9 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 	private final void showPopup(final boolean suppressKeys) {
 		if(popup == null) {
 			popup = new PulldownList(this, imageNames, items, this);
-			popup.setSuppressKeys(suppressKeys);
 			popup.setFontSize(fontSize);
 		}
+		popup.setSuppressKeys(suppressKeys);
 		if(popup.open) {
 			popup.close();
 		} else {
