@@ -479,7 +479,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 			return;
 		hoverSprite = target;
 		if (old != null) {
-			forward(old, e);
+			forward(old, e, MouseEvent.MOUSE_EXITED);
 			Sprite tooltip = old.getTooltipSprite();
 			if (tooltip != null) {
 				if (old.isRemoveTooltipWhenHidden()) {
@@ -490,6 +490,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 			}
 		}
 		if (target != null) {
+			forward(target, e, MouseEvent.MOUSE_ENTERED);
 			Sprite tooltip = target.getTooltipSprite();
 			if (tooltip != null) {
 				addSprite(tooltip);
@@ -530,14 +531,18 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 	 * Hands a copy of the event to the sprite, in the coordinates the sprites are painted in.
 	 */
 	private void forward(Sprite sprite, MouseEvent e) {
+		forward(sprite, e, e.getID());
+	}
+
+	private void forward(Sprite sprite, MouseEvent e, int id) {
 		Point2D p = baseTransform.transform(e.getPoint(), null);
 		MouseEvent copy;
 		if (e instanceof MouseWheelEvent) {
 			MouseWheelEvent w = (MouseWheelEvent) e;
-			copy = new MouseWheelEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), (int) p.getX(), (int) p.getY(),
+			copy = new MouseWheelEvent(this, id, e.getWhen(), e.getModifiersEx(), (int) p.getX(), (int) p.getY(),
 					e.getClickCount(), e.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
 		} else
-			copy = new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), (int) p.getX(), (int) p.getY(),
+			copy = new MouseEvent(this, id, e.getWhen(), e.getModifiersEx(), (int) p.getX(), (int) p.getY(),
 					e.getClickCount(), e.isPopupTrigger(), e.getButton());
 		sprite.convertAndProcessMouseEvent(copy);
 	}

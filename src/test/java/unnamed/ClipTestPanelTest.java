@@ -30,6 +30,9 @@ class ClipTestPanelTest {
 				g.dispose();
 				Thread.sleep( 20 );
 			} while ( img.getRGB( 158, 200 ) == Color.RED.getRGB() && System.currentTimeMillis() < end );
+			Graphics2D loaded = img.createGraphics();
+			panel.paint( loaded );
+			loaded.dispose();
 			assertNotEquals( Color.RED.getRGB(), img.getRGB( 158, 200 ), "photo inside the circle" );
 			assertEquals( Color.RED.getRGB(), img.getRGB( 140, 200 ), "square outside the circle" );
 			assertEquals( Color.GREEN.getRGB(), img.getRGB( 65, 65 ) );
