@@ -3,8 +3,8 @@
  * Server: put() hands it each message, and it answers through the client's incoming path (receive, on the
  * event thread). It defines the protocol's constant sets, makes a sample profile form (one LAYOUT_ITEM of
  * every type, with labels, flags, config and handlers), answers SUGREQ with SUGRES by filtering its word
- * list on the token, sends W2E_ACTION and W2E_ACTIONLIST back as its confirmation, and prints each message
- * it receives.
+ * list on the token, sends W2E_ACTION and W2E_ACTIONLIST back as its confirmation, accepts every LOGIN
+ * (LOGIN_OK with the nick), and prints each message it receives.
  */
 package chatserver;
 
@@ -51,6 +51,11 @@ public class ChatServer implements Consumer<Protocol> {
 			send(result);
 		} else if (message.isType("W2E_ACTION") || message.isType("W2E_ACTIONLIST"))
 			send(message);
+		else if (message.isType("LOGIN")) {
+			Protocol ok = transcoder.newProtocol("LOGIN_OK");
+			ok.setString("NICK", message.getString("NICK"));
+			send(ok);
+		}
 	}
 
 	private void send(Protocol message) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the chat site (http://chat.example/...), a host that cannot be reached from here.
- * A local HTTP server that serves the files under stubs/chat.example and also answers the requests
+ * A local HTTP server that serves the files under stubs/chat.example (its pages and pictures), gives a
+ * new session cookie at /cookie, and also answers the requests
  * sent to it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the
  * chat site's URLs in the code stay as they are.
  * main starts it on the port of http.proxyPort, then runs the main class named in its arguments.
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.UUID;
 
 public class ChatSite {
 
@@ -24,6 +26,11 @@ public class ChatSite {
 
 	public static HttpServer start( int port ) throws IOException {
 		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", port ), 0 );
+		server.createContext( "/cookie", exchange -> {
+			exchange.getResponseHeaders().add( "Set-Cookie", "chatsession=" + UUID.randomUUID() + "; Path=/" );
+			exchange.sendResponseHeaders( 204, -1 );
+			exchange.close();
+		} );
 		server.createContext( "/", exchange -> {
 			Path file = ROOT.resolve( "." + exchange.getRequestURI().getPath() ).normalize();
 			if ( !file.startsWith( ROOT ) || !Files.isRegularFile( file ) ) {

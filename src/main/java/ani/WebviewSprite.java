@@ -14,7 +14,8 @@ import javax.annotation.Nonnull;
 import unnamed.AppWindow;
 import unnamed.Checks;
 import unnamed.SpriteWithComponent;
-import unnamed.StringSplitter;
+import unnamed.FontFactory;
+import unnamed.StringUtils;
 
 public class WebviewSprite extends SpriteWithComponent {
 
@@ -84,10 +85,10 @@ public class WebviewSprite extends SpriteWithComponent {
         if (stage != null && stage.isDebug()) {
             Graphics2D g = dc.getGraphics();
             g.setColor(Color.MAGENTA);
-            Font font = AppWindow.createFont(true, false, 18);
+            Font font = FontFactory.getFont(true, false, 18);
             g.setFont(font);
             String label = webview.getBrowser().getBrowserType().name()+" " + System.identityHashCode(webview.getBrowser());
-            int labelWidth = StringSplitter.stringWidth(label, font);
+            int labelWidth = StringUtils.stringWidth(label, font);
             g.drawString(label, (width - labelWidth) / 2, 40);
         }
     }

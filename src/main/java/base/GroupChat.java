@@ -1,11 +1,20 @@
 package base;
 
 import ani.Stage;
+import base.module.Protocol;
 import base.module.Server;
 
+import java.awt.Frame;
+import java.awt.Insets;
 import java.beans.PropertyChangeSupport;
 
+import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
+
+import melderen.BrowserFrameManager;
 
 import unnamed.NineSliceButton;
 import unnamed.TabButton;
@@ -19,7 +28,12 @@ public class GroupChat extends Server {
 	public static GroupChat instance;
 	public static final PropertyChangeSupport propertySupport = new PropertyChangeSupport(GroupChat.class);
 
+	/** the login form: nick, password and the channel to enter */
+	public final JComboBox nickInputField = new JComboBox();
+	public final JTextComponent passwordInputField = new JPasswordField();
+	public final JTextComponent group = new JTextField();
 	public final StageInput stageInput = new StageInput();
+	private final BrowserFrameManager browserFrameManager = new BrowserFrameManager(this);
 	public final StageManager stageManager = new StageManager();
 	private final Timer caretBlink = new Timer(500, null);
 	private Stage blinkingStage;
@@ -32,8 +46,43 @@ public class GroupChat extends Server {
 		NineSliceButton.setServer(this);
 		TabButton.loadImages(this);
 		TipBubble.loadTailImages(this);
+		nickInputField.setEditable(true);
+		getEventObservers().registerObserver(new Object[] { "LOGIN_OK" }, token -> {
+			setNick(((Protocol) token).getString("NICK"));
+			return true;
+		});
 		caretBlink.setRepeats(false);
 		caretBlink.addActionListener(e -> blinkingStage.repaint());
+	}
+
+	public BrowserFrameManager getBrowserFrameManager() {
+		return browserFrameManager;
+	}
+
+	/**
+	 * Asks the chat server to log the nick in; it answers LOGIN_OK.
+	 */
+	public void handleLoginRequest(String nick, String password, String channel, boolean flag) {
+		Protocol login = getProtocolTranscoder().newProtocol("LOGIN");
+		login.setString("NICK", nick);
+		login.setString("PASSWORD", password);
+		login.setString("CHANNEL", channel);
+		put(login);
+	}
+
+	/**
+	 * Gives the window's content the size.
+	 */
+	public static void setInnerSize(Frame frame, int width, int height) {
+		Insets insets = frame.getInsets();
+		frame.setSize(width + insets.left + insets.right, height + insets.top + insets.bottom);
+	}
+
+	/**
+	 * Tells the client's listeners about a new window (FRAME_CREATED).
+	 */
+	public static void fireFrameCreated(Frame frame) {
+		propertySupport.firePropertyChange("FRAME_CREATED", null, frame);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import base.GroupChat;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -7,6 +9,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.geom.Area;
 
 import javax.swing.SwingUtilities;
@@ -22,6 +25,21 @@ public class AppWindow {
 	private static final Color[] LETTER_COLORS = { Color.WHITE, new Color(255, 175, 200), new Color(160, 255, 80), new Color(230, 0, 0),
 			new Color(255, 220, 0), new Color(0, 160, 0), new Color(0, 200, 220), new Color(0, 0, 230), new Color(200, 0, 200),
 			Color.GRAY, new Color(0, 130, 130), Color.DARK_GRAY, new Color(0, 0, 128), Color.BLACK };
+
+	/** the options of a client window: none */
+	public static final int DEFAULT_OPTIONS = 0;
+
+	/**
+	 * Makes the frame a window of the client: it takes the client's font.
+	 */
+	public static void init(Frame frame, GroupChat gc, int options) {
+		frame.setFont(FontFactory.getFont(false, false, 12));
+	}
+
+	public static void focus(Window w) {
+		w.toFront();
+		w.requestFocus();
+	}
 
 	public static long nanoTime() {
 		return System.nanoTime();

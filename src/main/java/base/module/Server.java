@@ -43,6 +43,10 @@ public class Server {
 		return nick;
 	}
 
+	protected void setNick(String nick) {
+		this.nick = nick;
+	}
+
 	public ProtocolTranscoder getProtocolTranscoder() {
 		return transcoder;
 	}

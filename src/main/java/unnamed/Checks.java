@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Objects;
+
+public class Checks {
+
+	public static <T> T notNull(T value) {
+		return Objects.requireNonNull(value);
+	}
+}
