@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat server, a host that cannot be had here. It runs in-process behind the client's
  * Server: put() hands it each message, and it answers through the client's incoming path (receive, on the
- * event thread). It defines the protocol's constant sets, makes a sample profile form (one LAYOUT_ITEM of
+ * event thread). It defines the protocol's constant sets, sends the client's CONFIGURATION (ads from the
+ * chat site's ad page), makes a sample profile form (one LAYOUT_ITEM of
  * every type, with labels, flags, config and handlers), answers SUGREQ with SUGRES by filtering its word
  * list on the token, sends W2E_ACTION and W2E_ACTIONLIST back as its confirmation, accepts every LOGIN
  * (LOGIN_OK with the nick), and prints each message it receives.
@@ -37,6 +38,11 @@ public class ChatServer implements Consumer<Protocol> {
 		transcoder = client.getProtocolTranscoder();
 		transcoder.defineConstants("LAYOUT_ITEM_TYPE", ITEM_TYPES);
 		transcoder.defineConstants("LAYOUT_ITEM_FLAG", ITEM_FLAGS);
+		String site = System.getProperty("chat.site", "http://chat.example/");
+		Protocol configuration = transcoder.newProtocol("CONFIGURATION");
+		configuration.set("STRING_MAP", stringMap("ads", "true", "adUrlSmall", site + "ad.html?zone=small", "adUrlLarge",
+				site + "ad.html?zone=large"));
+		send(configuration);
 	}
 
 	public void accept(Protocol message) {
@@ -96,6 +102,17 @@ public class ChatServer implements Consumer<Protocol> {
 		return form;
 	}
 
+	private Protocol stringMap(String... keyValues) {
+		Protocol map = transcoder.newProtocol("STRING_MAP");
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			Protocol entry = transcoder.newProtocol("STRING_MAP_ENTRY");
+			entry.setString("STRING_KEY", keyValues[i]);
+			entry.setString("STRING_VALUE", keyValues[i + 1]);
+			map.addToArray("STRING_MAP_ENTRY", entry);
+		}
+		return map;
+	}
+
 	private Protocol size(int width, int height) {
 		Protocol size = transcoder.newProtocol("DIMENSION");
 		size.setShort("WIDTH", width);
@@ -117,15 +134,8 @@ public class ChatServer implements Consumer<Protocol> {
 			item.addToArray("CONTENT", c);
 		for (String flag : flags)
 			item.addToArray("LAYOUT_ITEM_FLAG", item.getConstOrdinal("LAYOUT_ITEM_FLAG", flag));
-		Protocol map = transcoder.newProtocol("STRING_MAP");
-		for (int i = 0; i + 1 < config.length; i += 2) {
-			Protocol entry = transcoder.newProtocol("STRING_MAP_ENTRY");
-			entry.setString("STRING_KEY", config[i]);
-			entry.setString("STRING_VALUE", config[i + 1]);
-			map.addToArray("STRING_MAP_ENTRY", entry);
-		}
 		Protocol configuration = transcoder.newProtocol("CONFIG");
-		configuration.set("STRING_MAP", map);
+		configuration.set("STRING_MAP", stringMap(config));
 		item.set("CONFIG", configuration);
 		item.setString("LABEL", label);
 		Protocol fontSize = transcoder.newProtocol("LABEL_FONTSIZE");

@@ -1,6 +1,7 @@
 package base;
 
 import ani.Stage;
+import base.extension.ClientConfiguration;
 import base.module.Protocol;
 import base.module.Server;
 
@@ -16,6 +17,7 @@ import javax.swing.text.JTextComponent;
 
 import melderen.BrowserFrameManager;
 
+import unnamed.AppWindow;
 import unnamed.NineSliceButton;
 import unnamed.TabButton;
 import unnamed.TipBubble;
@@ -34,6 +36,7 @@ public class GroupChat extends Server {
 	public final JTextComponent group = new JTextField();
 	public final StageInput stageInput = new StageInput();
 	private final BrowserFrameManager browserFrameManager = new BrowserFrameManager(this);
+	private final ClientConfiguration clientConfig = new ClientConfiguration(this);
 	public final StageManager stageManager = new StageManager();
 	private final Timer caretBlink = new Timer(500, null);
 	private Stage blinkingStage;
@@ -53,6 +56,24 @@ public class GroupChat extends Server {
 		});
 		caretBlink.setRepeats(false);
 		caretBlink.addActionListener(e -> blinkingStage.repaint());
+	}
+
+	public ClientConfiguration getClientConfig() {
+		return clientConfig;
+	}
+
+	/**
+	 * Runs a chat command: the chat server gets it.
+	 */
+	public void executeChatFunction(String command, Object arg1, Object arg2, boolean flag1, boolean flag2, boolean flag3) {
+		Protocol message = getProtocolTranscoder().newProtocol("CHAT_COMMAND");
+		message.setString("STRING_VALUE", command);
+		put(message);
+	}
+
+	public static void debug(String message) {
+		if (AppWindow.debug)
+			System.out.println(message);
 	}
 
 	public BrowserFrameManager getBrowserFrameManager() {

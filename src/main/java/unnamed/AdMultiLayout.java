@@ -39,6 +39,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 public class AdMultiLayout extends MultiLayout
 {
@@ -85,7 +86,7 @@ public class AdMultiLayout extends MultiLayout
 				layout.remove(sprite);
 				// Tell the page that the zone is no longer visible
 				sprite.getWebview().getBrowser()
-						.executeScript("window.adzoneVisible = false;" + (AppWindow.debugMode ? "console.log('invisible " + id + "');" : ""));
+						.executeScript("window.adzoneVisible = false;" + (AppWindow.debug ? "console.log('invisible " + id + "');" : ""));
 			}
 		}
 
@@ -97,7 +98,7 @@ public class AdMultiLayout extends MultiLayout
 			{
 				stage.addSprite(sprite);
 				layout.add(sprite, Orientation.Vertical, "w1");
-				sprite.getWebview().getBrowser().executeScript("window.adzoneVisible = true;" + (AppWindow.debugMode ? "console.log('visible " + id + "');" : ""));
+				sprite.getWebview().getBrowser().executeScript("window.adzoneVisible = true;" + (AppWindow.debug ? "console.log('visible " + id + "');" : ""));
 			}
 		}
 
@@ -402,7 +403,7 @@ public class AdMultiLayout extends MultiLayout
 			return;
 
 		final AdMode finalMode = newMode;
-		AppWindow.invokeLater(new Runnable()
+		SwingUtilities.invokeLater(new Runnable()
 		{
 			@Override
 			public void run()

@@ -190,7 +190,7 @@ public class Webview {
 				engine.setCreatePopupHandler(features -> {
 					WebEngine popup = new WebEngine();
 					popup.locationProperty().addListener((o, old, url) -> {
-						if (url != null && !url.isEmpty()) {
+						if (url != null && !url.isEmpty() && !url.equals("about:blank")) {
 							popup.load(null);
 							popupHandler.handle(url, popup.getTitle());
 						}
