@@ -38,7 +38,8 @@ public class SoundClip implements AudioClip {
 
     public void play() {
         try {
-            clip.loop(1);
+            clip.setFramePosition(0);
+            clip.loop(0);
         } catch (final RawDataAudioClip$NullPointerException t) {
             ;
         }

@@ -5,8 +5,11 @@ import base.Timeoutable;
 import base.event.IEventObserver;
 import base.event.IEventToken;
 
+import java.applet.AudioClip;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -16,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.Timer;
+
+import unnamed.SoundClip;
 
 /**
  * The client's connection to the chat server and its site.
@@ -69,7 +74,7 @@ public class Server {
 	 * Runs the task on the event thread when it is due; a task with the same id is replaced.
 	 */
 	public void addTimeoutable(Timeoutable t) {
-		Timer timer = new Timer((int) Math.max(0, (t.getTimeout() - System.nanoTime()) / 1000000), null);
+		Timer timer = new Timer((int) Math.max(0, (t.getTimeout() - System.nanoTime() + 999999) / 1000000), null);
 		timer.setRepeats(false);
 		timer.addActionListener(e -> {
 			if (t.getID() != null)
@@ -136,6 +141,26 @@ public class Server {
 		KImage image = images.computeIfAbsent(path, p -> KImage.create(Toolkit.getDefaultToolkit().createImage(url(KImage.fileName(p))), p));
 		Toolkit.getDefaultToolkit().prepareImage(image.getImage(), -1, -1, observer);
 		return image;
+	}
+
+	private final Map<String, AudioClip> sounds = new ConcurrentHashMap<>();
+
+	/**
+	 * @return the sound file of the chat site, one clip for each path; null if it cannot be loaded
+	 */
+	public AudioClip getSound(String path) {
+		return sounds.computeIfAbsent(path, this::getDiscreteSound);
+	}
+
+	/**
+	 * @return a clip of the sound file of the chat site of its own, which can play while the others do; null if it cannot be loaded
+	 */
+	public AudioClip getDiscreteSound(String path) {
+		try (InputStream in = url(path).openStream()) {
+			return new SoundClip(in.readAllBytes());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private URL url(String path) {
