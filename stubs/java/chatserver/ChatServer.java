@@ -3,8 +3,8 @@
  * Server: put() hands it each message, and it answers through the client's incoming path (receive, on the
  * event thread). It defines the protocol's constant sets, makes a sample profile form (one LAYOUT_ITEM of
  * every type, with labels, flags, config and handlers), answers SUGREQ with SUGRES by filtering its word
- * list on the token, sends W2E_ACTION and W2E_ACTIONLIST back as its confirmation, and prints each message
- * it receives.
+ * list on the token, sends W2E_ACTION (but a removal, ACTIONTYPE 3: from the server it rejects the entry) and
+ * W2E_ACTIONLIST back as its confirmation, and prints each message it receives.
  */
 package chatserver;
 
@@ -49,7 +49,7 @@ public class ChatServer implements Consumer<Protocol> {
 				if (word.startsWith(token))
 					result.addToArray("SUGTOKEN", word);
 			send(result);
-		} else if (message.isType("W2E_ACTION") || message.isType("W2E_ACTIONLIST"))
+		} else if (message.isType("W2E_ACTION") && message.getShort("ACTIONTYPE") != 3 || message.isType("W2E_ACTIONLIST"))
 			send(message);
 	}
 
@@ -67,7 +67,8 @@ public class ChatServer implements Consumer<Protocol> {
 				"handler", "ani.handler.ActionOnTyping", "handlerParams", "timeout=400");
 		item(form, "TextPanel", "preview", 340, 20, 200, 40, null, new String[] { "_Preview_" }, new String[0],
 				"handler", "ani.handler.RemoteEditable", "handlerParams", "rcptid=name");
-		item(form, "TextArea", "about", 120, 70, 300, 50, "About me", new String[] { "" }, new String[0]);
+		item(form, "TextArea", "about", 120, 70, 300, 50, "About me", new String[] { "" }, new String[0],
+				"handler", "ani.handler.AddToolTip", "handlerParams", "tooltip=tip;top");
 		item(form, "TextToolbar", "toolbar", 430, 70, 110, 24, null, new String[0], new String[0],
 				"handler", "ani.handler.AttachTextToolbarHandler", "handlerParams", "id=about");
 		item(form, "Image", "photo", 470, 100, 32, 32, null, new String[] { "pics/que.gif" }, new String[0]);
@@ -79,15 +80,15 @@ public class ChatServer implements Consumer<Protocol> {
 				new String[] { "0", "Beer / Tea", "Coffee / Tea", "Wine / Water", "Custom" }, new String[0]);
 		item(form, "ComboBoxInput", "city", 120, 205, 160, 20, "City", new String[] { "", "Type a city" }, new String[0],
 				"handler", "ani.SuggestionObserver", "handlerParams", "type=1");
-		item(form, "ComplexGroupInput", "hobbies", 120, 240, 300, 20, "Hobbies", new String[] { "Add a hobby" }, new String[0]);
+		item(form, "ComplexGroupInput", "hobbies", 120, 240, 300, 20, "Hobbies", new String[] { "Add a hobby" }, new String[0],
+				"defaultPic", "que.gif");
 		item(form, "TextField", "nickname", 120, 280, 200, 20, "Nickname", new String[] { "" }, new String[0],
 				"handler", "ani.handler.ResetOnChange", "handlerParams", "id=drink;idx=0");
 		item(form, "Slider", "slider", 120, 320, 300, 22, null, new String[] { "Beer", "Tea", "80" }, new String[0]);
 		item(form, "Button", "addslider", 440, 320, 90, 22, null, new String[] { "Add", "/add" }, new String[0],
 				"handler", "ani.handler.AddChoiceSliders", "handlerParams", "id=drink;copyElements=slider;noAddIndex=3");
-		item(form, "TextPanel", "tip", 440, 360, 110, 20, null, new String[] { "Adds a slider" }, new String[0]);
-		item(form, "EMPTY", "end", 120, 400, 10, 10, null, new String[0], new String[0],
-				"handler", "ani.handler.AddToolTip", "handlerParams", "tooltip=tip");
+		item(form, "TextPanel", "tip", 440, 360, 110, 20, null, new String[] { "About you" }, new String[0]);
+		item(form, "EMPTY", "end", 120, 400, 10, 10, null, new String[0], new String[0]);
 		return form;
 	}
 

@@ -129,7 +129,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         if (getTextField().getText().length() > 0) {
             g.setColor(getTextField().getForeground());
             super.doPaint(paintCtx);
-        } else if (getHint() != null && popup.getSelectedItem() == null) {  // Display hint.
+        } else if (getHint() != null && (popup == null || popup.getSelectedItem() == null)) {  // Display hint.
             g.setColor(hintColor);
             g.drawString(getHint(), 0, metrics.getAscent() + 2);
         }

@@ -14,7 +14,9 @@ import java.awt.Font;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -48,7 +50,7 @@ public class Whois2Edit extends JPanel {
 		stage.setScalingEnabled(false);
 		add(stage);
 		List<Sprite> focusable = new ArrayList<>();
-		List<Sprite> handled = new ArrayList<>();
+		Map<Sprite, Hashtable> handled = new LinkedHashMap<>();
 		for (Object o : form.getArray("LAYOUT_ITEM")) {
 			Protocol item = (Protocol) o;
 			Sprite main = add(SpriteLayoutBuilder.buildSprites(item, null, 0, getDefaultFontSize(), 0, stage, LABEL_X, buttonGroups));
@@ -58,15 +60,14 @@ public class Whois2Edit extends JPanel {
 				tokens.put(main.getID(), item);
 			if (main.wantsFocus())
 				focusable.add(main);
-			if (SpriteLayoutBuilder.readConfig(item).containsKey("handler"))
-				handled.add(main);
+			Hashtable config = SpriteLayoutBuilder.readConfig(item);
+			if (config.containsKey("handler"))
+				handled.put(main, config);
 		}
 		focusManager = new TraverseFocusManager(focusable, stage);
 		stage.addKeyListener(focusManager);
-		for (Sprite main : handled) {
-			Hashtable config = SpriteLayoutBuilder.readConfig((Protocol) tokens.get(main.getID()));
-			SpriteLayoutBuilder.sendToHandler(main, (String) config.get("handler"), (String) config.get("handlerParams"));
-		}
+		handled.forEach((main, config) -> SpriteLayoutBuilder.sendToHandler(main, (String) config.get("handler"),
+				(String) config.get("handlerParams")));
 	}
 
 	/**
