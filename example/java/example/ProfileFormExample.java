@@ -6,6 +6,7 @@ import base.whois2.Whois2Edit;
 import chatserver.ChatServer;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import unnamed.TestFrame;
 
@@ -16,13 +17,15 @@ import unnamed.TestFrame;
 public class ProfileFormExample {
 
 	public static void main(String[] args) {
-		GroupChat client = new GroupChat();
-		ChatServer chatServer = new ChatServer(client);
-		client.connect("SampleUser", chatServer);
-		JFrame frame = new TestFrame("Profile");
-		frame.add(new Whois2Edit(client, chatServer.sampleForm()));
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frame.pack();
-		frame.setVisible(true);
+		SwingUtilities.invokeLater(() -> {
+			GroupChat client = new GroupChat();
+			ChatServer chatServer = new ChatServer(client);
+			client.connect("SampleUser", chatServer);
+			JFrame frame = new TestFrame("Profile");
+			frame.add(new Whois2Edit(client, chatServer.sampleForm()));
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.pack();
+			frame.setVisible(true);
+		});
 	}
 }

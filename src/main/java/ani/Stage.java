@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.function.Predicate;
 
@@ -357,7 +358,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 	public Collection<Sprite> getSpritesOfGroup(String groupId) {
 		List<Sprite> result = new ArrayList<>();
 		for (Sprite sprite : snapshot())
-			if (groupId.equals(sprite.getGroupID()))
+			if (Objects.equals(groupId, sprite.getGroupID()))
 				result.add(sprite);
 		return result;
 	}

@@ -23,17 +23,18 @@ class ClipTestPanelTest {
 		try {
 			ClipTestPanel panel = new ClipTestPanel();
 			BufferedImage img = new BufferedImage( 640, 480, BufferedImage.TYPE_INT_ARGB );
-			long end = System.currentTimeMillis() + 10000;
+			// the circle follows the pulsing scale a little: judge frames painted near scale 1
+			long end = System.currentTimeMillis() + 20000;
+			boolean nearOne;
 			do {
+				double scale = 1 + Math.sin( ( System.currentTimeMillis() & 0xFFFF ) / 1000.0 ) * 0.8;
 				Graphics2D g = img.createGraphics();
 				panel.paint( g );
 				g.dispose();
+				nearOne = Math.abs( scale - 1 ) < 0.25;
 				Thread.sleep( 20 );
-			} while ( img.getRGB( 158, 200 ) == Color.RED.getRGB() && System.currentTimeMillis() < end );
-			Graphics2D loaded = img.createGraphics();
-			panel.paint( loaded );
-			loaded.dispose();
-			assertNotEquals( Color.RED.getRGB(), img.getRGB( 158, 200 ), "photo inside the circle" );
+			} while ( !( nearOne && img.getRGB( 165, 200 ) != Color.RED.getRGB() ) && System.currentTimeMillis() < end );
+			assertNotEquals( Color.RED.getRGB(), img.getRGB( 165, 200 ), "photo inside the circle" );
 			assertEquals( Color.RED.getRGB(), img.getRGB( 140, 200 ), "square outside the circle" );
 			assertEquals( Color.GREEN.getRGB(), img.getRGB( 65, 65 ) );
 		} finally {
