@@ -81,7 +81,7 @@ public class ChatServer implements Consumer<Protocol> {
 				"handler", "ani.handler.RemoteEditable", "handlerParams", "rcptid=name");
 		item(form, "TextArea", "about", 120, 70, 300, 50, "About me", new String[] { "" }, new String[0],
 				"handler", "ani.handler.AddToolTip", "handlerParams", "tooltip=tip;top");
-		item(form, "TextToolbar", "toolbar", 430, 70, 110, 24, null, new String[0], new String[0],
+		item(form, "TextToolbar", "toolbar", 120, 370, 300, 22, null, new String[0], new String[0],
 				"handler", "ani.handler.AttachTextToolbarHandler", "handlerParams", "id=about");
 		item(form, "Image", "photo", 470, 100, 32, 32, null, new String[] { "pics/que.gif" }, new String[0]);
 		item(form, "CheckBox", "smoker", 120, 135, 20, 20, "Smoker", new String[] { "0" }, new String[0],
