@@ -434,10 +434,6 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 		actionListener = AWTEventMulticaster.add(actionListener, l);
 	}
 
-	public synchronized void removeActionListener(ActionListener l) {
-		actionListener = AWTEventMulticaster.remove(actionListener, l);
-	}
-
 	private void setMousePosition(MouseEvent e) {
 		Point2D p = baseTransform.transform(e.getPoint(), null);
 		mouseX = (int) p.getX();

@@ -18,12 +18,10 @@ public class KImage {
 	public static final KImage NULLIMAGE = new KImage(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "");
 
 	private final Image image;
-	private final String name;
 	private final Map<String, String> settings = new HashMap<>();
 
 	private KImage(Image image, String name) {
 		this.image = image;
-		this.name = name;
 		int start = name.indexOf("...");
 		int end = name.lastIndexOf('.');
 		if (start >= 0 && end > start + 2)
@@ -111,11 +109,6 @@ public class KImage {
 
 	public boolean paint(Graphics2D g, int x, int y, int width, int height, ImageObserver observer) {
 		return g.drawImage(image, x, y, width, height, observer);
-	}
-
-	@Override
-	public String toString() {
-		return "KImage[" + name + "]";
 	}
 
 	/**

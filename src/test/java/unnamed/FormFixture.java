@@ -66,7 +66,7 @@ class FormFixture {
 			chatServer.accept(m);
 		});
 		edit = call(() -> new Whois2Edit(client, form));
-		stage = edit.getStage();
+		stage = (Stage) edit.getComponent(0);
 	}
 
 	@SuppressWarnings("unchecked")

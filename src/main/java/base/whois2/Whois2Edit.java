@@ -84,10 +84,6 @@ public class Whois2Edit extends JPanel {
 		return sprites[0];
 	}
 
-	public Stage getStage() {
-		return stage;
-	}
-
 	public Hashtable getLayoutItemProtocolTokens() {
 		return tokens;
 	}
