@@ -502,7 +502,7 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 		List<Sprite> owners = findMouseOwners();
 		pressedSprite = owners.isEmpty() ? null : owners.get(0);
 		if (pressedSprite != null) {
-			if (pressedSprite.wantsFocus())
+			if (pressedSprite.wantsFocus() && (focusedSprite == null || !focusedSprite.noFocusChangeOnTab()))
 				setInternalFocus(pressedSprite, true);
 			forward(pressedSprite, e);
 		}

@@ -135,6 +135,9 @@ class ComboBoxSpriteTest {
 		assertFalse(events.isEmpty());
 		assertSame(combo, events.get(0).getSource());
 		assertEquals(GREY, rgb(paint(stage), ROW_X, rowY(0)));
+		assertTrue(stage.isInternalFocus(combo), "a click in its open list leaves the focus with the combo");
+		click(stage, 200, 40);
+		assertTrue(rgb(paint(stage), ROW_X, rowY(0)) != GREY, "a click opens the list");
 	}
 
 	@Test
