@@ -65,6 +65,15 @@ class FormHandlersTest {
 	}
 
 	@Test
+	void formValuesOfEveryKindOfInput() {
+		assertEquals("0", text("drink"));
+		((ComboBoxSprite) f.sprite("drink")).setOpened(true);
+		assertEquals("Beer / Tea", text("drink"), "an opened combo gives its item");
+		assertEquals("Beer/" + 0x80 / 255f + "/Tea", text("slider"));
+		assertEquals(null, text("hobbies"), "the chips field has no single value");
+	}
+
+	@Test
 	void typedNameIsSentOnceAndComesBackAsPreview() throws Exception {
 		TextPanelSprite preview = f.sprite("preview");
 		int oneLine = preview.getPanel().getTextHeight();
