@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static unnamed.Site.add;
 import static unnamed.Site.BACKGROUND;
 import static unnamed.Site.BLUE;
 import static unnamed.Site.DARK_BLUE;
@@ -48,13 +49,6 @@ class ImageSpritesTest {
 	@AfterAll
 	static void stopSite() {
 		Site.stop();
-	}
-
-	private static <S extends Sprite> S add(Stage stage, S sprite, int left, int top) {
-		sprite.setAlignmentPoint(AlignmentPoint.TOP_LEFT);
-		sprite.addAnimationStep(new AnimationStep(left, top));
-		stage.addSprite(sprite);
-		return sprite;
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Site.add;
 import static unnamed.Site.BLUE;
 import static unnamed.Site.ORANGE;
 import static unnamed.Site.YELLOW;
@@ -50,13 +51,6 @@ class NavigationSpritesTest {
 	@AfterAll
 	static void stopSite() {
 		Site.stop();
-	}
-
-	private static <S extends Sprite> S add(Stage stage, S sprite, int left, int top) {
-		sprite.setAlignmentPoint(AlignmentPoint.TOP_LEFT);
-		sprite.addAnimationStep(new AnimationStep(left, top));
-		stage.addSprite(sprite);
-		return sprite;
 	}
 
 	private static TabButton tab(String id, String text) {

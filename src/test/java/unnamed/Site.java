@@ -1,5 +1,8 @@
 package unnamed;
 
+import ani.AlignmentPoint;
+import ani.AnimationStep;
+import ani.Sprite;
 import ani.Stage;
 
 import base.GroupChat;
@@ -62,6 +65,14 @@ final class Site {
 		stage.paint(g);
 		g.dispose();
 		return img;
+	}
+
+	/** puts the sprite on the stage with its top left corner at the point */
+	static <S extends Sprite> S add(Stage stage, S sprite, int left, int top) {
+		sprite.setAlignmentPoint(AlignmentPoint.TOP_LEFT);
+		sprite.addAnimationStep(new AnimationStep(left, top));
+		stage.addSprite(sprite);
+		return sprite;
 	}
 
 	static BufferedImage paintUntil(Stage stage, Predicate<BufferedImage> shown) throws InterruptedException {

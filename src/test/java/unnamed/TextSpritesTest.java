@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Site.add;
 import static unnamed.Site.BACKGROUND;
 import static unnamed.Site.ORANGE;
 import static unnamed.Site.YELLOW;
@@ -44,13 +45,6 @@ class TextSpritesTest {
 	@AfterAll
 	static void stopSite() {
 		Site.stop();
-	}
-
-	private static <S extends Sprite> S add(Stage stage, S sprite, int left, int top) {
-		sprite.setAlignmentPoint(AlignmentPoint.TOP_LEFT);
-		sprite.addAnimationStep(new AnimationStep(left, top));
-		stage.addSprite(sprite);
-		return sprite;
 	}
 
 	private static WrappingTextSprite text(String text, int size) {
