@@ -745,7 +745,6 @@ public class TextPanel extends Panel implements KeyListener, MouseListener, Mous
 		}
 
 		public void clearDrawnImages() {
-			layoutValid = false;
 		}
 
 		public int getTextWidth() {

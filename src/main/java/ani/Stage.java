@@ -586,8 +586,10 @@ public class Stage extends JTextComponent implements InstantWhoisTarget {
 				Sprite group = getSprite(sprite.getGroupID());
 				if (group != null) {
 					AffineTransform t = group.getCurrentTransform();
-					if (t == null)
+					if (t == null) {
+						animating = true;
 						continue;
+					}
 					ctx.getTransform().setTransform(t);
 					ctx.getTransform().translate(group.getWidth() / 2, group.getHeight() / 2);
 					g.setTransform(ctx.getTransform());

@@ -621,6 +621,10 @@ public void componentHidden(ComponentEvent e) {
     
     /** Converts the event for the TextPanel content and posts it to the system event queue. */
     public void convertAndProcessMouseEvent(MouseEvent e) {
+        if(e instanceof MouseWheelEvent) {
+            mouseWheelMoved((MouseWheelEvent)e);
+            return;
+        }
         MouseEvent nE = convertToPanelEvent(e);
         if(nE != null) {
             

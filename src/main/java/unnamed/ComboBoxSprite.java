@@ -6,6 +6,7 @@ import ani.Stage;
 
 import base.KImage;
 import base.TextPanelChoiceBox;
+import base.module.Protocol;
 import base.module.Server;
 
 import java.awt.Color;
@@ -41,6 +42,7 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 	private int textHeight = -1;
 	private Font font;
 	private PulldownList popup = null;
+	private boolean sendbackContentChange;
 	
 	public ComboBoxSprite(String id, final int layer, int selectedIndex, final String []items, final String []imageNames, Server server) {
 		super(layer, id);
@@ -126,6 +128,7 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 		final String command = e.getActionCommand();
 		if(command == null) return;
 		
+		final int oldIndex = selectedIndex;
 		for(int i=0;i<items.length;i++) {
 			if(items[i].equals(command)) {
 				selectedIndex = i;
@@ -134,12 +137,30 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 				break;
 			}
 		}
+		if(sendbackContentChange && selectedIndex != oldIndex) {
+			sendContent();
+		}
 		Object []list = listeners.getListenerList();
 		for(int i=list.length-2;i>=0;i-=2) {
 			if(list[i] == ActionListener.class) {
 				((ActionListener)list[i+1]).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
 			}
 		}
+	}
+
+	private final void sendContent() {
+		final Protocol msg = server.getProtocolTranscoder().newProtocol("W2E_ACTION");
+		final Protocol entry = server.getProtocolTranscoder().newProtocol("W2E_ENTRY");
+		entry.setString("STRING_ID", getID());
+		entry.setString("STRING_VALUE", SpriteTextUtils.getSpriteText(this));
+		msg.set("W2E_ENTRY", entry);
+		msg.setString("OWNER_NICK", server.getNick());
+		msg.setShort("ACTIONTYPE", (short) 4);
+		server.put(msg);
+	}
+
+	public void setSendbackContentChange(boolean sendbackContentChange) {
+		this.sendbackContentChange = sendbackContentChange;
 	}
 
 	public void addActionListener(final ActionListener listener) {

@@ -424,6 +424,7 @@ public class SpriteLayoutBuilder {
 			tf.setSize(textFieldWidth, height);
 			
 			tf.setFontSize(fontSize);
+			tf.setSendbackContentChange(_doSendbackContentChange);
 			
 			
 			tf.setFocusBackground(highlightColor);

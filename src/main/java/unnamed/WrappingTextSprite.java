@@ -1145,7 +1145,7 @@ public class WrappingTextSprite extends Sprite
                         x += ((this.parentSprite != null ? this.parentSprite : this).getWidth() -
                             fontMetrics.stringWidth(textToDisplay)) / 2;
                     }
-                    else if (this.alignment == 3)
+                    else if (this.alignment == WrappingTextSprite.ALIGN_RIGHT)
                     {
                         x += ((this.parentSprite != null ? this.parentSprite : this).getWidth() -
                             fontMetrics.stringWidth(textToDisplay));

@@ -161,11 +161,12 @@ class TextPanelSpriteTest {
 		sprite.setScrollSpeed(10);
 		printLines(sprite, 20);
 		paint(stage);
-		stage.addMouseWheelListener(sprite);
 		wheel(stage, MouseWheelEvent.WHEEL_UNIT_SCROLL, 150, 150, 1);
 		assertEquals(30, bar(sprite).getValue());
 		wheel(stage, MouseWheelEvent.WHEEL_UNIT_SCROLL, 50, 50, 1);
 		assertEquals(30, bar(sprite).getValue());
+		wheel(stage, MouseWheelEvent.WHEEL_UNIT_SCROLL, 150, 150, -1);
+		assertEquals(0, bar(sprite).getValue());
 	}
 
 	@Test

@@ -158,6 +158,22 @@ class FormHandlersTest {
 	}
 
 	@Test
+	void aSendbackComboSendsTheChosenEntryAndAPlainOneNothing() throws Exception {
+		FormFixture sendback = new FormFixture(form -> FormFixture.config(FormFixture.item(form, "drink"), "SendbackText", "1"));
+		for (FormFixture form : List.of(sendback, f)) {
+			form.click(form.sprite("drink"));
+			form.press(KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+			form.press(KeyEvent.VK_ENTER, '\n');
+			assertEquals(1, ((ComboBoxSprite) form.sprite("drink")).getSelectedIndex());
+		}
+		FormFixture.await(() -> !sendback.received("W2E_ACTION").isEmpty());
+		Protocol sent = sendback.received("W2E_ACTION").get(0);
+		assertEquals(List.of("drink=1"), FormFixture.entries(sent));
+		assertEquals("SampleUser 4", sent.getString("OWNER_NICK") + " " + sent.getShort("ACTIONTYPE"));
+		assertEquals(List.of(), f.received("W2E_ACTION"));
+	}
+
+	@Test
 	void resetOnChangeFollowsUserTogglesAndClearsOrUnchecks() throws Exception {
 		SpriteLayoutBuilder.sendToHandler(f.sprite("smoker"), "ani.handler.ResetOnChange", "id=nickname");
 		addCheckbox("tea", null);

@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 class ShapesTest {
@@ -169,11 +171,37 @@ class ShapesTest {
 		img = paint(stage);
 		assertEquals(RED, rgb(img, 120, 50));
 		assertEquals(WHITE, rgb(img, 70, 100));
+	}
 
-		ColorShape parent = at(new ColorShape(1, "parent", Color.BLUE, new Rectangle(40, 40)), 100, 100);
-		Stage framed = stage(parent, new ColorBox(0, "frame", Color.RED, 0, 0, parent));
-		paint(framed);
-		img = paint(framed);
+	@Test
+	void aMemberBelowItsGroupShowsInTheFramesTheStageAsksFor() throws Exception {
+		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			// paints when asked, the requests made until then in one frame, as Swing does
+			Stage framed = new Stage(null, 200, 200) {
+				boolean pending;
+
+				@Override
+				public void repaint(long tm, int x, int y, int width, int height) {
+					if (pending)
+						return;
+					pending = true;
+					SwingUtilities.invokeLater(() -> {
+						pending = false;
+						Graphics2D g = img.createGraphics();
+						paint(g);
+						g.dispose();
+					});
+				}
+			};
+			framed.setBackground(Color.WHITE);
+			ColorShape parent = at(new ColorShape(1, "parent", Color.BLUE, new Rectangle(40, 40)), 100, 100);
+			framed.addSprite(parent);
+			framed.addSprite(new ColorBox(0, "frame", Color.RED, 0, 0, parent));
+		});
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> {
+		});
 		assertNotEquals(WHITE, rgb(img, 121, 100), "a sprite with a size is the center of its members");
 		assertEquals(WHITE, rgb(img, 70, 70));
 	}

@@ -138,6 +138,12 @@ class TextSpritesTest {
 		wide = ink(img, new Rectangle(0, 150, 300, line));
 		narrow = ink(img, new Rectangle(0, 150 + line, 300, line));
 		assertEquals(wide.x, narrow.x, 2);
+
+		WrappingTextSprite right = add(stage, text("ii", 20), 50, 250);
+		right.setSize(200, right.getHeight());
+		right.setAlignment(WrappingTextSprite.ALIGN_RIGHT);
+		Rectangle ink = ink(paint(stage), new Rectangle(0, 250, 300, line));
+		assertEquals(250, ink.x + ink.width, 3);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import ani.AnimationStep;
+import ani.StageDriver;
 import ani.Stage;
 
 import base.CommonTextField;
@@ -57,8 +58,11 @@ class TextToolbarTest {
 		Site.click(stage, 12 + 2 * 23 + 5, 10);
 		assertSame(stage, toolbar.panelSprite.getStage(), "the dialog is open");
 		assertEquals("0:12", toolbar.panelSprite.getPanel().inhalt.getUserInput());
-		toolbar.visitMe(null, null, null, toolbar.panelSprite.getPanel(), "/fontsize", false, false, false, false);
-		assertEquals("hello \u00b012\u00b0world\u00b012\u00b0", field.getText());
+		StageDriver.paint(stage);
+		for (int i = 0; i < 4; i++)
+			StageDriver.click(stage, 150, 185);
+		StageDriver.click(stage, 100, 250);
+		assertEquals("hello \u00b016\u00b0world\u00b012\u00b0", field.getText(), "back to the standard size after it");
 		assertEquals(null, toolbar.panelSprite.getStage(), "OK closes the dialog");
 	}
 }
