@@ -74,7 +74,7 @@ public class ChatServer implements Consumer<Protocol> {
 	 */
 	public Protocol sampleForm() {
 		Protocol form = transcoder.newProtocol("W2E_FORM");
-		form.set("DIMENSION", size(560, 440));
+		form.set("DIMENSION", size(560, 560));
 		item(form, "TextField", "name", 120, 20, 200, 20, "Name", new String[] { "" }, new String[] { "LabelBold" },
 				"handler", "ani.handler.ActionOnTyping", "handlerParams", "timeout=400");
 		item(form, "TextPanel", "preview", 340, 20, 200, 40, null, new String[] { "_Preview_" }, new String[0],

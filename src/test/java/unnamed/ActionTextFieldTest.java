@@ -149,5 +149,16 @@ class ActionTextFieldTest {
 		f.paint();
 		Point line = onScreen(hobbies, new Rectangle(200, 8, 0, 0));
 		assertEquals(Color.red.getRGB(), f.paint().getRGB(line.x, line.y));
+		Sprite nickname = f.sprite("nickname");
+		assertEquals("240 114 384", hobbies.lastAnimationStep().y - hobbies.getHeight() / 2 + " " + hobbies.getHeight() + " "
+				+ nickname.lastAnimationStep().y, "the field keeps its top, the row below makes room");
+		f.click(200, 215);
+		assertEquals(f.sprite("city"), f.stage.getFocusedSprite());
+		FormFixture.onEdt(() -> {
+			f.client.receive(message("W2E_ACTION", 3, "hobbies=drawing"));
+			f.client.receive(message("W2E_ACTION", 3, "hobbies=reading"));
+		});
+		f.paint();
+		assertEquals("250 290", hobbies.lastAnimationStep().y + " " + nickname.lastAnimationStep().y);
 	}
 }

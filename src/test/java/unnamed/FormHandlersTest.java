@@ -235,6 +235,20 @@ class FormHandlersTest {
 	}
 
 	@Test
+	void aNoAddSliderIsNotShownButCloned() throws Exception {
+		FormFixture noAdd = new FormFixture(form -> {
+			Protocol slider = FormFixture.item(form, "slider");
+			slider.addToArray("LAYOUT_ITEM_FLAG", slider.getConstOrdinal("LAYOUT_ITEM_FLAG", "NoAdd"));
+			FormFixture.config(FormFixture.item(form, "addslider"), "handlerParams", "id=drink;copyElements=slider;anchor=nickname");
+		});
+		assertNull(noAdd.sprite("slider"));
+		((ComboBoxSprite) noAdd.sprite("drink")).setSelectedIndex(1);
+		noAdd.click(noAdd.sprite("addslider"));
+		ValueSliderSprite coffee = noAdd.sprite("slider~100000");
+		assertEquals("Coffee Tea 321", coffee.getTextLeft() + " " + coffee.getTextRight() + " " + coffee.lastAnimationStep().y);
+	}
+
+	@Test
 	void hoveringShowsTheTooltip() throws Exception {
 		assertEquals(0, darkPixelsAbove());
 		f.mouse(MouseEvent.MOUSE_MOVED, 270, 95);

@@ -21,6 +21,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
+import unnamed.PropertyChangeProvider;
 import unnamed.RemoteEditableHandler;
 import unnamed.SimpleAnimationStep;
 import unnamed.SpriteLayoutBuilder;
@@ -53,7 +54,10 @@ public class Whois2Edit extends JPanel {
 		Map<Sprite, Hashtable> handled = new LinkedHashMap<>();
 		for (Object o : form.getArray("LAYOUT_ITEM")) {
 			Protocol item = (Protocol) o;
-			Sprite main = add(SpriteLayoutBuilder.buildSprites(item, null, 0, getDefaultFontSize(), 0, stage, LABEL_X, buttonGroups));
+			Sprite[] sprites = SpriteLayoutBuilder.buildSprites(item, null, 0, getDefaultFontSize(), 0, stage, LABEL_X, buttonGroups);
+			if (sprites[0] == null && sprites[1].getID() != null) // NoAdd: built, not added; the clones find its item by its id
+				tokens.put(sprites[1].getID(), item);
+			Sprite main = sprites[0] == null ? null : add(sprites);
 			if (main == null)
 				continue;
 			if (main.getID() != null)
@@ -81,6 +85,13 @@ public class Whois2Edit extends JPanel {
 				stage.addSprite(sprite);
 				formSprites.add(sprite);
 			}
+		if (sprites[0] instanceof PropertyChangeProvider) // a chips field grows: it keeps its top, the rows below make room
+			((PropertyChangeProvider) sprites[0]).getPropertyChangeSupport().addPropertyChangeListener("HEIGHT", e -> {
+				int from = (Integer) e.getOldValue(), to = (Integer) e.getNewValue();
+				moveSpritesRelativeToAnchor(stage, sprites[0], to - from, true, false);
+				AnimationStep last = sprites[0].lastAnimationStep();
+				sprites[0].addAnimationStep(new SimpleAnimationStep(last.x, last.y + to / 2 - from / 2));
+			});
 		return sprites[0];
 	}
 
@@ -187,7 +198,7 @@ public class Whois2Edit extends JPanel {
 			if (item == null)
 				continue;
 			Sprite[] sprites = SpriteLayoutBuilder.buildSprites(element + "~" + nextId, item, null, 0, fontSize, 0, stage, LABEL_X,
-					buttonGroups, false);
+					buttonGroups, true);
 			Sprite main = sprites[0];
 			if (dy == null) {
 				int distance = anchor.getHeight() / 2 + offset + main.getHeight() / 2;
