@@ -4,9 +4,9 @@
  * event thread). It defines the protocol's constant sets, sends the client's CONFIGURATION (ads from the
  * chat site's ad page), makes a sample profile form (one LAYOUT_ITEM of
  * every type, with labels, flags, config and handlers), answers SUGREQ with SUGRES by filtering its word
- * list on the token, sends W2E_ACTION (but a removal, ACTIONTYPE 3: from the server it rejects the entry) and
- * W2E_ACTIONLIST back as its confirmation, accepts every LOGIN (LOGIN_OK with the nick), and prints each
- * message it receives.
+ * list on the token (none for an empty token), sends W2E_ACTION (but a removal, ACTIONTYPE 3: from the server
+ * it rejects the entry) and W2E_ACTIONLIST back as its confirmation, accepts every LOGIN (LOGIN_OK with the
+ * nick), and prints each message it receives.
  */
 package chatserver;
 
@@ -53,7 +53,7 @@ public class ChatServer implements Consumer<Protocol> {
 			result.setInt("SUGREQID", message.getInt("SUGREQID"));
 			String token = message.getString("SUGTOKEN").toLowerCase();
 			for (String word : WORDS)
-				if (word.startsWith(token))
+				if (!token.isEmpty() && word.startsWith(token))
 					result.addToArray("SUGTOKEN", word);
 			send(result);
 		} else if (message.isType("W2E_ACTION") && message.getShort("ACTIONTYPE") != 3 || message.isType("W2E_ACTIONLIST"))

@@ -21,6 +21,9 @@ public class TraverseFocusManager implements KeyListener {
         
 	public final Stage stage;
 	
+	/** a Tab moved the focus: its typed tab and its release are taken too */
+	private boolean tabTaken;
+	
 	public TraverseFocusManager(List<Sprite> sprites, Stage stage){
 		this.sprites = sprites;
 		spritesReverse = new Vector<Sprite>(sprites);
@@ -78,9 +81,17 @@ public class TraverseFocusManager implements KeyListener {
 		listener = l;
 	}
 		
-	public void keyReleased(KeyEvent e) {}
+	public void keyReleased(KeyEvent e) {
+		if (tabTaken && e.getKeyCode() == KeyEvent.VK_TAB) {
+			e.consume();
+			tabTaken = false;
+		}
+	}
 	
-	public void keyTyped(KeyEvent e) {}
+	public void keyTyped(KeyEvent e) {
+		if (tabTaken && e.getKeyChar() == '\t')
+			e.consume();
+	}
 
 	public void keyPressed(KeyEvent e) {
 				
@@ -170,6 +181,8 @@ public class TraverseFocusManager implements KeyListener {
 			}
 			if(newLookupComp != null){
 				stage.setInternalFocus(newLookupComp, true);
+				e.consume();
+				tabTaken = true;
                             
                                 if(listener != null) {
                                     listener.propertyChange(new PropertyChangeEvent(this, 

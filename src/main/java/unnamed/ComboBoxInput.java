@@ -291,6 +291,9 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
         @Override
         public void keyTyped(KeyEvent e) {
+            if (e.getKeyCode() == KeyEvent.VK_SHIFT) {
+                return;  // The Shift of a Shift-Tab.
+            }
             try {
                 refreshSuggestionsOf(ComboBoxInput.this);
             } catch (ComboBoxInputSprite$IOException ex) {

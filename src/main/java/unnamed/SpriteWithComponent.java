@@ -355,6 +355,8 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 
 	@Override
 	public void keyPressed(KeyEvent ke) {
+		if (ke.isConsumed())
+			return;
 		if (stage.isInternalFocus(this)) {
 			ke.setSource(component);
 			if (component instanceof EventProcessor) {
@@ -370,6 +372,8 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 
 	@Override
 	public void keyReleased(KeyEvent ke) {
+		if (ke.isConsumed())
+			return;
 		if (stage.isInternalFocus(this)) {
 			ke.setSource(component);
 			if (component instanceof EventProcessor) {
@@ -388,6 +392,8 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 	 */
 	@Override
 	public void keyTyped(KeyEvent ke) {
+		if (ke.isConsumed())
+			return;
 		try {
 			if (stage.isInternalFocus(this)) {
 				ke.setSource(component);

@@ -14,12 +14,16 @@ import base.GraphicalButton;
 import base.module.Protocol;
 
 import java.awt.Color;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +75,31 @@ class FormHandlersTest {
 		assertEquals("Beer / Tea", text("drink"), "an opened combo gives its item");
 		assertEquals("Beer/" + 0x80 / 255f + "/Tea", text("slider"));
 		assertEquals(null, text("hobbies"), "the chips field has no single value");
+	}
+
+	@Test
+	void tabVisitsTheShownInputsTopDownOnceTypingNothingShiftTabGoesBack() throws Exception {
+		FormFixture.onEdt(() -> ((ComboBoxInput) f.sprite("city")).setOptions(new String[] { "berlin", "bonn" }));
+		List<String> inputs = List.of("preview", "about", "drink", "city", "hobbies", "nickname", "name");
+		List<String> texts = inputs.stream().map(this::text).collect(Collectors.toList());
+		FormFixture.onEdt(() -> f.stage.setInternalFocus(f.sprite("name"), true));
+		List<String> visited = new ArrayList<>();
+		for (int i = 0; i < 2 * inputs.size(); i++) {
+			int shift = i < inputs.size() ? 0 : InputEvent.SHIFT_DOWN_MASK;
+			if (shift != 0)
+				f.key(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
+			for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED })
+				FormFixture.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(f.stage, new KeyEvent(f.stage,
+						id, System.currentTimeMillis(), shift, id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_TAB, '\t')));
+			if (shift != 0)
+				f.key(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
+			visited.add(f.stage.getFocusedSprite().getID());
+		}
+		Thread.sleep(700);
+		visited.add(f.stage.getFocusedSprite().getID());
+		assertEquals("preview about drink city hobbies nickname name nickname hobbies city drink about preview name name",
+				String.join(" ", visited));
+		assertEquals(texts, inputs.stream().map(this::text).collect(Collectors.toList()));
 	}
 
 	@Test

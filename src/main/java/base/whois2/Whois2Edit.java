@@ -11,6 +11,7 @@ import base.module.Server;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -59,15 +60,22 @@ public class Whois2Edit extends JPanel {
 			if (main.getID() != null)
 				tokens.put(main.getID(), item);
 			if (main.wantsFocus())
-				focusable.add(main);
+				focusable.add(0, main);
 			Hashtable config = SpriteLayoutBuilder.readConfig(item);
 			if (config.containsKey("handler"))
 				handled.put(main, config);
 		}
 		focusManager = new TraverseFocusManager(focusable, stage);
+		// the manager takes a Tab before the sprites see it
+		KeyListener[] spriteKeys = stage.getKeyListeners();
+		for (KeyListener l : spriteKeys)
+			stage.removeKeyListener(l);
 		stage.addKeyListener(focusManager);
+		for (KeyListener l : spriteKeys)
+			stage.addKeyListener(l);
 		handled.forEach((main, config) -> SpriteLayoutBuilder.sendToHandler(main, (String) config.get("handler"),
 				(String) config.get("handlerParams")));
+		formSprites.forEach(sprite -> focusManager.removeElement(sprite.getTooltipSprite()));
 	}
 
 	/**
