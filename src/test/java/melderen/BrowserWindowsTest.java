@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ani.AnimationStep;
 import ani.Stage;
+import ani.StageDriver;
 import ani.WebviewSprite;
 
 import base.GroupChat;
@@ -155,12 +157,21 @@ class BrowserWindowsTest {
 	void webviewSpriteShowsContentRunsScriptsAndTakesEvents() throws Exception {
 		Stage stage = new Stage(client, 300, 200);
 		WebviewSprite sprite = new WebviewSprite(1, stage, client, "app", null, 200, 100, true);
+		sprite.addAnimationStep(new AnimationStep(100, 50));
 		stage.addSprite(sprite);
 		String[] title = new String[1];
 		sprite.getWebview().propertySupport.addPropertyChangeListener("title", e -> title[0] = (String) e.getNewValue());
-		sprite.setHTMLContent("<html><head><title>loaded</title></head><body><script>"
+		sprite.setHTMLContent("<html><head><title>loaded</title></head><body><input id='in' onclick=\"document.title='clicked'\"><script>"
 				+ "window.addEventListener('ping', function(e) { document.title = e.detail; });</script></body></html>");
 		await(() -> "loaded".equals(title[0]));
+		StageDriver.paint(stage);
+		StageDriver.click(stage, 20, 15);
+		await(() -> "clicked".equals(title[0]));
+		StageDriver.type(stage, "hi");
+		await(() -> {
+			sprite.executeScript("document.title = document.getElementById('in').value;");
+			return "hi".equals(title[0]);
+		});
 		sprite.sendEvent("ping", "pong 'quoted'");
 		await(() -> "pong 'quoted'".equals(title[0]));
 		sprite.executeScript("document.title = 'scripted';");

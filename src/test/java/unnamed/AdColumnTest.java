@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ani.Stage;
+import ani.StageDriver;
 import ani.WebviewSprite;
 
 import base.GroupChat;
@@ -84,13 +85,19 @@ class AdColumnTest {
 		});
 		assertTrue(title[0].startsWith("?zone=large&userid="), title[0]);
 
-		large.executeScript("openOffer();");
+		large.executeScript("document.title = 'visible ' + window.adzoneVisible;");
+		await(() -> title[0].startsWith("visible"));
+		assertEquals("visible true", title[0], "the first zone shown learns it is visible");
+
+		StageDriver.click(stage, stage.getWidth() - AdMode.Large.getWidth() + 20, 25);
 		await(() -> received.stream().anyMatch(m -> m.isType("CHAT_COMMAND")));
 		assertEquals("/cmd a:b", received.stream().filter(m -> m.isType("CHAT_COMMAND")).findFirst().get().getString("STRING_VALUE"));
 
 		SwingUtilities.invokeAndWait(() -> frame.setSize(1000, 800));
 		await(() -> zone(stage, AdMode.Small) != null);
 		assertNull(zone(stage, AdMode.Large), "one zone at a time");
+		large.executeScript("document.title = 'visible ' + window.adzoneVisible;");
+		await(() -> "visible false".equals(title[0]));
 		frame.dispose();
 	}
 

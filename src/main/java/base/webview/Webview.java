@@ -5,10 +5,13 @@ import ani.WebviewSprite;
 
 import base.GroupChat;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeSupport;
@@ -31,6 +34,8 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import netscape.javascript.JSObject;
+
+import unnamed.EventProcessor;
 
 /**
  * A web page of the client, shown by JavaFX's WebView in a Swing panel. Its propertySupport tells
@@ -141,6 +146,32 @@ public class Webview {
 	}
 
 	/**
+	 * The panel of the page. On a stage it is in no window: the sprite hands it its events and focus, and it
+	 * takes the screen's configuration as its own.
+	 */
+	private class Panel extends JFXPanel implements EventProcessor {
+		@Override
+		public void repaint(long tm, int x, int y, int width, int height) {
+			Stage stage = Webview.this.stage;
+			if (stage != null)
+				stage.repaint();
+			else
+				super.repaint(tm, x, y, width, height);
+		}
+
+		@Override
+		public void processEvent(AWTEvent e) {
+			super.processEvent(e);
+		}
+
+		@Override
+		public GraphicsConfiguration getGraphicsConfiguration() {
+			GraphicsConfiguration config = super.getGraphicsConfiguration();
+			return config != null ? config : GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+		}
+	}
+
+	/**
 	 * JavaFX's WebView in a JFXPanel; the engine is only touched on the JavaFX thread.
 	 */
 	private class JfxBrowser implements IBrowserPanel {
@@ -151,19 +182,12 @@ public class Webview {
 		private IPopupHandler popupHandler = (url, title) -> openPopup(url, title);
 		/** the objects given to the page, kept from being collected while the page uses them */
 		private final List<Object> injected = new ArrayList<>();
+		/** the scripts asked for while a page loads, run once it has loaded */
+		private final List<String> pending = new ArrayList<>();
 
 		JfxBrowser(boolean transparent, boolean incognito) {
 			Platform.setImplicitExit(false);
-			Runnable create = () -> panel = new JFXPanel() {
-				@Override
-				public void repaint(long tm, int x, int y, int width, int height) {
-					Stage stage = Webview.this.stage;
-					if (stage != null)
-						stage.repaint();
-					else
-						super.repaint(tm, x, y, width, height);
-				}
-			};
+			Runnable create = () -> panel = new Panel();
 			try {
 				if (SwingUtilities.isEventDispatchThread())
 					create.run();
@@ -183,8 +207,11 @@ public class Webview {
 					}
 				}
 				engine.getLoadWorker().stateProperty().addListener((o, old, state) -> {
-					if (state == Worker.State.SUCCEEDED)
+					if (state == Worker.State.SUCCEEDED) {
+						pending.forEach(this::executeScript);
+						pending.clear();
 						propertySupport.firePropertyChange("pageLoaded", null, engine.getLocation());
+					}
 				});
 				engine.titleProperty().addListener((o, old, title) -> propertySupport.firePropertyChange("title", old, title));
 				engine.setCreatePopupHandler(features -> {
@@ -228,7 +255,12 @@ public class Webview {
 		}
 
 		public void executeScript(String script) {
-			fx(() -> engine.executeScript(script));
+			fx(() -> {
+				if (engine.getLoadWorker().isRunning())
+					pending.add(script);
+				else
+					engine.executeScript(script);
+			});
 		}
 
 		public void injectToJavascript(String name, Object javaObject) {
