@@ -89,7 +89,7 @@ public class BrowserFrameManager
                 if (headerName.equals("Set-Cookie"))
                 {
                     String cookie = conn.getHeaderField(i);
-                    cookie = cookie.substring(0, cookie.indexOf(";"));
+                    cookie = cookie.split(";", 2)[0];
                     cookieName = cookie.substring(0, cookie.indexOf("="));
                     cookieValue = cookie.substring(cookie.indexOf("=") + 1, cookie.length());
                     HttpCookie httpCookie = new HttpCookie(cookieName, cookieValue);

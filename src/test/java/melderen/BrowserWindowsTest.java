@@ -22,7 +22,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -144,6 +152,25 @@ class BrowserWindowsTest {
 		page.loadURL(siteUrl + "popup.html");
 		await(() -> title[0] != null && title[0].contains("chatsession="));
 		assertTrue(title[0].contains("POPUPCHECK=") && title[0].contains("cookieconsent_dismissed=yes"), title[0]);
+	}
+
+	@Test
+	void aCookieWithoutAttributesIsCapturedWithTheFixedOnes() throws Exception {
+		CookieStore store = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+		store.removeAll();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 204 No Content\r\nSet-Cookie: bare=1\r\nConnection: close\r\n\r\n".getBytes());
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			client.getBrowserFrameManager().captureCookies("http://127.0.0.1:" + server.getLocalPort() + "/");
+		}
+		String cookies = store.getCookies().toString();
+		assertTrue(cookies.contains("bare=1") && cookies.contains("POPUPCHECK=") && cookies.contains("cookieconsent_dismissed=yes"), cookies);
 	}
 
 	@Test

@@ -114,7 +114,8 @@ public class Webview {
 	}
 
 	private static String quote(String s) {
-		return s == null ? "null" : "'" + s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'";
+		return s == null ? "null" : "'" + s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + "'";
 	}
 
 	public void setSize(Dimension size) {
