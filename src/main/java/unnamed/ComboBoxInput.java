@@ -121,7 +121,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
                         getWidth() - 25,
                         g.getFont(),
                         "");
-                suggestion = suggestion.substring(input.length());
+                suggestion = suggestion.substring(Math.min(input.length(), suggestion.length()));
                 g.drawString(suggestion, metrics.stringWidth(input), metrics.getAscent() + 2);
             }
         }
@@ -200,7 +200,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
                 suggestions.add(options[i]);
             }
         }
-        invalid = false;
+        invalid = suggestions.isEmpty();
         String[] items = new String[suggestions.size()];
         for (int i = 0; i < suggestions.size(); i++) {
             items[i] = suggestions.get(i).toString();

@@ -179,11 +179,17 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 	public void setItems(String []items) {
 		this.items = items;
 		if(popup != null) popup.setItems(imageNames, this.items);
-		setSelectedIndex(0);
+		if(this.items.length > 0) {
+			setSelectedIndex(0);
+		} else {
+			selectedIndex = -1;
+			repaint();
+		}
 	}
 
 	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
+		font = null;
 		if(popup != null) popup.setFontSize(fontSize);
 	}
 

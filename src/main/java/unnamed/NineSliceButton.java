@@ -355,6 +355,7 @@ public class NineSliceButton extends Sprite {
     }
     public synchronized void setImages(String imagePath) {
         try {
+            this.hoverImages = null;
             this.loadImages(imagePath, null);
         }
         catch (ButtonSprite$ArrayOutOfBoundsException kte) {
@@ -369,7 +370,7 @@ public class NineSliceButton extends Sprite {
     }
     public boolean endsWithControlChar(String s) {
         try {
-            return !s.equals("") && this.text.charAt(this.text.length() - 1)>=0 && this.text.charAt(this.text.length() - 1)<=9;
+            return !s.equals("") && s.charAt(s.length() - 1)>=0 && s.charAt(s.length() - 1)<=9;
         }
         catch (ButtonSprite$ArrayOutOfBoundsException kte) {
             return false;

@@ -346,7 +346,7 @@ public class PulldownList extends Sprite implements MouseListener {
             // if falls on scroll bar, pass directly through to there
 
             int scrollLeft = this.getWidth() - scrollBar.getWidth();
-            if (local.getX() > scrollLeft) {
+            if (scrollBar.isVisible() && local.getX() > scrollLeft) {
                 MouseEvent out = new MouseEvent(scrollBar, e.getID(), e.getWhen(), e.getModifiers(),
                         (int) local.getX() - scrollLeft, (int) local.getY(), e.getClickCount(), e
                                 .isPopupTrigger());
@@ -659,7 +659,7 @@ public class PulldownList extends Sprite implements MouseListener {
             }
 
             if (e.getKeyCode() == KeyEvent.VK_TAB || e.getKeyCode() == KeyEvent.VK_ENTER) {
-                if (getSelectedItem() != null) {
+                if (getSelectedItem() != null && listener != null) {
                     ActionEvent action = new ActionEvent(PulldownList.this, ActionEvent.ACTION_PERFORMED, getSelectedItem());
                     listener.actionPerformed(action);
                 }
@@ -668,7 +668,9 @@ public class PulldownList extends Sprite implements MouseListener {
                     e.consume();
 
                     ActionEvent action = new ActionEvent(PulldownList.this, ActionEvent.ACTION_PERFORMED, null); // CLOSED
-                    listener.actionPerformed(action);
+                    if (listener != null) {
+                        listener.actionPerformed(action);
+                    }
                 } else {
                     keyTyped(e);
                 }

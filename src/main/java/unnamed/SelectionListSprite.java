@@ -83,10 +83,12 @@ public class SelectionListSprite extends Sprite {
             Point2D position = convertScreenCoordinatesToLocalCoordinates(me.getX(), me.getY());
             updateHoverFromPoint(position);
             if (me.getID() == MouseEvent.MOUSE_RELEASED && selectedIndex != hoveredIndex) {
-                if (actionListener != null && hoveredIndex > -1 && hoveredIndex < items.size()) {
+                if (hoveredIndex > -1 && hoveredIndex < items.size()) {
                     Object eventValue = items.elementAt(hoveredIndex)[2];
                     selectedIndex = hoveredIndex;
-                    actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, String.valueOf(eventValue)));
+                    if (actionListener != null) {
+                        actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, String.valueOf(eventValue)));
+                    }
                 }
             }
         }

@@ -255,13 +255,13 @@ public class TabButton extends Sprite {
         		iconPlaceX = stringPlaceX + (int)stringBoundsWidth - iconWidth / 2 + iconGap;
         		iconPlaceY = stringPlaceX - iconWidth / 2;
         		stringPlaceX = iconPlaceY;
-        		iconPlaceY = iconWidth / 2;
+        		iconPlaceY = (super.height - theIcon.getHeight(io)) / 2;
         	}
         	else { // AlignmentPoint.LEFT
         		iconPlaceX = stringPlaceX - iconWidth / 2 - iconGap;
         		iconPlaceY = stringPlaceX + iconWidth / 2;
         		stringPlaceX = iconPlaceY;
-        		iconPlaceY = iconWidth / 2;
+        		iconPlaceY = (super.height - theIcon.getHeight(io)) / 2;
         	}
         	theIcon.paint(theGraphics, iconPlaceX, iconPlaceY, io);
         }

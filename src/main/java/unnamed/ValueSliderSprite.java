@@ -48,8 +48,8 @@ public class ValueSliderSprite extends Sprite {
 		addComponentListener(this);
 
 		painter = new SliderPainter(server, observer);
-		painter.setTextLeft(textLeft);
-		painter.setTextRight(textRight);
+		setTextLeft(textLeft);
+		setTextRight(textRight);
 		painter.setSliderPos(sliderPosition);
 		painter.setSectorCount(sectorCount);
 		painter.setTextColor("0,0,255");

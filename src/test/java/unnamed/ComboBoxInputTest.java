@@ -102,4 +102,26 @@ class ComboBoxInputTest {
 			assertTrue(greyTextInField(paint(stage)), "the hint again");
 		});
 	}
+
+	@Test
+	void aPickedSuggestionNarrowerThanTheTypedTextStillPaints() throws Throwable {
+		input.setOptions(new String[] { "Hamburg-Altona-Ottensen-Bahrenfeld" });
+		onEventThread(() -> {
+			click(stage, 180, 40);
+			type(stage, "hamburg-altona-ottensen");
+			hit(stage, KeyEvent.VK_DOWN);
+			assertEquals(WHITE, rgb(paint(stage), 240, 35));
+		});
+	}
+
+	@Test
+	void textMatchingNoOptionShowsTheErrorColour() throws Throwable {
+		onEventThread(() -> {
+			click(stage, 180, 40);
+			type(stage, "bex");
+			assertEquals(0xFF0000, rgb(paint(stage), 240, 35));
+			hit(stage, KeyEvent.VK_BACK_SPACE, '\b');
+			assertEquals(WHITE, rgb(paint(stage), 240, 35));
+		});
+	}
 }

@@ -175,4 +175,11 @@ class ComboBoxSpriteTest {
 		assertEquals(1, events.size());
 		assertEquals(HIGHLIGHT, rgb(paint(stage), ROW_X, rowY(0)), "still open, scrolled back to it");
 	}
+
+	@Test
+	void anEmptyItemListClearsTheChoice() {
+		combo.setItems(new String[0]);
+		assertEquals(null, combo.getSelectedItem());
+		assertTrue(Arrays.stream(label(paint(stage))).allMatch(p -> (p & 0xFFFFFF) == WHITE), "no label");
+	}
 }
