@@ -77,11 +77,11 @@ public class ClipTestPanel extends java.awt.Component
         
         // Paste buffer onto screen.
         g2.setClip( null );
-        g2.translate( size.x, size.y );
         g2.scale( 1.0 / screenScale, 1.0 / screenScale );
+        g2.translate( size.x, size.y );
         g2.drawImage( buffer, 0, 0, null );
-        g2.scale( screenScale, screenScale );
         g2.translate( - size.x, - size.y );
+        g2.scale( screenScale, screenScale );
         g2.setClip( clip );
     }
     

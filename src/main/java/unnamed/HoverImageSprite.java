@@ -65,7 +65,7 @@ public class HoverImageSprite extends Sprite implements ImageUser {
     }
 
     public void loadImages(boolean retryIfElsewhere) {
-        if (!loading && images == null && imageNames.length > 0 || overlayImages == null && overlayNames.length > 0) {
+        if (!loading && (images == null || overlayImages == null)) {
             loading = true;
             try {
                 if (retryIfElsewhere) {
@@ -203,7 +203,7 @@ public class HoverImageSprite extends Sprite implements ImageUser {
             context.applyOpacity();
             context.addOpacity(overlayOp);
             context.applyOpacity();
-            pending = paintImages(context, g, currentOverlays, true);
+            pending |= paintImages(context, g, currentOverlays, true);
         }
 
         if (pending) {
@@ -220,6 +220,7 @@ public class HoverImageSprite extends Sprite implements ImageUser {
         try {
             KImage[] currentImages = images;
             if (currentImages != null) {
+                layoutWidth = layoutHeight = 0;
                 int totalWidth = 0;
                 for (int i = 0; i < currentImages.length; i++) {
                     KImage image = currentImages[i];
@@ -261,7 +262,7 @@ public class HoverImageSprite extends Sprite implements ImageUser {
     // Returns true if images are missing and a repaint is needed.
     private final boolean paintImages(PaintContext context, Graphics2D g, KImage[] imgs, boolean paint) {
         try {
-            if (imgs == null || imgs.length == 0) return true;
+            if (imgs == null) return true;
 
             int x = 0;
             boolean pending = false;

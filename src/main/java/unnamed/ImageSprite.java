@@ -235,6 +235,8 @@ public class ImageSprite extends Sprite implements ImageUser
                srcY = srcYmax;
             }
 
+            x = horizontalOffset(diameter);
+            y = verticalOffset(diameter);
             Shape oldClip = g2D.getClip();
 
             try
@@ -243,7 +245,7 @@ public class ImageSprite extends Sprite implements ImageUser
                {
                   context.setClip(new Ellipse2D.Float(x, y, diameter, diameter));
                }
-               success = g2D.drawImage(img.getImage(), (int)x, (int)y, diameter, diameter, srcX, srcY, srcX + size, srcY + size, imageObserver);
+               success = g2D.drawImage(img.getImage(), (int)x, (int)y, (int)x + diameter, (int)y + diameter, srcX, srcY, srcX + size, srcY + size, imageObserver);
             }
             finally
             {
@@ -532,7 +534,7 @@ public class ImageSprite extends Sprite implements ImageUser
    {
       try
       {
-         alignment = AlignmentPoint.CENTER;
+         alignment = x ? AlignmentPoint.CENTER : AlignmentPoint.TOP_LEFT;
       }
       catch(ImageSprite$NullPointerException ex)
       {

@@ -240,6 +240,7 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 			//Undo the scaling so the component renders unscaled
 			g.scale(1 / xScale, 1 / yScale);
 		}
+		AffineTransform unpadded = g.getTransform();
 		try {
 			if (drawBackground) {
 				paintBackground(g, tw, th);
@@ -258,6 +259,7 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 				e.printStackTrace();
 			}
 		} finally {
+			g.setTransform(unpadded);
 			if (!fixedBounds) {
 				//Undo the reset we just did
 				g.scale(xScale, yScale);

@@ -57,13 +57,13 @@ public class TiledImageGridSprite extends Sprite {
 	
 	public int getWidth (){
 		try{ 
-			return tile.getWidth(null) * columns + 0; 
+			return tile.getWidth(null) * columns + spacingX * Math.max(columns - 1, 0); 
 			}
 		catch(TiledImageSprite$NullPointerException re){return 0;}
 	}
 	
 	public int getHeight(){
-		try{return tile.getHeight(null) * rows + 0;  
+		try{return tile.getHeight(null) * rows + spacingY * Math.max(rows - 1, 0);  
 			}
 		catch(TiledImageSprite$NullPointerException re){return 0;}
 	}

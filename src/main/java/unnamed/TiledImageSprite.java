@@ -41,6 +41,9 @@ public class TiledImageSprite extends Sprite {
                 ImageObserver observer =
                         context.getImageObserver(image.getImage());
                 int iH = image.getHeight(observer);
+                if (iH <= 0 || image.getWidth(observer) <= 0) {
+                    return;
+                }
 
                 int toH = height - y > iH ? iH : height - y;
                 for (int x = 0; x < width;) {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static unnamed.Site.add;
 import static unnamed.Site.BACKGROUND;
 import static unnamed.Site.BLUE;
@@ -33,6 +34,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -114,6 +116,16 @@ class ImageSpritesTest {
 	}
 
 	@Test
+	void aCentredCircleSitsInTheMiddleOfALargerSprite() throws Exception {
+		Stage stage = Site.stage();
+		ImageSprite round = add(stage, new ImageSprite(1, chat.getImage("pics/fotos/photos.example")), 100, 100);
+		round.setSize(100, 100);
+		round.setCircularDiameter(60);
+		round.setAlignment(AlignmentPoint.CENTER);
+		assertEquals(new Rectangle(120, 120, 60, 60), bounds(paint(stage), PHOTO));
+	}
+
+	@Test
 	void imageFadesInOnceItHasLoaded() throws Exception {
 		Stage stage = Site.stage();
 		paint(stage);
@@ -161,6 +173,19 @@ class ImageSpritesTest {
 	}
 
 	@Test
+	void hoverImageSpriteWithoutOverlaysOrImagesStopsShowingItsFallbackOnceLoaded() throws Exception {
+		Stage stage = Site.stage();
+		HoverImageSprite row = add(stage, new HoverImageSprite(1, "row", "pics/layout", new String[] { "tipbubble_cc.png" }, null, chat), 100, 100);
+		HoverImageSprite none = add(stage, new HoverImageSprite(1, "none", "pics/layout", null, null, chat), 100, 200);
+		for (HoverImageSprite sprite : List.of(row, none)) {
+			sprite.setSize(60, 30);
+			sprite.setImage(chat.getImage("pics/layout/tab-alpha_c.png"));
+		}
+		row.setHovered(true);
+		assertNull(bounds(paintUntil(stage, i -> bounds(i, BLUE) == null), BLUE));
+	}
+
+	@Test
 	void imageSettingsShiftAlignAndCutTheImagesOfTheRow() throws Exception {
 		Stage stage = Site.stage();
 		HoverImageSprite row = add(stage, new HoverImageSprite(1, "settings", "pics/", new String[] { "layout/tipbubble_tail-s...vtop.png",
@@ -190,6 +215,14 @@ class ImageSpritesTest {
 		assertEquals(new Rectangle(100, 100, 28, 28), bounds(img, p -> p == RED, new Rectangle(50, 50, 250, 250)));
 		assertEquals(BACKGROUND, img.getRGB(117, 101));
 		assertEquals(RED, img.getRGB(120, 120));
+	}
+
+	@Test
+	void tilesOfAnImageOfUnknownSizeLeaveTheAreaEmpty() throws Exception {
+		Stage stage = Site.stage();
+		add(stage, new TiledImageSprite(1, "tiles", chat.getImage("pics/missing.png"), 20, 12), 10, 10);
+		BufferedImage img = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> paint(stage));
+		assertEquals(BACKGROUND, img.getRGB(12, 12));
 	}
 
 	@Test
