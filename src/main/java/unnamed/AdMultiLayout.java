@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Timer;
@@ -129,7 +130,7 @@ public class AdMultiLayout extends MultiLayout
 							webviewSprite = sprite;
 
 							IBrowserPanel.IPopupHandler popupHandler = webview.getBrowser().getPopupHandler();
-							webview.getBrowser().setPopupHandler(new SlashCommandPopupHandler(popupHandler));
+							webview.getBrowser().setPopupHandler(new SlashCommandPopupHandler(popupHandler, mode));
 						}
 					}
 				}
@@ -185,7 +186,7 @@ public class AdMultiLayout extends MultiLayout
 
 	private static final int MIN_HEIGHT = 650;
 
-	private Map<AdMode, AdZone> zones = new EnumMap<>(AdMode.class);
+	private Map<AdMode, AdZone> zones = Collections.synchronizedMap(new EnumMap<>(AdMode.class));
 	private AdMode layoutMode = AdMode.None;
 
 	@Nonnull
@@ -453,9 +454,13 @@ public class AdMultiLayout extends MultiLayout
 	{
 		private final IBrowserPanel.IPopupHandler delegate;
 
-		private SlashCommandPopupHandler(IBrowserPanel.IPopupHandler delegate)
+		/** The zone whose configured ad site may name chat commands */
+		private final AdMode mode;
+
+		private SlashCommandPopupHandler(IBrowserPanel.IPopupHandler delegate, AdMode mode)
 		{
 			this.delegate = delegate;
+			this.mode = mode;
 		}
 
 		@Override
@@ -474,8 +479,11 @@ public class AdMultiLayout extends MultiLayout
 					ignore.printStackTrace();
 				}
 
-				// Handle slash commands
-				boolean hasSlashCommand = aUrl != null && aUrl.getQuery() != null && aUrl.getQuery().contains(prefix);
+				// Handle slash commands, only on the zone's configured ad site
+				URL source = new URL(mode.getUrl());
+				boolean hasSlashCommand = aUrl != null && aUrl.getQuery() != null && aUrl.getQuery().contains(prefix)
+						&& aUrl.getProtocol().equals(source.getProtocol()) && aUrl.getHost().equalsIgnoreCase(source.getHost())
+						&& aUrl.getPort() == source.getPort();
 				if (hasSlashCommand)
 				{
 					StringBuilder command = new StringBuilder("/");

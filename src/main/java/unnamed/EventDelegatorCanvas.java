@@ -67,7 +67,7 @@ public class EventDelegatorCanvas extends Canvas implements MouseListener, Mouse
 		}
 		
 		if(e instanceof MouseEvent) {
-			if(et != ei) {
+			if(et != ei && e.getID() != MouseEvent.MOUSE_ENTERED) {
 				et.dispatchEvent(cloneEvent((MouseEvent) e,et,MouseEvent.MOUSE_ENTERED));
 			}
 		}
@@ -175,9 +175,11 @@ public class EventDelegatorCanvas extends Canvas implements MouseListener, Mouse
 		}
 	}
 	public void removeInterceptor(final EventInterceptor ei) {
-		interceptors.remove(ei);
-		if(currentTarget == ei) {
-			currentTarget = null;
+		synchronized (lock) {
+			interceptors.remove(ei);
+			if(currentTarget == ei) {
+				currentTarget = null;
+			}
 		}
 	}
 

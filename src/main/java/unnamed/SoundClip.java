@@ -4,6 +4,7 @@ import ani.RawDataAudioClip$NullPointerException;
 
 import java.applet.AudioClip;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -15,13 +16,13 @@ import javax.sound.sampled.Clip;
 public class SoundClip implements AudioClip {
     private Clip clip;
 
-    public SoundClip(byte[] data) {
+    public SoundClip(byte[] data) throws IOException {
         try {
             clip = AudioSystem.getClip();
             AudioInputStream input = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data));
             clip.open(input);
         } catch (final Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

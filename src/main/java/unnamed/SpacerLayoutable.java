@@ -119,7 +119,7 @@ public class SpacerLayoutable implements Layoutable {
 		try{
 		final Dimension p = getPreferredSize();
 		return this.getClass().getSimpleName() + "[" + (name == null ? hashCode() : name) + ", " + x + "/" + y + ", " + width + "x" + height
-				+ ", pref: " + (p != null ? ((int) p.getHeight()) + "x" + (int) p.getWidth() : null) + "]]";
+				+ ", pref: " + (p != null ? ((int) p.getWidth()) + "x" + (int) p.getHeight() : null) + "]";
 		} catch (LayoutableSpacer$ParseException e) {}
 		
 		return null;

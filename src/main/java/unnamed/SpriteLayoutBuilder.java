@@ -25,11 +25,13 @@ import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SpriteLayoutBuilder {
 	
 	private final static String [] EMPTY_STRINGS = new String[0];
 	private final static byte [] EMPTY_BYTES = new byte[0];
+	private final static AtomicInteger TEXT_FIELD_IDS = new AtomicInteger();
     
     static{
     	registerHandlers();
@@ -192,7 +194,7 @@ public class SpriteLayoutBuilder {
 		
 		if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE", "TextField").byteValue()){
 			
-			if(StringUtils.isEmpty(_forceId)) _forceId = "tf-"+ System.currentTimeMillis();
+			if(StringUtils.isEmpty(_forceId)) _forceId = "tf-"+ System.currentTimeMillis() + "-" + TEXT_FIELD_IDS.incrementAndGet();
 			
 			boolean boldFont = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "TextBold").byteValue()) > -1;
 			
@@ -303,7 +305,7 @@ public class SpriteLayoutBuilder {
 	        	area.setEnabled(false);
 	        	area.setEditable(false);
 	        	area.setFocusable(false);
-	        	area.setBackground(textFieldTextColor);
+	        	area.setBackground(Color.gray);
 	        }
 	        
 	        current = areaSprite;

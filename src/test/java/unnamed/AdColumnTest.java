@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
@@ -98,6 +99,24 @@ class AdColumnTest {
 		assertNull(zone(stage, AdMode.Large), "one zone at a time");
 		large.executeScript("document.title = 'visible ' + window.adzoneVisible;");
 		await(() -> "visible false".equals(title[0]));
+		frame.dispose();
+	}
+
+	@Test
+	void aPopUpOfAnotherSiteNamesNoCommand() throws Exception {
+		GroupFrameStage frame = new GroupFrameStage(client, "Lobby", 1400, 800);
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setSize(1400, 800);
+			frame.setVisible(true);
+		});
+		await(() -> zone(frame.getStage(), AdMode.Large) != null);
+		received.clear();
+		zone(frame.getStage(), AdMode.Large).executeScript("window.open('http://localhost:" + site.getAddress().getPort()
+				+ "/ad.html?go=/slashcommand/other?x', 'shop');");
+		zone(frame.getStage(), AdMode.Large).executeScript("openOffer();");
+		await(() -> received.stream().anyMatch(m -> m.isType("CHAT_COMMAND")));
+		assertEquals(List.of("/cmd a:b"), received.stream().filter(m -> m.isType("CHAT_COMMAND")).map(m -> m.getString("STRING_VALUE"))
+				.collect(Collectors.toList()));
 		frame.dispose();
 	}
 

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -101,9 +102,9 @@ class SoundTest {
 	/**
 	 * @return the clips the loading opened
 	 */
-	private static List<Clip> opened(Runnable load) {
+	private static List<Clip> opened(Callable<?> load) throws Exception {
 		List<Line> before = lines();
-		load.run();
+		load.call();
 		List<Clip> clips = new ArrayList<>();
 		for (Line line : lines())
 			if (line instanceof Clip && !before.contains(line))

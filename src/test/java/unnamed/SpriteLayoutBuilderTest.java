@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import base.module.Protocol;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
@@ -133,6 +135,34 @@ class SpriteLayoutBuilderTest {
 		autoHeight.get("DIMENSION").setShort("HEIGHT", -1);
 		AnimationStep at = build("auto", autoHeight, null)[0].lastAnimationStep();
 		assertEquals("340,20", at.x + "," + at.y);
+	}
+
+	@Test
+	void textFieldsWithoutAnIdAreEachFoundByTheirOwnId() {
+		Protocol[] items = { item("name"), item("name"), item("name") };
+		Sprite[] fields = FormFixture.call(() -> {
+			Sprite[] built = new Sprite[items.length];
+			for (int i = 0; i < items.length; i++)
+				built[i] = SpriteLayoutBuilder.buildSprites(null, items[i], null, 6, 12, 0, f.stage, 10, new Hashtable(), false)[0];
+			return built;
+		});
+		for (Sprite field : fields)
+			assertSame(field, f.stage.getSprite(field.getID()));
+	}
+
+	@Test
+	void aDisabledTextAreaWithATextColourShowsItsText() throws Exception {
+		Protocol about = FormFixture.config(item("about", "Disabled"), "textCol", "333333");
+		about.get("POSITION").setShort("YPOS", 400);
+		about.getArray("CONTENT").set(0, "Hello");
+		Sprite area = build("off-area", about, null)[0];
+		FormFixture.onEdt(() -> f.stage.addSprite(area));
+		BufferedImage img = f.paint();
+		Set<Integer> colours = new HashSet<>();
+		for (int x = 125; x < 415; x++)
+			for (int y = 405; y < 445; y++)
+				colours.add(img.getRGB(x, y));
+		assertTrue(colours.size() > 1, "the text stands out from the background");
 	}
 
 	@Test
