@@ -13,6 +13,7 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.image.ImageObserver;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -36,7 +37,7 @@ public class PaintContext {
 	private static final int slotCount = 3;
 	
 	/** the saved states, three entries (transform, opacity, clip) per slot */
-	private final Object[] savedStates;
+	private Object[] savedStates;
 	
 	/** the x position of the mouse in the screen */
 	private final int mouseX;
@@ -105,7 +106,7 @@ public class PaintContext {
 	 * @param nanoTime the timetick this goes along with
 	 */
 	public PaintContext(Graphics2D graphics, Stage.MyImageObserver imageObserver, long nanoTime) {
-		this(graphics, imageObserver, 0, 0, false, nanoTime, null, false);
+		this(graphics, imageObserver, Integer.MIN_VALUE, Integer.MIN_VALUE, false, nanoTime, null, false);
 	}
 	
 	public PaintContext(Graphics2D graphics, Stage.MyImageObserver imageObserver, 
@@ -202,6 +203,9 @@ public class PaintContext {
 	 */
 	public int save() {
 		stateDepth++;
+		if (stateDepth * 3 >= savedStates.length) {
+			savedStates = Arrays.copyOf(savedStates, savedStates.length * 2);
+		}
 		createResetPoint(stateDepth);
 		return stateDepth;
 	}

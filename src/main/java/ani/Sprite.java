@@ -246,7 +246,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 		}
 		catch (NullPointerException e)
 		{
-
+			e.printStackTrace();
 		}
 	}
 

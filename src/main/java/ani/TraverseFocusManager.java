@@ -51,17 +51,21 @@ public class TraverseFocusManager implements KeyListener {
                 }
 		
 		int nullCount = 0;
+		for(Sprite element : elements){
+			if(element == null) nullCount++;
+		}
 		for(int i = elements.length - 1; i >= 0; i--){
 			if(elements[i] == null){
-                            nullCount++;
+                            nullCount--;
                         } else if (!sprites.contains(elements[i])) {
+                            int index = Math.min(startIndex+i-nullCount, sprites.size());
 			    
-                            if(sprites.get(startIndex+i-nullCount) == null) {
+                            if(index < sprites.size() && sprites.get(index) == null) {
                                 // override the empty place
-                                sprites.set(startIndex+i-nullCount, elements[i]);
+                                sprites.set(index, elements[i]);
                                 
                             } else {
-                                sprites.add(startIndex+i-nullCount, elements[i]);
+                                sprites.add(index, elements[i]);
                             }
                         }
 		}

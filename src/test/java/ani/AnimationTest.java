@@ -154,4 +154,22 @@ class AnimationTest {
 		assertEquals(RED, rgb(img, 95, 150));
 		assertEquals(WHITE, rgb(img, 105, 150));
 	}
+
+	@Test
+	void aSpriteThatSavesTheStateSixLevelsDeepIsPainted() {
+		ColorBox nested = new ColorBox(0, "nested", Color.RED, 20, 20) {
+			@Override
+			public void doPaint(PaintContext ctx) {
+				for (int i = 0; i < 6; i++) {
+					ctx.save();
+					ctx.translate(10, 0);
+				}
+				super.doPaint(ctx);
+				for (int i = 0; i < 6; i++)
+					ctx.reset();
+			}
+		};
+		nested.addAnimationStep(new AnimationStep(40, 100));
+		assertEquals(RED, rgb(paint(stage(nested)), 100, 100));
+	}
 }

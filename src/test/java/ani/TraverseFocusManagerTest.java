@@ -99,4 +99,18 @@ class TraverseFocusManagerTest {
 		tab();
 		assertSame(outside, stage.getFocusedSprite());
 	}
+
+	@Test
+	void addElementsAddsPastTheEndOfTheListAndSkipsATrailingNull() {
+		Sprite a = field("a", 50), b = field("b", 100), c = field("c", 150);
+		List<Sprite> sprites = new ArrayList<>();
+		TraverseFocusManager manager = new TraverseFocusManager(sprites, stage);
+		manager.addElements(null, new Sprite[] { a, b });
+		manager.addElements(a, new Sprite[] { c, null });
+		assertEquals(Arrays.asList(c, a, b), sprites);
+		stage.addKeyListener(manager);
+		stage.setInternalFocus(a, true);
+		tab();
+		assertSame(c, stage.getFocusedSprite());
+	}
 }

@@ -37,6 +37,7 @@ public class EventDelegator extends Component implements MouseMotionListener, Mo
   }
 
   public void dispatchToDelegate(AWTEvent aEvt) {
+    final AWTEvent evt= aEvt;
     try {
       EventInterceptor n= activeInterceptor;
       if (aEvt.getID() == MouseEvent.MOUSE_EXITED) {
@@ -88,8 +89,8 @@ public class EventDelegator extends Component implements MouseMotionListener, Mo
       }
       this.activeInterceptor= n;
     } finally {
-      if (aEvt.getID() == MouseEvent.MOUSE_PRESSED || aEvt.getID() == MouseEvent.MOUSE_RELEASED || aEvt.getID() == MouseEvent.MOUSE_CLICKED) {
-        GroupChat.propertySupport.firePropertyChange("GLOBAL_AWT_EVENT", null, aEvt);
+      if (evt.getID() == MouseEvent.MOUSE_PRESSED || evt.getID() == MouseEvent.MOUSE_RELEASED || evt.getID() == MouseEvent.MOUSE_CLICKED) {
+        GroupChat.propertySupport.firePropertyChange("GLOBAL_AWT_EVENT", null, evt);
       }
       updateCursor();
     }

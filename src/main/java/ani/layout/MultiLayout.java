@@ -267,7 +267,7 @@ public class MultiLayout implements Layoutable,
 	public String toString() {
 		Dimension size = getPreferredSize();
 		String n = name != null ? name : System.identityHashCode(this)+"";
-		return this.getClass().getSimpleName()+"["+n+", pos: "+x+"/"+y+", size: "+width+"x"+height+", pref: "+(size != null ? (int)size.getHeight()+"x"+(int)size.getWidth() : null)+"]";
+		return this.getClass().getSimpleName()+"["+n+", pos: "+x+"/"+y+", size: "+width+"x"+height+", pref: "+(size != null ? (int)size.getWidth()+"x"+(int)size.getHeight() : null)+"]";
 	}
 	@Override
 	public void setLayoutManager(MultiLayout layout) {
