@@ -118,6 +118,7 @@ public class ColorShape extends Sprite {
                 g2d.fill(shape);
             }
         } finally {
+            g2d.translate(-tx, -ty);
             g2d.setPaint(oldPaint);
             g2d.setStroke(oldStroke);
             if (antialiasHintBackup != null) {

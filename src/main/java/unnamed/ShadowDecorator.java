@@ -30,7 +30,7 @@ public class ShadowDecorator implements SpriteDecorator {
 		try {
 			int x = sprite.getX(), y = sprite.getY();
 			int h = sprite.getHeight(), w = sprite.getWidth();
-			int offsetY = style.getOffsetY(), offsetX = style.getOffsetX();
+			int offsetY = style.getOffsetX(), offsetX = style.getOffsetY();
 			Color color = style.getColor();
 			Graphics2D g = pc.getGraphics();
 			
@@ -39,7 +39,7 @@ public class ShadowDecorator implements SpriteDecorator {
 			
 			for(int i = 0; i < style.getSpread(); i++) {
 				g.setColor(new Color(color.getRed()/255f, color.getGreen()/255f, 
-						color.getBlue()/255f, color.getAlpha()/255f - (float) Math.sqrt(Math.min(color.getAlpha()/255f, (float) i / style.getSpread()))));
+						color.getBlue()/255f, color.getAlpha()/255f - (float) Math.min(color.getAlpha()/255f, Math.sqrt((float) i / style.getSpread()))));
 				
 				// left
 				g.drawLine(x-i+offsetY, y+1+offsetX, x-i+offsetY, y+h+offsetX);
@@ -97,7 +97,7 @@ public class ShadowDecorator implements SpriteDecorator {
 				double distance = Math.sqrt( Math.pow(distX,2D) + Math.pow(distY,2D));
 
 				pc.getGraphics().setColor(new Color(color.getRed()/255f, color.getGreen()/255f, 
-						color.getBlue()/255f, color.getAlpha()/255f - (float) Math.sqrt(Math.min(color.getAlpha()/255f, distance / d))));
+						color.getBlue()/255f, color.getAlpha()/255f - (float) Math.min(color.getAlpha()/255f, Math.sqrt(distance / d))));
 
 				pc.getGraphics().drawLine(cornerX, cornerY, cornerX, cornerY);
 			}

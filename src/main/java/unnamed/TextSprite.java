@@ -63,6 +63,7 @@ public class TextSprite extends Sprite {
 	public void setText(final String text) {
 		final String newString = text.replace('\n', '#');
 		if(newString.indexOf('#') < 0) {
+			lines = null;
 			this.text = newString;
 			font = fitFont(newString, fontSize, fontStyle, maxWidth);
 			final FontMetrics fontMetrics = StringUtils.getFontMetrics(font);

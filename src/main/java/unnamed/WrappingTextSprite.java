@@ -1070,9 +1070,11 @@ public class WrappingTextSprite extends Sprite
                         y -= lineHeight * turnOverFactor;
                         graphics.translate(0, y);
                         this.lines[lineIndex].paintText(g, renderedChars);
-                        y += lineHeight + lineHeight * turnOverFactor;
+                        graphics.translate(0, -y);
+                        y += lineHeight;
                         graphics.translate(0, y);
                         this.lines[nextLineIndex].paintText(g, renderedChars);
+                        graphics.translate(0, -y);
 
                         g.setClip(clipTmp);
                     }
@@ -1217,7 +1219,7 @@ public class WrappingTextSprite extends Sprite
             }
         } // sync
 
-        if (this.clipToBounds && (clip != null))
+        if (this.clipToBounds)
         {
             g.setClip(clip);
         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ani.AnimationStep;
 import ani.GroupSprite;
+import ani.PaintContext;
 import ani.Sprite;
 import ani.Stage;
 
@@ -156,6 +157,40 @@ class ShapesTest {
 			assertTrue((img.getRGB(p[0], p[1]) & 0xFF) < 160, "shadow at " + Arrays.toString(p));
 		assertEquals(WHITE, rgb(img, 70, 100));
 		assertEquals(WHITE, rgb(img, 130, 130));
+	}
+
+	@Test
+	void shadowFallsToTheSideOfItsOffset() {
+		ColorBox box = at(new ColorBox(0, "box", Color.RED, 40, 40), 100, 100);
+		box.addSpriteDecorator(new ShadowDecorator(new ShadowStyle(Color.BLACK, 2, 10, 0)));
+		BufferedImage img = paint(stage(box));
+		assertEquals(0, rgb(img, 125, 100), "right of the box");
+		assertEquals(WHITE, rgb(img, 100, 125), "below the box");
+	}
+
+	@Test
+	void translucentShadowIsPainted() {
+		ColorBox box = at(new ColorBox(0, "box", Color.RED, 40, 40), 100, 100);
+		box.addSpriteDecorator(new ShadowDecorator(new ShadowStyle(new Color(0, 0, 0, 128), 4)));
+		BufferedImage img = paint(stage(box));
+		assertEquals(RED, rgb(img, 100, 100));
+		assertEquals(0x7F, rgb(img, 120, 100) & 0xFF, 1, "half-dark beside the box");
+	}
+
+	@Test
+	void centredShapeLeavesTheGraphicsAsItFoundThem() {
+		ColorShape centred = new ColorShape(0, "centred", Color.RED, new Rectangle(20, 20));
+		centred.setCentered(true);
+		ColorShape next = new ColorShape(0, "next", Color.BLUE, new Rectangle(20, 20));
+		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.translate(100, 100);
+		PaintContext ctx = new PaintContext(g, null, 0);
+		centred.doPaint(ctx);
+		next.doPaint(ctx);
+		g.dispose();
+		assertEquals(RED, rgb(img, 95, 95));
+		assertEquals(BLUE, rgb(img, 115, 115));
 	}
 
 	@Test

@@ -184,6 +184,18 @@ class TextSpritesTest {
 	}
 
 	@Test
+	void nextSlideLineRisesRightBelowTheLeavingOne() throws Exception {
+		Stage stage = Site.stage();
+		WrappingTextSprite slide = new WrappingTextSprite("slide", 1, "I#WWWWWW", null, 20, Font.PLAIN, Color.WHITE, null, -1, 20);
+		slide.setAnimationMode(WrappingTextSprite.ANIM_SLIDE);
+		add(stage, slide, 50, 50);
+		slide.startTime -= slide.getSlideVisibleMillis() + slide.getSlideTransitionMillis() / 4;
+		BufferedImage img = paint(stage);
+		Rectangle all = ink(img, new Rectangle(300, 300)), next = ink(img, new Rectangle(all.x + all.width - 5, 0, 5, 300));
+		assertEquals(text("I", 20).getHeight(), next.y - all.y, 1);
+	}
+
+	@Test
 	void countdownCountsOncePerSecondUntilTheTarget() throws Exception {
 		Stage stage = Site.stage();
 		TextSprite countdown = add(stage, new TextSprite(1, 9, 10, 20, Font.BOLD, Color.WHITE), 50, 50);
@@ -196,6 +208,16 @@ class TextSpritesTest {
 		Thread.sleep(1050);
 		paint(stage);
 		assertArrayEquals(ten, pixels(paint(stage)));
+	}
+
+	@Test
+	void singleLineTextReplacesTheLinesOfEarlierText() throws Exception {
+		Stage stage = Site.stage();
+		TextSprite text = add(stage, new TextSprite(1, 0, 0, 20, Font.BOLD, Color.WHITE), 100, 100);
+		text.setText("WWWW\nWWWW");
+		text.setText("I");
+		Rectangle ink = ink(paint(stage), new Rectangle(300, 300));
+		assertTrue(ink.width <= text.getWidth() && ink.height <= text.getHeight(), "ink " + ink);
 	}
 
 	private static int[] pixels(BufferedImage img) {
