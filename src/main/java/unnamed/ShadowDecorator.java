@@ -30,53 +30,53 @@ public class ShadowDecorator implements SpriteDecorator {
 		try {
 			int x = sprite.getX(), y = sprite.getY();
 			int h = sprite.getHeight(), w = sprite.getWidth();
-			int offsetY = style.getOffsetX(), offsetX = style.getOffsetY();
+			int offsetY = style.getOffsetY(), offsetX = style.getOffsetX();
 			Color color = style.getColor();
 			Graphics2D g = pc.getGraphics();
 			
 			g.setColor(color);
-			g.fillRect(x+1+offsetY, y+1+offsetX, w, h);
+			g.fillRect(x+1+offsetX, y+1+offsetY, w, h);
 			
 			for(int i = 0; i < style.getSpread(); i++) {
 				g.setColor(new Color(color.getRed()/255f, color.getGreen()/255f, 
 						color.getBlue()/255f, color.getAlpha()/255f - (float) Math.min(color.getAlpha()/255f, Math.sqrt((float) i / style.getSpread()))));
 				
 				// left
-				g.drawLine(x-i+offsetY, y+1+offsetX, x-i+offsetY, y+h+offsetX);
+				g.drawLine(x-i+offsetX, y+1+offsetY, x-i+offsetX, y+h+offsetY);
 				// top
-				g.drawLine(x+1+offsetY, y-i+offsetX, x+w+offsetY, y-i+offsetX);
+				g.drawLine(x+1+offsetX, y-i+offsetY, x+w+offsetX, y-i+offsetY);
 				// right
-				g.drawLine(x+w+1+i+offsetY, y+1+offsetX, x+w+1+i+offsetY, y+h+offsetX);
+				g.drawLine(x+w+1+i+offsetX, y+1+offsetY, x+w+1+i+offsetX, y+h+offsetY);
 				// bottom
-				g.drawLine(x+1+offsetY, y+h+1+i+offsetX, x+w+offsetY, y+h+1+i+offsetX);		
+				g.drawLine(x+1+offsetX, y+h+1+i+offsetY, x+w+offsetX, y+h+1+i+offsetY);		
 			}
 			
 			
 			int d = style.getSpread();
 			// top left
 			drawCorner(pc, d, 
-					x-d+1+offsetY, 
-					y-d+1+offsetX, 
-					new Point(x+offsetY, y+offsetX));		
+					x-d+1+offsetX, 
+					y-d+1+offsetY, 
+					new Point(x+offsetX, y+offsetY));		
 		
 			// top right
 			drawCorner(pc, d, 
-					x+w+1+offsetY, 
-					y-d+1+offsetX, 
-					new Point(x+w+1+offsetY, y+offsetX));
+					x+w+1+offsetX, 
+					y-d+1+offsetY, 
+					new Point(x+w+1+offsetX, y+offsetY));
 			
 			// bottom right
 			drawCorner(pc, d, 
-					x+w+1+offsetY, 
-					y+h+1+offsetX, 
-					new Point(x+w+1+offsetY, y+h+1+offsetX));
+					x+w+1+offsetX, 
+					y+h+1+offsetY, 
+					new Point(x+w+1+offsetX, y+h+1+offsetY));
 			
 			
 			// bottom left
 			drawCorner(pc, d, 
-					x-d+1+offsetY, 
-					y+h+1+offsetX, 
-					new Point(x+offsetY, y+h+1+offsetX));
+					x-d+1+offsetX, 
+					y+h+1+offsetY, 
+					new Point(x+offsetX, y+h+1+offsetY));
 		} catch (ShadowDecorator$Exception e) {
 			return;
 		}

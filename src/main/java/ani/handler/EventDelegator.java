@@ -76,7 +76,7 @@ public class EventDelegator extends Component implements MouseMotionListener, Mo
         }
       }
       if (aEvt instanceof MouseEvent) {
-        if (n != previous)
+        if (n != previous && aEvt.getID() != MouseEvent.MOUSE_ENTERED)
           n.dispatchEvent(copyEvent((MouseEvent) aEvt, n, MouseEvent.MOUSE_ENTERED));
       }
       aEvt.setSource(n);
