@@ -516,7 +516,9 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	public boolean noFocusChangeOnTab() {
 		try {
-			this.initAutoComplete();
+			if (this.autoComplete == null) {
+				this.initAutoComplete();
+			}
 			return this.popup.open;
 		}
 		catch (ComplexGroupInputException ignored) {
@@ -556,7 +558,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		if (hi == -1 && this.entries.size() > 0 && e.getID() == 506) {
 			int i = this.entries.size() - 1;
 			Rectangle r = (Rectangle) ((Object[]) this.entries.elementAt(i))[2];
-			if (r.x < p.getX() && r.y < p.getY()) {
+			if (r != null && r.x < p.getX() && r.y < p.getY()) {
 				hi = i;
 			}
 		}

@@ -96,7 +96,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
         grafik.setColor(borderColor);
 
         for (int i = 0; i < borderWidth; ++i) {
-            grafik.drawRect(i, i, getWidth() - i, getHeight() - i);
+            grafik.drawRect(i, i, getWidth() - 1 - 2 * i, getHeight() - 1 - 2 * i);
         }
 
         if (!scaleContent) {
@@ -313,6 +313,9 @@ public class EditableTextSprite extends Sprite implements KeyListener {
 
                 if (!useSelection) {
                     selectionStart = selectionEnd = -1;
+                }
+                if (!useCaret) {
+                    caretPosition = -1;
                 }
 
                 int[] szene = new int[]

@@ -25,6 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Caret;
 import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
@@ -90,6 +91,7 @@ public class ScrollingTextArea extends JScrollPane implements CommonTextField, E
 		super.setForeground(fg);
 		if (textArea != null) {
 			textArea.setSelectedTextColor(fg);
+			textArea.setForeground(fg);
 		}
 	}
 	
@@ -127,10 +129,13 @@ public class ScrollingTextArea extends JScrollPane implements CommonTextField, E
 	public void processEvent(AWTEvent e) {
 				
 			if (e instanceof MouseEvent) {
-				if (grabbedComponent != null) {
-					e.setSource(grabbedComponent);
+				if (grabbedComponent != null && !(e instanceof MouseWheelEvent)) {
+					MouseEvent me = (MouseEvent)e;
+					Point p = SwingUtilities.convertPoint(this, me.getPoint(), grabbedComponent);
+					e = new MouseEvent(grabbedComponent, me.getID(), me.getWhen(), me.getModifiers(),
+							p.x, p.y, me.getClickCount(), me.isPopupTrigger(), me.getButton());
 					grabbedComponent.dispatchEvent(e);
-					if (e.getID() != MouseEvent.MOUSE_DRAGGED)
+					if (e.getID() == MouseEvent.MOUSE_RELEASED)
 						grabbedComponent = null;
 					return;
 				} else if (e instanceof MouseWheelEvent) {
@@ -201,7 +206,7 @@ public class ScrollingTextArea extends JScrollPane implements CommonTextField, E
 	}
 	
 	private final void updateGrab(MouseEvent e, JComponent grab) {
-		if (e.getID() == MouseEvent.MOUSE_RELEASED || e.getID() == MouseEvent.MOUSE_DRAGGED)
+		if (e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_DRAGGED)
 			grabbedComponent = grab;
 	}
 	
@@ -386,7 +391,7 @@ public class ScrollingTextArea extends JScrollPane implements CommonTextField, E
 	}
 
 	public boolean isEditable() {
-			return true;
+			return textArea.isEditable();
 	}
 
 	public void select(int start, int end) {

@@ -334,7 +334,7 @@ public class StageAwtTextField extends Component implements CommonTextField, Eve
   }
 
   public boolean isEditable() {
-    return true;
+    return editable;
   }
 
   public void select(int selectionStart, int selectionEnd) {

@@ -144,8 +144,10 @@ public class StageSwingTextField extends JTextField implements CommonTextField, 
       deleteSelection();
       String oldText = getText();
       int cpos = getCaretPosition();
-      setText(oldText.substring(0, cpos) + text + oldText.substring(cpos));
-      setCaretPosition(cpos + text.length());
+      String newText = oldText.substring(0, cpos) + text + oldText.substring(cpos);
+      setText(newText);
+      if (newText.equals(getText()))
+        setCaretPosition(cpos + text.length());
     } catch (StageTextField2$Exception e) {
 
     }

@@ -415,7 +415,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 		for (int i=0;i<cmds.length && text==oldString;i++) {
 				String cmd=cmds[i];
 				if (lowerText.contains(cmd.toLowerCase())) {
-						int index=text.indexOf(cmd,startTag);						
+						int index=startTag+lowerText.indexOf(cmd.toLowerCase());						
 						text=text.substring(0,index) + ">" + wrap + "<" + text.substring(index+cmd.length());
 				}							
 		}

@@ -104,9 +104,9 @@ public class TypingTriggerHandler extends SpriteActionHandler {
 	private final void sendAction(final Sprite sprite, final short actionType){
 		//get the current text of the sprite
 		String text = SpriteTextUtils.getSpriteText(sprite);
+		server.cancelTimeoutable(this.toString());
 		if (text != null &&
 				(lastValue==null || !lastValue.equals(text))){
-			server.cancelTimeoutable(this.toString());
 			//add some timeout for sending
 			int timeout = DEFAULT_TIMEOUT_MS;
 			if ( actionParams.containsKey("timeout") ){

@@ -161,4 +161,28 @@ class ActionTextFieldTest {
 		f.paint();
 		assertEquals("250 290", hobbies.lastAnimationStep().y + " " + nickname.lastAnimationStep().y);
 	}
+
+	@Test
+	void aRepeatedEntryIsNotSubmittedByTheEnterLabelEither() throws Exception {
+		enter("chess");
+		f.type(hobbies, "chess");
+		f.paint();
+		Point label = onScreen(hobbies, new Rectangle(hobbies.getWidth() - 14, 8, 0, 0));
+		f.click(label.x, label.y);
+		assertEquals(List.of("[hobbies=chess]"), sent("W2E_ACTION", 2));
+	}
+
+	@Test
+	void aDragOffTheChipsBeforeANewEntryIsLaidOutKeepsTheOrder() throws Exception {
+		enter("chess");
+		enter("music");
+		Point first = chip(0);
+		f.mouse(MouseEvent.MOUSE_PRESSED, first.x, first.y);
+		f.mouse(MouseEvent.MOUSE_DRAGGED, first.x + 2, first.y);
+		FormFixture.onEdt(() -> f.client.receive(message("W2E_ACTION", 2, "hobbies=dancing")));
+		Point field = onScreen(hobbies, new Rectangle(100, 8, 0, 0));
+		f.mouse(MouseEvent.MOUSE_DRAGGED, field.x, field.y);
+		f.mouse(MouseEvent.MOUSE_RELEASED, field.x, field.y);
+		assertEquals(List.of("chess", "music", "dancing"), entries());
+	}
 }

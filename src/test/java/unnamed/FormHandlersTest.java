@@ -319,4 +319,15 @@ class FormHandlersTest {
 				dark += new Color(img.getRGB(x, y)).getRed() < 100 ? 1 : 0;
 		return dark;
 	}
+
+	@Test
+	void typingBackToTheSentNameCancelsThePendingSend() throws Exception {
+		f.type(f.sprite("name"), "x");
+		FormFixture.await(() -> f.received("W2E_ACTION").size() == 1);
+		f.type(f.sprite("name"), "y");
+		f.press(KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED);
+		Thread.sleep(700);
+		assertEquals(List.of("[name=x]"), f.received("W2E_ACTION").stream().map(FormFixture::entries).map(Object::toString)
+				.collect(Collectors.toList()));
+	}
 }

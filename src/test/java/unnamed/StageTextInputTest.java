@@ -2,9 +2,11 @@ package unnamed;
 
 import static ani.StageDriver.click;
 import static ani.StageDriver.key;
+import static ani.StageDriver.mouse;
 import static ani.StageDriver.paint;
 import static ani.StageDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ani.AnimationStep;
@@ -17,6 +19,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +91,29 @@ class StageTextInputTest {
 	}
 
 	@Test
+	void aReadOnlyFieldTakesNoKeysAndSaysSo() throws Exception {
+		CommonTextField field = stage.addTextFieldSprite(1, "fixed", "ab", 12, 100, 20, new AnimationStep(200, 100), false, false, false, false);
+		paint(stage);
+		click(stage, 200, 100);
+		type(stage, "c");
+		assertEquals("ab", field.getText());
+		assertFalse(((StageAwtTextField) field).isEditable());
+	}
+
+	@Test
+	void aSwingFieldRefusesADeadCircumflexItsPatternBarsAndTakesTheNextKey() throws Exception {
+		StageSwingTextField field = new StageSwingTextField("12", stage);
+		field.setSize(100, 20);
+		field.setValidationPattern("[0-9]*");
+		sprite(field, 100);
+		paint(stage);
+		click(stage, 240, 100);
+		key(stage, KeyEvent.VK_DEAD_CIRCUMFLEX, 0);
+		type(stage, "3");
+		assertEquals("123", field.getText());
+	}
+
+	@Test
 	void aDisplayedCharMasksThePaintedTextOnly() throws Exception {
 		CommonTextField secret = field("secret", "abcd", 100);
 		field("stars", "****", 200);
@@ -118,5 +144,50 @@ class StageTextInputTest {
 		type(stage, "ok");
 		assertEquals("hi!", field.getText());
 		assertEquals("ok", area.getText());
+	}
+
+	@Test
+	void aScrollingTextAreaPaintsItsTextInItsForeground() throws Exception {
+		ScrollingTextArea area = new ScrollingTextArea("WWWW", stage);
+		area.setSize(100, 60);
+		area.setForeground(Color.RED);
+		sprite(area, 200);
+		BufferedImage img = paint(stage);
+		int red = 0;
+		for (int x = 150; x < 250; x++)
+			for (int y = 170; y < 230; y++)
+				red += img.getRGB(x, y) == Color.RED.getRGB() ? 1 : 0;
+		assertTrue(red > 20, red + " red pixels");
+	}
+
+	@Test
+	void aScrollbarDragGoesOnWhenThePointerLeavesTheBarOrTheStage() throws Exception {
+		ScrollingTextArea area = new ScrollingTextArea("1\n2\n3\n4\n5\n6\n7\n8\n9", stage);
+		area.setSize(100, 60);
+		sprite(area, 200);
+		paint(stage);
+		mouse(stage, MouseEvent.MOUSE_MOVED, 241, 190);
+		mouse(stage, MouseEvent.MOUSE_PRESSED, 241, 190);
+		mouse(stage, MouseEvent.MOUSE_DRAGGED, 200, 190);
+		mouse(stage, MouseEvent.MOUSE_EXITED, 200, 150);
+		mouse(stage, MouseEvent.MOUSE_DRAGGED, 200, 215);
+		mouse(stage, MouseEvent.MOUSE_RELEASED, 200, 215);
+		assertTrue(area.getVerticalScrollBar().getValue() > 0);
+		assertEquals(area.getSelectionStart(), area.getSelectionEnd(), "no text selected");
+	}
+
+	@Test
+	void aDragInAScrolledAreaSelectsTheTextUnderThePointer() throws Exception {
+		ScrollingTextArea area = new ScrollingTextArea("a1\nb2\nc3\nd4\ne5\nf6\ng7\nh8\ni9", stage);
+		area.setSize(100, 60);
+		sprite(area, 200);
+		paint(stage);
+		click(stage, 200, 200);
+		key(stage, KeyEvent.VK_END, InputEvent.CTRL_DOWN_MASK);
+		paint(stage);
+		mouse(stage, MouseEvent.MOUSE_PRESSED, 152, 222);
+		mouse(stage, MouseEvent.MOUSE_DRAGGED, 170, 222);
+		mouse(stage, MouseEvent.MOUSE_DRAGGED, 171, 222);
+		assertEquals("i9", area.getText().substring(area.getSelectionStart(), area.getSelectionEnd()));
 	}
 }

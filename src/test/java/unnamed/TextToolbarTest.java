@@ -65,4 +65,14 @@ class TextToolbarTest {
 		assertEquals("hello \u00b016\u00b0world\u00b012\u00b0", field.getText(), "back to the standard size after it");
 		assertEquals(null, toolbar.panelSprite.getStage(), "OK closes the dialog");
 	}
+
+	@Test
+	void anAlignmentButtonReplacesALowerCaseAlignmentTag() throws Exception {
+		Stage stage = Site.stage();
+		CommonTextField field = stage.addTextFieldSprite(1, "field", "\u00b0>center<\u00b0hello", 12, 150, 20, new AnimationStep(150, 150),
+				false, false, false, true);
+		toolbar(stage, field);
+		Site.click(stage, 160, 10);
+		assertEquals("\u00b0>RIGHT<\u00b0hello", field.getText());
+	}
 }
