@@ -75,11 +75,11 @@ public class BrowserFrameManager
     {
         try
         {
-            URL uri = new URL(url);
+            URL pageUrl = new URL(url);
             // simplify url
-            URI u = uri.toURI();
+            URI u = pageUrl.toURI();
             u = new URI(u.getScheme(), u.getHost(), "/", null);
-            URLConnection conn = uri.openConnection();
+            URLConnection conn = pageUrl.openConnection();
             conn.connect();
             String cookieName = null;
             String cookieValue = null;
