@@ -169,17 +169,17 @@ public class BrowserFrameManager
     {
         final String finTitle = (title != null ? title : url);
         // Check if still open
-        Webview browserFrame = openWebviews.get(finTitle);
-        if (browserFrame != null)
+        Webview webview = openWebviews.get(finTitle);
+        if (webview != null)
         {
-            if (browserFrame.isDisposed() || browserFrame.getBrowser().isDisposed())
+            if (webview.isDisposed() || webview.getBrowser().isDisposed())
             {
-                openWebviews.remove(finTitle, browserFrame);
+                openWebviews.remove(finTitle, webview);
             }
             else
             {
-                browserFrame.getBrowser().loadURL(url);
-                return browserFrame;
+                webview.getBrowser().loadURL(url);
+                return webview;
             }
         }
         // Create a new webview
