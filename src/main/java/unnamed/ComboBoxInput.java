@@ -23,11 +23,11 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
     // <editor-fold defaultstate="collapsed" desc="Members">
     private String[] options;
     private Color background;
-    private Color focusColor2;
+    private Color focusColor;
     private int fontSize = 12;
     private PulldownList popup;
     private Color errorColor;
-    private Color borderColor2;
+    private Color borderColor;
     private Color arrowColor;
     private Color suggestionColor;
     private String hint = null;
@@ -43,9 +43,9 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         setTextForeground(Color.black);
         getTextField().setBackground(Color.black);
         background = Color.white;
-        focusColor2 = background;
+        focusColor = background;
         errorColor = Color.red;
-        borderColor2 = new Color(133, 150, 174);
+        borderColor = new Color(133, 150, 174);
         arrowColor = new Color(0, 0, 255);
         suggestionColor = new Color(174, 174, 174);
         hintColor = suggestionColor;
@@ -77,7 +77,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     public void setFocusColor(Color value) {
         try {
-            focusColor2 = value;
+            focusColor = value;
         } catch (ComboBoxInputSprite$IOException e) {
         }
     }
@@ -88,12 +88,12 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         if (invalid) {
             g.setColor(errorColor);
         } else if (getStage() != null && getStage().isInternalFocus(this)) {
-            g.setColor(focusColor2);
+            g.setColor(focusColor);
         } else {
             g.setColor(background);
         }
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.setColor(borderColor2);
+        g.setColor(borderColor);
         g.drawRect(0, 0, getWidth(), getHeight());
         g.setColor(arrowColor);
         int arrowX = (int) (getWidth() - 9);
@@ -255,7 +255,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     public void setFocusTint(Color color) {
         try {
-            focusColor2 = color;
+            focusColor = color;
         } catch (ComboBoxInputSprite$IOException e) {
         }
     }
