@@ -135,7 +135,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         }
     }
 
-    public void setText2(String value) {
+    public void setText(String value) {
         try {
             getTextField().setText(value);
         } catch (ComboBoxInputSprite$IOException e) {

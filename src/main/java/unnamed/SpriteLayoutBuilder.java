@@ -448,7 +448,7 @@ public class SpriteLayoutBuilder {
 			ComboBoxInput cb = new ComboBoxInput(yImport, _forceId,components);
 			
 			cb.setHint(suff);		
-			cb.setText2(pre);
+			cb.setText(pre);
 			cb.setOptions(select);
 			cb.setFontSize(fontSize);
 			cb.setSize(textFieldWidth, height);
