@@ -51,9 +51,9 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         hintColor = suggestionColor;
     }
 
-    public PulldownList getStageFocusable() {
+    public PulldownList getSuggestionPopup() {
         try {
-            getKeyFocusable();
+            createPopup();
             return popup;
         } catch (ComboBoxInputSprite$IOException e) {
             return null;
@@ -67,7 +67,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         }
     }
 
-    public void getSwingFocusable() {
+    public void useHighlightFocusColor() {
         try {
             Color color = new Color(253, 255, 215);  // New focus color.
             setFocusColor(color);
@@ -176,7 +176,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         }
     }
 
-    public void getKeyFocusable() {
+    public void createPopup() {
         if (popup == null) {
             popup = new PulldownList(this, null, options, this);
             popup.setFontSize(getTextField().getFont().getSize());
@@ -184,7 +184,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
     }
 
     private final void refreshSuggestions() {
-        getKeyFocusable();
+        createPopup();
         if (options == null || options.length == 0) {
             popup.close();
             popup.setItems(null, null);
@@ -235,8 +235,8 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
     @Override
     public boolean noFocusChangeOnTab() {
         try {
-            getKeyFocusable();
-            return getStageFocusable().open;  // Ignore Tab key.
+            createPopup();
+            return getSuggestionPopup().open;  // Ignore Tab key.
         } catch (ComboBoxInputSprite$IOException e) {
             return false;
         }

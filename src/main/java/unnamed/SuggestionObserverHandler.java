@@ -332,7 +332,7 @@ public class SuggestionObserverHandler
 
 	public PulldownList getPopup() {
 		if(this.popup == null && this.sprite instanceof ComboBoxInput) {
-			this.popup = ((ComboBoxInput)this.sprite).getStageFocusable();
+			this.popup = ((ComboBoxInput)this.sprite).getSuggestionPopup();
 		}
 
 		return this.popup;

@@ -152,30 +152,30 @@ class FormHandlersTest {
 	void cityAsksForSuggestionsAndOffersTheAnswer() throws Exception {
 		ComboBoxInput city = f.sprite("city");
 		f.type(city, "ap");
-		FormFixture.await(() -> city.getStageFocusable().getItems().length > 0);
+		FormFixture.await(() -> city.getSuggestionPopup().getItems().length > 0);
 		Protocol request = f.received("SUGREQ").get(0);
 		assertEquals("city".hashCode() + " 1 ap",
 				request.getInt("SUGREQID") + " " + request.getInt("SUGTYPE") + " " + request.getString("SUGTOKEN"));
-		assertArrayEquals(new String[] { "apple", "apricot", "april" }, city.getStageFocusable().getItems());
-		assertTrue(city.getStageFocusable().open);
+		assertArrayEquals(new String[] { "apple", "apricot", "april" }, city.getSuggestionPopup().getItems());
+		assertTrue(city.getSuggestionPopup().open);
 		f.press(KeyEvent.VK_R, 'r');
-		assertArrayEquals(new String[] { "apricot", "april" }, city.getStageFocusable().getItems());
+		assertArrayEquals(new String[] { "apricot", "april" }, city.getSuggestionPopup().getItems());
 	}
 
 	@Test
 	void suggestionsForOthersAreIgnoredAndNoneCloseTheList() throws Exception {
 		ComboBoxInput city = f.sprite("city");
 		f.type(city, "ber");
-		FormFixture.await(() -> city.getStageFocusable().getItems().length == 2);
+		FormFixture.await(() -> city.getSuggestionPopup().getItems().length == 2);
 		Protocol other = f.client.getProtocolTranscoder().newProtocol("SUGRES");
 		other.setInt("SUGREQID", "town".hashCode());
 		other.addToArray("SUGTOKEN", "chess");
 		Protocol none = f.client.getProtocolTranscoder().newProtocol("SUGRES");
 		none.setInt("SUGREQID", "city".hashCode());
 		FormFixture.onEdt(() -> f.client.receive(other));
-		assertArrayEquals(new String[] { "berlin", "bern" }, city.getStageFocusable().getItems());
+		assertArrayEquals(new String[] { "berlin", "bern" }, city.getSuggestionPopup().getItems());
 		FormFixture.onEdt(() -> f.client.receive(none));
-		assertFalse(city.getStageFocusable().open);
+		assertFalse(city.getSuggestionPopup().open);
 	}
 
 	@Test
