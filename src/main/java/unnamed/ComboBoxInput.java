@@ -96,7 +96,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         g.setColor(borderColor);
         g.drawRect(0, 0, getWidth(), getHeight());
         g.setColor(arrowColor);
-        int arrowX = (int) (getWidth() - 9);
+        int arrowX = getWidth() - 9;
         int arrowY = getHeight() / 2;
         g.drawLine(arrowX + 3, arrowY + 3, arrowX - 3, arrowY - 3);
         g.drawLine(arrowX + 3, arrowY - 3, arrowX - 3, arrowY + 3);
@@ -156,7 +156,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     @Override
     public void convertAndProcessMouseEvent(java.awt.event.MouseEvent e) {
-        int arrowX = (int) (getWidth() - 9);
+        int arrowX = getWidth() - 9;
         int arrowY = getHeight() / 2;
         int x1 = arrowX + 3;
         int x2 = arrowX - 3;
@@ -280,7 +280,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
         @Override
         public void keyReleased(KeyEvent e) {
-            if (e.getKeyCode() == 9 || e.getKeyCode() == 10) {   // Tab or New Line.
+            if (e.getKeyCode() == KeyEvent.VK_TAB || e.getKeyCode() == KeyEvent.VK_ENTER) {
                 if (getPopup(ComboBoxInput.this) == null || !getPopup(ComboBoxInput.this).open) {
                     keyTyped(e);
                 }
