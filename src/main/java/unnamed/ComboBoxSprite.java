@@ -90,8 +90,8 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 	
 	public void doPaint(final PaintContext cx) {
 		final Graphics2D g = cx.getGraphics();
-		if(listColor3 != null && getStage() != null && getStage().isInternalFocus(this)) {
-			g.setColor(listColor3);
+		if(focusBackground != null && getStage() != null && getStage().isInternalFocus(this)) {
+			g.setColor(focusBackground);
 		} else {
 			g.setColor(labelInnerBack);
 		}
@@ -113,8 +113,7 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 		if(textHeight < 0 || font == null) {
 			updateFont(text);
 		}
-		final int my_height = getHeight();
-		TextPanelChoiceBox.paintComboBoxSelect(g, getWidth(), my_height, labelImage, this.getStage(), labelForeground, font, textHeight, text, arrowColor, labelColor, borderWidth, popupGradient, listForeground);
+		TextPanelChoiceBox.paintComboBoxSelect(g, getWidth(), getHeight(), labelImage, this.getStage(), labelForeground, font, textHeight, text, arrowColor, labelColor, borderWidth, popupGradient, listForeground);
 	}
 	private final void updateFont(final String text) {
 		font = WrappingTextSprite.getFittingFont(text, fontSize, fontStyle, getWidth(), null);
@@ -254,8 +253,8 @@ public class ComboBoxSprite extends Sprite implements ActionListener, KeyListene
 		super.setStage(stage);
 		if(stage != null) stage.addKeyListener(this);
 	}
-	private Color listColor3;
+	private Color focusBackground;
 	public void setFocusBackground(Color focusBackground) {
-		this.listColor3 = focusBackground;
+		this.focusBackground = focusBackground;
 	}
 }
