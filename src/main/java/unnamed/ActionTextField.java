@@ -40,7 +40,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	private final Color backgroundColor;
 	private final Color errorColor;
-	private final Color borderColor3;
+	private final Color borderColor;
 	private final Color hintColor;
 	private final Color grayColor;
 	private final Color chipColor;
@@ -122,7 +122,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		this.backgroundColor = Color.white;
 		this.focusedColor = this.backgroundColor;
 		this.errorColor = Color.red;
-		this.borderColor3 = new Color(133, 150, 174);
+		this.borderColor = new Color(133, 150, 174);
 		this.hintColor = new Color(174, 174, 174);
 		this.grayColor = this.hintColor;
 		this.enterLabelColor = new Color(1, 1, 255);
@@ -300,7 +300,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			this.focusIndex = -1;
 		}
 
-		Graphics2D g = (Graphics2D) context.getGraphics();
+		Graphics2D g = context.getGraphics();
 
 		if (this.hoverCursor != null) {
 			context.setMouseCursor(this.hoverCursor);
@@ -319,7 +319,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		g.fillRect(0, 0, this.getWidth(), this.getTextField().getHeight());
 		g.setColor(this.lineColor);
 		g.drawLine(0, this.getTextField().getHeight(), this.getWidth(), this.getTextField().getHeight());
-		g.setColor(this.borderColor3);
+		g.setColor(this.borderColor);
 		g.drawRect(0, 0, this.getWidth(), this.getHeight());
 		Shape clip = g.getClip();
 
@@ -412,7 +412,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					bounds.height = textY + lineHeight * (strings.length - 1) - bounds.y;
 					nextY = Math.max(nextY, textY + lineHeight * strings.length);
 					x = cellRight + 10;
-					extraHeight = Math.max(extraHeight, 8 + bounds.y + bounds.height - ((Sprite) this).height);
+					extraHeight = Math.max(extraHeight, 8 + bounds.y + bounds.height - this.height);
 				}
 			}
 			else {
@@ -470,7 +470,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					bounds.width = entryWidth;
 					bounds.height = textBoxHeight;
 					nextX += entryWidth + spacingLeft;
-					extraHeight = Math.max(extraHeight, 4 + bounds.y + bounds.height - ((Sprite) this).height);
+					extraHeight = Math.max(extraHeight, 4 + bounds.y + bounds.height - this.height);
 				}
 				else {
 					// out of room: the remaining entries are not shown and cannot be hit
@@ -483,7 +483,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		}
 
 		if (this.popupVisible && extraHeight != this.popupHeight) {
-			this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, "HEIGHT", new Integer(this.getHeight()), new Integer(((Sprite) this).height + extraHeight)));
+			this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, "HEIGHT", new Integer(this.getHeight()), new Integer(this.height + extraHeight)));
 			this.popupHeight = extraHeight;
 			this.repaint();
 		}
@@ -622,7 +622,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	public int getHeight() {
 		try {
-			return ((Sprite) this).height + (this.popupVisible ? this.popupHeight : 0);
+			return this.height + (this.popupVisible ? this.popupHeight : 0);
 		}
 		catch (ComplexGroupInputException ignored) {
 			return 0;
@@ -751,7 +751,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	public void componentResized(ComponentEvent e) {
 		int innerWidth = ((Sprite) this).width - 5 - this.enterLabelWidth - this.enterLabelMargin - 5;
-		int innerHeight = ((Sprite) this).height > this.fontSize ? this.fieldHeight : this.getTextField().getHeight();
+		int innerHeight = this.height > this.fontSize ? this.fieldHeight : this.getTextField().getHeight();
 		this.getTextField().setSize(innerWidth, innerHeight);
 	}
 
@@ -810,7 +810,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					this.addAnimationStep(new AnimationStep(0, 0, 0, 1.0F, 0.0F, 0, false));
 				}
 				else {
-					Graphics2D g = (Graphics2D) context.getGraphics();
+					Graphics2D g = context.getGraphics();
 					Shape clip = g.getClip();
 					if (this.fullClip) {
 						g.setClip(null);
