@@ -115,7 +115,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		this.server = server;
 		this.getTextField().setFont(FontFactory.getFont(false, false, this.fontSize));
 		this.getTextField().addKeyListener(new FocusKeyListener());
-		this.setMouseCursor(Cursor.getPredefinedCursor(2));
+		this.setMouseCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		this.getTextField().setForeground(Color.black);
 		this.getTextField().setBackground(Color.black);
 		this.initAutoComplete();
@@ -540,22 +540,22 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			Rectangle r = (Rectangle) ((Object[]) this.entries.elementAt(i))[2];
 
 			if (r != null && r.contains(p)) {
-				c = Cursor.getPredefinedCursor(12);
+				c = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 				hi = this.hoverIndex = i;
 
-				if (this.dragIndex == -1 && e.getID() == 501) {
+				if (this.dragIndex == -1 && e.getID() == MouseEvent.MOUSE_PRESSED) {
 					this.focusIndex = this.pressIndex = i;
 					this.suggestionSprite.animateIn();
 					return;
 				}
 
-				if (this.dragIndex == -1 && e.getID() == 506) {
+				if (this.dragIndex == -1 && e.getID() == MouseEvent.MOUSE_DRAGGED) {
 					this.dragIndex = this.pressIndex;
 				}
 			}
 		}
 
-		if (hi == -1 && this.entries.size() > 0 && e.getID() == 506) {
+		if (hi == -1 && this.entries.size() > 0 && e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			int i = this.entries.size() - 1;
 			Rectangle r = (Rectangle) ((Object[]) this.entries.elementAt(i))[2];
 			if (r != null && r.x < p.getX() && r.y < p.getY()) {
@@ -566,9 +566,9 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		this.hoverCursor = c;
 		this.hoverIndex = hi;
 
-		if (this.dragIndex <= -1 || this.dragIndex != hi || e.getID() != 506) {
+		if (this.dragIndex <= -1 || this.dragIndex != hi || e.getID() != MouseEvent.MOUSE_DRAGGED) {
 			if (this.dragIndex > -1) {
-				this.hoverCursor = Cursor.getPredefinedCursor(12);
+				this.hoverCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
 				if (hi > -1) {
 					Object drag = this.entries.elementAt(this.dragIndex);
@@ -579,21 +579,21 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					this.focusIndex = hi;
 				}
 
-				if (502 == e.getID()) {
+				if (MouseEvent.MOUSE_RELEASED == e.getID()) {
 					this.dragIndex = -1;
 					this.hoverIndex = hi;
 					this.suggestionSprite.animateIn();
 					this.sendEntries();
 				}
 			}
-			else if (this.dragIndex <= -1 || 506 != e.getID() && 503 != e.getID()) {
+			else if (this.dragIndex <= -1 || MouseEvent.MOUSE_DRAGGED != e.getID() && MouseEvent.MOUSE_MOVED != e.getID()) {
 				if (p.getX() > (double) (this.getWidth() - this.enterLabelMargin)) {
-					this.hoverCursor = Cursor.getPredefinedCursor(0);
+					this.hoverCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 				}
 				else if (p.getX() > (double) (this.getWidth() - this.enterLabelWidth - this.enterLabelMargin)) {
 					this.applyDrag();
-					this.hoverCursor = Cursor.getPredefinedCursor(12);
-					if (e.getID() == 501 && this.autoComplete != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoComplete.isQueryable(this.getTextField().getText())) {
+					this.hoverCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+					if (e.getID() == MouseEvent.MOUSE_PRESSED && this.autoComplete != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoComplete.isQueryable(this.getTextField().getText())) {
 						this.autoComplete.submit(this.getTextField().getText());
 					}
 				}
@@ -604,7 +604,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			}
 		}
 
-		if (505 == e.getID()) {
+		if (MouseEvent.MOUSE_EXITED == e.getID()) {
 			this.applyDrag();
 		}
 	}
@@ -908,7 +908,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		}
 
 		public void convertAndProcessMouseEvent(MouseEvent e) {
-			if (e.getID() == 500 || e.getID() == 502) {
+			if (e.getID() == MouseEvent.MOUSE_CLICKED || e.getID() == MouseEvent.MOUSE_RELEASED) {
 				Point2D p = this.convertScreenCoordinatesToLocalCoordinates(e.getX(), e.getY());
 
 				if (this.removeButtonBounds.contains(p) && this.owner.focusIndex > -1) {
