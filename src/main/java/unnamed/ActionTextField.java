@@ -439,8 +439,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					}
 
 					if (nextX + entryWidth > this.getWidth()) {
-						String append = "...";
-						text = StringUtils.abbreviate(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), append);
+						text = StringUtils.abbreviate(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), "...");
 						entryWidth = fm.stringWidth(text) + 2 * spacingRight;
 					}
 				}
