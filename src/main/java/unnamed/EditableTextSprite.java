@@ -26,7 +26,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     private boolean scaleContent = true;
     private int paddingX = 0;
     private int paddingY = 0;
-    private Cursor mouseCursor3;
+    private Cursor mouseCursor;
     public String[] escapeFrom;
     public String[] escapeTo;
     private int borderWidth = 1;
@@ -227,13 +227,13 @@ public class EditableTextSprite extends Sprite implements KeyListener {
 
     public void setMouseCursor(Cursor cursor) {
         try {
-            mouseCursor3 = cursor;
+            mouseCursor = cursor;
         } catch (TextAreaSpriteException i) {
         }
     }
 
     public Cursor getMouseCursor() {
-        return mouseCursor3;
+        return mouseCursor;
     }
 
     public void convertAndProcessMouseEvent(MouseEvent original) {
