@@ -83,20 +83,20 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     }
 
     public void doPaint(PaintContext paintCtx) {
-        java.awt.Graphics2D grafik = paintCtx.getGraphics();
-        java.awt.Shape clip = grafik.getClip();
+        java.awt.Graphics2D g = paintCtx.getGraphics();
+        java.awt.Shape clip = g.getClip();
         java.awt.geom.AffineTransform at = paintCtx.getTransform();
         int swidth = super.width;
         int sheight = super.height;
         double arx = at.getScaleX();
         double ary = at.getScaleY();
         base.TextPanel inArea = getTextPanel();
-        grafik.setColor(backgroundColor);
-        grafik.fillRect(0, 0, getWidth(), getHeight());
-        grafik.setColor(borderColor);
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(borderColor);
 
         for (int i = 0; i < borderWidth; ++i) {
-            grafik.drawRect(i, i, getWidth() - 1 - 2 * i, getHeight() - 1 - 2 * i);
+            g.drawRect(i, i, getWidth() - 1 - 2 * i, getHeight() - 1 - 2 * i);
         }
 
         if (!scaleContent) {
@@ -114,21 +114,21 @@ public class EditableTextSprite extends Sprite implements KeyListener {
                 inArea.inhalt.setBounds(sx, sy, swidth, sheight);
                 inArea.adjustScrollPosAfterResize();
             }
-            grafik.scale(1 / arx, 1 / ary);
+            g.scale(1 / arx, 1 / ary);
         }
         try {
-            java.awt.Rectangle r = new java.awt.Rectangle(0 - paddingX, 0 - paddingY, (int) (swidth + paddingX * 2), (int) (sheight + paddingY * 2));
-            java.awt.Rectangle clip2 = grafik.getClip() == null ? null : grafik.getClip().getBounds();
-            if (clip2 != null) {
-                r = r.intersection(clip2);
+            java.awt.Rectangle r = new java.awt.Rectangle(0 - paddingX, 0 - paddingY, swidth + paddingX * 2, sheight + paddingY * 2);
+            java.awt.Rectangle clipBounds = g.getClip() == null ? null : g.getClip().getBounds();
+            if (clipBounds != null) {
+                r = r.intersection(clipBounds);
             }
-            grafik.setClip(r);
-            inArea.inhalt.paint(grafik);
+            g.setClip(r);
+            inArea.inhalt.paint(g);
         } finally {
             if (!scaleContent) {
-                grafik.scale(arx, ary);
+                g.scale(arx, ary);
             }
-            grafik.setClip(clip);
+            g.setClip(clip);
             if (inArea.hasTextChanged() && super.changeListener != null) {
                 inArea.setTextChanged(false);
                 super.changeListener.stateChanged(new ChangeEvent(this));
