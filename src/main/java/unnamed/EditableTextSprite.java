@@ -318,27 +318,27 @@ public class EditableTextSprite extends Sprite implements KeyListener {
                     caretPosition = -1;
                 }
 
-                int[] szene = new int[]
+                int[] markers = new int[]
                 {selectionStart, caretPosition, selectionEnd};
                 StringBuilder sb = new StringBuilder();
                 int p = 0;
-                boolean hasSSta = false;
-                boolean hasSEnd = false;
-                boolean hasCAr = false;
-                for (int i = 0; i < szene.length; i++) {
-                    int ref = szene[i];
+                boolean hasSelectionStart = false;
+                boolean hasSelectionEnd = false;
+                boolean hasCaret = false;
+                for (int i = 0; i < markers.length; i++) {
+                    int ref = markers[i];
                     if (ref > -1) {
                         sb.append(escapeText(text.substring(p, ref)));
-                        if (ref == selectionStart && !hasSSta) {
+                        if (ref == selectionStart && !hasSelectionStart) {
                             sb.append(TextPanel.SELECTION_START_TEXT);
-                            hasSSta = true;
-                        } else if (ref == selectionEnd && !hasSEnd) {
+                            hasSelectionStart = true;
+                        } else if (ref == selectionEnd && !hasSelectionEnd) {
                             sb.append(TextPanel.SELECTION_END_TEXT);
-                            hasSEnd = true;
+                            hasSelectionEnd = true;
                         } else if (ref == caretPosition) {
-                            if (!hasCAr) {
+                            if (!hasCaret) {
                                 sb.append(TextPanel.CARET_TEXT);
-                                hasCAr = true;
+                                hasCaret = true;
                             }
                         } else {
                             sb.append("\u00b0>{wordbreak}<\u00b0");
@@ -441,9 +441,9 @@ public class EditableTextSprite extends Sprite implements KeyListener {
         super.repaint();
     }
 
-    public void setFontSize(int i) {
+    public void setFontSize(int size) {
         try {
-            getTextPanel().STANDARDFONTSIZE = (i);
+            getTextPanel().STANDARDFONTSIZE = size;
         } catch (TextAreaSpriteException e) {
             return;
         }
