@@ -22,7 +22,7 @@ public class ColorShape extends Sprite {
     private Shape shape;
     private final boolean outlined;
     private boolean hidden = false;
-    private final String clickFunction6;
+    private final String clickFunction;
     private Stroke stroke;
     private boolean centered;
     private boolean antialiased;
@@ -42,7 +42,7 @@ public class ColorShape extends Sprite {
         super(zIndex, id);
         this.color = color;
         this.outlined = outlined;
-        this.clickFunction6 = clickFunction;
+        this.clickFunction = clickFunction;
         if (color == null) {
             hidden = true;
         }
@@ -107,9 +107,9 @@ public class ColorShape extends Sprite {
         }
         try {
             if (centered) {
-                Rectangle2D bounds2 = shape.getBounds2D();
-                tx = -bounds2.getCenterX();
-                ty = -bounds2.getCenterY();
+                Rectangle2D bounds = shape.getBounds2D();
+                tx = -bounds.getCenterX();
+                ty = -bounds.getCenterY();
                 g2d.translate(tx, ty);
             }
             if (outlined) {
@@ -132,7 +132,7 @@ public class ColorShape extends Sprite {
 
     @Override
     public final Object getClickFunction() {
-        return this.clickFunction6;
+        return this.clickFunction;
     }
 
     public void setColor(Color value) {
