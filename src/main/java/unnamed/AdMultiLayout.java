@@ -7,7 +7,6 @@ import ani.layout.MultiLayout;
 import ani.layout.Orientation;
 
 import base.GroupChat;
-import base.GroupFrame;
 import base.GroupFrameStage;
 import base.TextPanel;
 import base.event.IEventObserver;
@@ -222,7 +221,7 @@ public class AdMultiLayout extends MultiLayout
 			}
 		});
 
-		final GroupChat groupChat = ((GroupFrame)(Object)frameStage).groupChat;
+		final GroupChat groupChat = frameStage.groupChat;
 		clientConfig = groupChat.getClientConfig();
 		groupChat.getEventObservers().registerObserver(configKeys, new IEventObserver()
 		{
