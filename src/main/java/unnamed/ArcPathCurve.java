@@ -93,7 +93,7 @@ public class ArcPathCurve extends MovingAnimationStep {
 		//get curve and sine value
 		double basicX = interpolate(startAS.x,x,p);
 		double basicY = interpolate(startAS.y,y,p);
-		double sineFraction = p * 3.14159265358979323846;
+		double sineFraction = p * Math.PI;
 		float curveValue  = (float)(Math.sin(sineFraction)*amplitudeWave);
 		//test feature -  show where we are
 		lastOffset = curveValue;
