@@ -123,18 +123,18 @@ public class FilteringImageProducer implements ImageProducer {
 
 		@Override
 		public void setPixels(int startX, int startY, int w, int h, ColorModel model,
-				byte[] pix, int i, int j) {
+				byte[] pix, int off, int scansize) {
 			try {
-				consumer.setPixels(startX, startY, w, h, model, pix, i, j);
+				consumer.setPixels(startX, startY, w, h, model, pix, off, scansize);
 			} catch (ImageColorFilter$NullPointerException npe) {
 			}
 		}
 
 		@Override
 		public void setPixels(int x, int y, int w, int h, ColorModel cm, int[] pix,
-				int off, int ij) {
+				int off, int scansize) {
 			try {
-				consumer.setPixels(x, y, w, h, cm, pix, off, ij);
+				consumer.setPixels(x, y, w, h, cm, pix, off, scansize);
 			} catch (ImageColorFilter$NullPointerException npe) {
 			}
 		}
