@@ -149,8 +149,8 @@ public class EventDelegatorCanvas extends Canvas implements MouseListener, Mouse
 	public Dimension getSize() {
 		return target.getSize();
 	}
-	public Dimension getSize(Dimension arg0) {
-		return target.getSize(arg0);
+	public Dimension getSize(Dimension rv) {
+		return target.getSize(rv);
 	}
 	public boolean isVisible() {
 		return target.isVisible();
