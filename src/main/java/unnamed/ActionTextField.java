@@ -40,7 +40,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	private final Color backgroundColor;
 	private final Color errorColor;
-	private final Color borderColor3;
+	private final Color borderColor;
 	private final Color hintColor;
 	private final Color grayColor;
 	private final Color chipColor;
@@ -115,14 +115,14 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		this.server = server;
 		this.getTextField().setFont(FontFactory.getFont(false, false, this.fontSize));
 		this.getTextField().addKeyListener(new FocusKeyListener());
-		this.setMouseCursor(Cursor.getPredefinedCursor(2));
+		this.setMouseCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		this.getTextField().setForeground(Color.black);
 		this.getTextField().setBackground(Color.black);
 		this.initAutoComplete();
 		this.backgroundColor = Color.white;
 		this.focusedColor = this.backgroundColor;
 		this.errorColor = Color.red;
-		this.borderColor3 = new Color(133, 150, 174);
+		this.borderColor = new Color(133, 150, 174);
 		this.hintColor = new Color(174, 174, 174);
 		this.grayColor = this.hintColor;
 		this.enterLabelColor = new Color(1, 1, 255);
@@ -300,7 +300,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			this.focusIndex = -1;
 		}
 
-		Graphics2D g = (Graphics2D) context.getGraphics();
+		Graphics2D g = context.getGraphics();
 
 		if (this.hoverCursor != null) {
 			context.setMouseCursor(this.hoverCursor);
@@ -319,7 +319,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		g.fillRect(0, 0, this.getWidth(), this.getTextField().getHeight());
 		g.setColor(this.lineColor);
 		g.drawLine(0, this.getTextField().getHeight(), this.getWidth(), this.getTextField().getHeight());
-		g.setColor(this.borderColor3);
+		g.setColor(this.borderColor);
 		g.drawRect(0, 0, this.getWidth(), this.getHeight());
 		Shape clip = g.getClip();
 
@@ -412,7 +412,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					bounds.height = textY + lineHeight * (strings.length - 1) - bounds.y;
 					nextY = Math.max(nextY, textY + lineHeight * strings.length);
 					x = cellRight + 10;
-					extraHeight = Math.max(extraHeight, 8 + bounds.y + bounds.height - ((Sprite) this).height);
+					extraHeight = Math.max(extraHeight, 8 + bounds.y + bounds.height - this.height);
 				}
 			}
 			else {
@@ -439,8 +439,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					}
 
 					if (nextX + entryWidth > this.getWidth()) {
-						String append = "...";
-						text = StringUtils.abbreviate(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), append);
+						text = StringUtils.abbreviate(label, this.getWidth() - (nextX + spacingLeft + 2 * spacingRight), g.getFont(), "...");
 						entryWidth = fm.stringWidth(text) + 2 * spacingRight;
 					}
 				}
@@ -470,7 +469,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					bounds.width = entryWidth;
 					bounds.height = textBoxHeight;
 					nextX += entryWidth + spacingLeft;
-					extraHeight = Math.max(extraHeight, 4 + bounds.y + bounds.height - ((Sprite) this).height);
+					extraHeight = Math.max(extraHeight, 4 + bounds.y + bounds.height - this.height);
 				}
 				else {
 					// out of room: the remaining entries are not shown and cannot be hit
@@ -483,7 +482,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		}
 
 		if (this.popupVisible && extraHeight != this.popupHeight) {
-			this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, "HEIGHT", new Integer(this.getHeight()), new Integer(((Sprite) this).height + extraHeight)));
+			this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, "HEIGHT", new Integer(this.getHeight()), new Integer(this.height + extraHeight)));
 			this.popupHeight = extraHeight;
 			this.repaint();
 		}
@@ -540,22 +539,22 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			Rectangle r = (Rectangle) ((Object[]) this.entries.elementAt(i))[2];
 
 			if (r != null && r.contains(p)) {
-				c = Cursor.getPredefinedCursor(12);
+				c = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 				hi = this.hoverIndex = i;
 
-				if (this.dragIndex == -1 && e.getID() == 501) {
+				if (this.dragIndex == -1 && e.getID() == MouseEvent.MOUSE_PRESSED) {
 					this.focusIndex = this.pressIndex = i;
 					this.suggestionSprite.animateIn();
 					return;
 				}
 
-				if (this.dragIndex == -1 && e.getID() == 506) {
+				if (this.dragIndex == -1 && e.getID() == MouseEvent.MOUSE_DRAGGED) {
 					this.dragIndex = this.pressIndex;
 				}
 			}
 		}
 
-		if (hi == -1 && this.entries.size() > 0 && e.getID() == 506) {
+		if (hi == -1 && this.entries.size() > 0 && e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			int i = this.entries.size() - 1;
 			Rectangle r = (Rectangle) ((Object[]) this.entries.elementAt(i))[2];
 			if (r != null && r.x < p.getX() && r.y < p.getY()) {
@@ -566,9 +565,9 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		this.hoverCursor = c;
 		this.hoverIndex = hi;
 
-		if (this.dragIndex <= -1 || this.dragIndex != hi || e.getID() != 506) {
+		if (this.dragIndex <= -1 || this.dragIndex != hi || e.getID() != MouseEvent.MOUSE_DRAGGED) {
 			if (this.dragIndex > -1) {
-				this.hoverCursor = Cursor.getPredefinedCursor(12);
+				this.hoverCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
 				if (hi > -1) {
 					Object drag = this.entries.elementAt(this.dragIndex);
@@ -579,21 +578,21 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					this.focusIndex = hi;
 				}
 
-				if (502 == e.getID()) {
+				if (MouseEvent.MOUSE_RELEASED == e.getID()) {
 					this.dragIndex = -1;
 					this.hoverIndex = hi;
 					this.suggestionSprite.animateIn();
 					this.sendEntries();
 				}
 			}
-			else if (this.dragIndex <= -1 || 506 != e.getID() && 503 != e.getID()) {
+			else if (this.dragIndex <= -1 || MouseEvent.MOUSE_DRAGGED != e.getID() && MouseEvent.MOUSE_MOVED != e.getID()) {
 				if (p.getX() > (double) (this.getWidth() - this.enterLabelMargin)) {
-					this.hoverCursor = Cursor.getPredefinedCursor(0);
+					this.hoverCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 				}
 				else if (p.getX() > (double) (this.getWidth() - this.enterLabelWidth - this.enterLabelMargin)) {
 					this.applyDrag();
-					this.hoverCursor = Cursor.getPredefinedCursor(12);
-					if (e.getID() == 501 && this.autoComplete != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoComplete.isQueryable(this.getTextField().getText())) {
+					this.hoverCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+					if (e.getID() == MouseEvent.MOUSE_PRESSED && this.autoComplete != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoComplete.isQueryable(this.getTextField().getText())) {
 						this.autoComplete.submit(this.getTextField().getText());
 					}
 				}
@@ -604,7 +603,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 			}
 		}
 
-		if (505 == e.getID()) {
+		if (MouseEvent.MOUSE_EXITED == e.getID()) {
 			this.applyDrag();
 		}
 	}
@@ -622,7 +621,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	public int getHeight() {
 		try {
-			return ((Sprite) this).height + (this.popupVisible ? this.popupHeight : 0);
+			return this.height + (this.popupVisible ? this.popupHeight : 0);
 		}
 		catch (ComplexGroupInputException ignored) {
 			return 0;
@@ -751,7 +750,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 
 	public void componentResized(ComponentEvent e) {
 		int innerWidth = ((Sprite) this).width - 5 - this.enterLabelWidth - this.enterLabelMargin - 5;
-		int innerHeight = ((Sprite) this).height > this.fontSize ? this.fieldHeight : this.getTextField().getHeight();
+		int innerHeight = this.height > this.fontSize ? this.fieldHeight : this.getTextField().getHeight();
 		this.getTextField().setSize(innerWidth, innerHeight);
 	}
 
@@ -810,7 +809,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 					this.addAnimationStep(new AnimationStep(0, 0, 0, 1.0F, 0.0F, 0, false));
 				}
 				else {
-					Graphics2D g = (Graphics2D) context.getGraphics();
+					Graphics2D g = context.getGraphics();
 					Shape clip = g.getClip();
 					if (this.fullClip) {
 						g.setClip(null);
@@ -908,7 +907,7 @@ public class ActionTextField extends SpriteWithComponent implements PropertyChan
 		}
 
 		public void convertAndProcessMouseEvent(MouseEvent e) {
-			if (e.getID() == 500 || e.getID() == 502) {
+			if (e.getID() == MouseEvent.MOUSE_CLICKED || e.getID() == MouseEvent.MOUSE_RELEASED) {
 				Point2D p = this.convertScreenCoordinatesToLocalCoordinates(e.getX(), e.getY());
 
 				if (this.removeButtonBounds.contains(p) && this.owner.focusIndex > -1) {

@@ -23,11 +23,11 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
     // <editor-fold defaultstate="collapsed" desc="Members">
     private String[] options;
     private Color background;
-    private Color focusColor2;
+    private Color focusColor;
     private int fontSize = 12;
     private PulldownList popup;
     private Color errorColor;
-    private Color borderColor2;
+    private Color borderColor;
     private Color arrowColor;
     private Color suggestionColor;
     private String hint = null;
@@ -43,17 +43,17 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         setTextForeground(Color.black);
         getTextField().setBackground(Color.black);
         background = Color.white;
-        focusColor2 = background;
+        focusColor = background;
         errorColor = Color.red;
-        borderColor2 = new Color(133, 150, 174);
+        borderColor = new Color(133, 150, 174);
         arrowColor = new Color(0, 0, 255);
         suggestionColor = new Color(174, 174, 174);
         hintColor = suggestionColor;
     }
 
-    public PulldownList getStageFocusable() {
+    public PulldownList getSuggestionPopup() {
         try {
-            getKeyFocusable();
+            createPopup();
             return popup;
         } catch (ComboBoxInputSprite$IOException e) {
             return null;
@@ -67,7 +67,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         }
     }
 
-    public void getSwingFocusable() {
+    public void useHighlightFocusColor() {
         try {
             Color color = new Color(253, 255, 215);  // New focus color.
             setFocusColor(color);
@@ -77,7 +77,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     public void setFocusColor(Color value) {
         try {
-            focusColor2 = value;
+            focusColor = value;
         } catch (ComboBoxInputSprite$IOException e) {
         }
     }
@@ -88,15 +88,15 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         if (invalid) {
             g.setColor(errorColor);
         } else if (getStage() != null && getStage().isInternalFocus(this)) {
-            g.setColor(focusColor2);
+            g.setColor(focusColor);
         } else {
             g.setColor(background);
         }
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.setColor(borderColor2);
+        g.setColor(borderColor);
         g.drawRect(0, 0, getWidth(), getHeight());
         g.setColor(arrowColor);
-        int arrowX = (int) (getWidth() - 9);
+        int arrowX = getWidth() - 9;
         int arrowY = getHeight() / 2;
         g.drawLine(arrowX + 3, arrowY + 3, arrowX - 3, arrowY - 3);
         g.drawLine(arrowX + 3, arrowY - 3, arrowX - 3, arrowY + 3);
@@ -135,7 +135,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         }
     }
 
-    public void setText2(String value) {
+    public void setText(String value) {
         try {
             getTextField().setText(value);
         } catch (ComboBoxInputSprite$IOException e) {
@@ -156,7 +156,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     @Override
     public void convertAndProcessMouseEvent(java.awt.event.MouseEvent e) {
-        int arrowX = (int) (getWidth() - 9);
+        int arrowX = getWidth() - 9;
         int arrowY = getHeight() / 2;
         int x1 = arrowX + 3;
         int x2 = arrowX - 3;
@@ -176,7 +176,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
         }
     }
 
-    public void getKeyFocusable() {
+    public void createPopup() {
         if (popup == null) {
             popup = new PulldownList(this, null, options, this);
             popup.setFontSize(getTextField().getFont().getSize());
@@ -184,7 +184,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
     }
 
     private final void refreshSuggestions() {
-        getKeyFocusable();
+        createPopup();
         if (options == null || options.length == 0) {
             popup.close();
             popup.setItems(null, null);
@@ -235,8 +235,8 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
     @Override
     public boolean noFocusChangeOnTab() {
         try {
-            getKeyFocusable();
-            return getStageFocusable().open;  // Ignore Tab key.
+            createPopup();
+            return getSuggestionPopup().open;  // Ignore Tab key.
         } catch (ComboBoxInputSprite$IOException e) {
             return false;
         }
@@ -255,7 +255,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
     public void setFocusTint(Color color) {
         try {
-            focusColor2 = color;
+            focusColor = color;
         } catch (ComboBoxInputSprite$IOException e) {
         }
     }
@@ -280,7 +280,7 @@ public class ComboBoxInput extends SpriteWithComponent implements ActionListener
 
         @Override
         public void keyReleased(KeyEvent e) {
-            if (e.getKeyCode() == 9 || e.getKeyCode() == 10) {   // Tab or New Line.
+            if (e.getKeyCode() == KeyEvent.VK_TAB || e.getKeyCode() == KeyEvent.VK_ENTER) {
                 if (getPopup(ComboBoxInput.this) == null || !getPopup(ComboBoxInput.this).open) {
                     keyTyped(e);
                 }

@@ -26,7 +26,7 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     private boolean scaleContent = true;
     private int paddingX = 0;
     private int paddingY = 0;
-    private Cursor mouseCursor3;
+    private Cursor mouseCursor;
     public String[] escapeFrom;
     public String[] escapeTo;
     private int borderWidth = 1;
@@ -83,20 +83,20 @@ public class EditableTextSprite extends Sprite implements KeyListener {
     }
 
     public void doPaint(PaintContext paintCtx) {
-        java.awt.Graphics2D grafik = paintCtx.getGraphics();
-        java.awt.Shape clip = grafik.getClip();
+        java.awt.Graphics2D g = paintCtx.getGraphics();
+        java.awt.Shape clip = g.getClip();
         java.awt.geom.AffineTransform at = paintCtx.getTransform();
         int swidth = super.width;
         int sheight = super.height;
         double arx = at.getScaleX();
         double ary = at.getScaleY();
         base.TextPanel inArea = getTextPanel();
-        grafik.setColor(backgroundColor);
-        grafik.fillRect(0, 0, getWidth(), getHeight());
-        grafik.setColor(borderColor);
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(borderColor);
 
         for (int i = 0; i < borderWidth; ++i) {
-            grafik.drawRect(i, i, getWidth() - 1 - 2 * i, getHeight() - 1 - 2 * i);
+            g.drawRect(i, i, getWidth() - 1 - 2 * i, getHeight() - 1 - 2 * i);
         }
 
         if (!scaleContent) {
@@ -114,21 +114,21 @@ public class EditableTextSprite extends Sprite implements KeyListener {
                 inArea.inhalt.setBounds(sx, sy, swidth, sheight);
                 inArea.adjustScrollPosAfterResize();
             }
-            grafik.scale(1 / arx, 1 / ary);
+            g.scale(1 / arx, 1 / ary);
         }
         try {
-            java.awt.Rectangle r = new java.awt.Rectangle(0 - paddingX, 0 - paddingY, (int) (swidth + paddingX * 2), (int) (sheight + paddingY * 2));
-            java.awt.Rectangle clip2 = grafik.getClip() == null ? null : grafik.getClip().getBounds();
-            if (clip2 != null) {
-                r = r.intersection(clip2);
+            java.awt.Rectangle r = new java.awt.Rectangle(0 - paddingX, 0 - paddingY, swidth + paddingX * 2, sheight + paddingY * 2);
+            java.awt.Rectangle clipBounds = g.getClip() == null ? null : g.getClip().getBounds();
+            if (clipBounds != null) {
+                r = r.intersection(clipBounds);
             }
-            grafik.setClip(r);
-            inArea.inhalt.paint(grafik);
+            g.setClip(r);
+            inArea.inhalt.paint(g);
         } finally {
             if (!scaleContent) {
-                grafik.scale(arx, ary);
+                g.scale(arx, ary);
             }
-            grafik.setClip(clip);
+            g.setClip(clip);
             if (inArea.hasTextChanged() && super.changeListener != null) {
                 inArea.setTextChanged(false);
                 super.changeListener.stateChanged(new ChangeEvent(this));
@@ -227,13 +227,13 @@ public class EditableTextSprite extends Sprite implements KeyListener {
 
     public void setMouseCursor(Cursor cursor) {
         try {
-            mouseCursor3 = cursor;
+            mouseCursor = cursor;
         } catch (TextAreaSpriteException i) {
         }
     }
 
     public Cursor getMouseCursor() {
-        return mouseCursor3;
+        return mouseCursor;
     }
 
     public void convertAndProcessMouseEvent(MouseEvent original) {
@@ -318,27 +318,27 @@ public class EditableTextSprite extends Sprite implements KeyListener {
                     caretPosition = -1;
                 }
 
-                int[] szene = new int[]
+                int[] markers = new int[]
                 {selectionStart, caretPosition, selectionEnd};
                 StringBuilder sb = new StringBuilder();
                 int p = 0;
-                boolean hasSSta = false;
-                boolean hasSEnd = false;
-                boolean hasCAr = false;
-                for (int i = 0; i < szene.length; i++) {
-                    int ref = szene[i];
+                boolean hasSelectionStart = false;
+                boolean hasSelectionEnd = false;
+                boolean hasCaret = false;
+                for (int i = 0; i < markers.length; i++) {
+                    int ref = markers[i];
                     if (ref > -1) {
                         sb.append(escapeText(text.substring(p, ref)));
-                        if (ref == selectionStart && !hasSSta) {
+                        if (ref == selectionStart && !hasSelectionStart) {
                             sb.append(TextPanel.SELECTION_START_TEXT);
-                            hasSSta = true;
-                        } else if (ref == selectionEnd && !hasSEnd) {
+                            hasSelectionStart = true;
+                        } else if (ref == selectionEnd && !hasSelectionEnd) {
                             sb.append(TextPanel.SELECTION_END_TEXT);
-                            hasSEnd = true;
+                            hasSelectionEnd = true;
                         } else if (ref == caretPosition) {
-                            if (!hasCAr) {
+                            if (!hasCaret) {
                                 sb.append(TextPanel.CARET_TEXT);
-                                hasCAr = true;
+                                hasCaret = true;
                             }
                         } else {
                             sb.append("\u00b0>{wordbreak}<\u00b0");
@@ -441,9 +441,9 @@ public class EditableTextSprite extends Sprite implements KeyListener {
         super.repaint();
     }
 
-    public void setFontSize(int i) {
+    public void setFontSize(int size) {
         try {
-            getTextPanel().STANDARDFONTSIZE = (i);
+            getTextPanel().STANDARDFONTSIZE = size;
         } catch (TextAreaSpriteException e) {
             return;
         }
