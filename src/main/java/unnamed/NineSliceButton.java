@@ -18,7 +18,7 @@ import java.util.Set;
 public class NineSliceButton extends Sprite {
     private static Server server;
     private String  text;
-    private Object  clickFunction5;
+    private Object  clickFunction;
     
     private static final String[] IMAGE_SUFFIXES;
     private KImage[] normalImages;
@@ -53,7 +53,7 @@ public class NineSliceButton extends Sprite {
                             String actionCommand, boolean fixedWidth, boolean absolutePaths) {
         super(id, title);
         this.text = text;
-        this.clickFunction5 = actionCommand;        
+        this.clickFunction = actionCommand;        
         this.fontStyle = fontStyle;
         this.height = height;
         
@@ -317,14 +317,14 @@ public class NineSliceButton extends Sprite {
     @Override
     public void setClickFunction(Object o) {
         try {
-            this.clickFunction5 = o;
+            this.clickFunction = o;
         }
         catch (ButtonSprite$ArrayOutOfBoundsException kte) {
         }
     }
     @Override
     public Object getClickFunction() {
-        return this.clickFunction5;
+        return this.clickFunction;
     }       
     /**
      * Sets the outline width used for the text behind

@@ -18,7 +18,7 @@ public class RoundedBoxSprite extends Sprite {
 
 	private ImageBox imageBox;
 
-	private String clickFunction3 = null;
+	private String clickFunction = null;
 
 	public static void addBoxSprite(Stage stage, String targetSpriteID, String imageName, int borderSize) {
 		
@@ -60,15 +60,15 @@ public class RoundedBoxSprite extends Sprite {
 			TextPanel.paintRoundedCornerBox(paintContext.getGraphics(), fillColor, borderColor, 0, 0, getWidth(), getHeight());
 	}
 
-	public void setClickFunction2(String clickFunction2) {
+	public void setClickFunction2(String clickFunction) {
 		
 		try{
-		this.clickFunction3 = clickFunction2;
+		this.clickFunction = clickFunction;
 		} catch (BoxSprite$IOException e) {}
 	}
 
 	public Object getClickFunction() {
-		return clickFunction3;
+		return clickFunction;
 	}
 
 	public void getAllImagesInUse(Set images) {
