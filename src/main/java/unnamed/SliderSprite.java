@@ -30,7 +30,7 @@ public class SliderSprite extends Sprite implements MouseListener, MouseMotionLi
 	private int lastX = 0, lastY = 0;
 
 	private Rectangle decRect, thumbRect, incRect;
-	private boolean dragging2;
+	private boolean draggingThumb;
 
 	private KImage[] normalImages;
 	private KImage[] hoverImages;
@@ -131,7 +131,7 @@ public class SliderSprite extends Sprite implements MouseListener, MouseMotionLi
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		if (dragging2) {
+		if (draggingThumb) {
 			Point2D p = convertScreenCoordinatesToLocalCoordinates(e.getX(), e.getY());
 			
 			if (orientation == Orientation.Horizontal) {
@@ -245,7 +245,7 @@ public class SliderSprite extends Sprite implements MouseListener, MouseMotionLi
 			Point2D p = convertScreenCoordinatesToLocalCoordinates(e.getX(), e.getY());
 
 			if (e.getButton() == MouseEvent.BUTTON1 && thumbRect.contains(p)) {
-				dragging2 = true;
+				draggingThumb = true;
 			} else if (e.getButton() == MouseEvent.BUTTON1 && decRect.contains(p)) {
 				if (orientation == Orientation.Horizontal) {
 					setThumbPosition((int) (thumbRect.getX() - BUTTON_LENGTH - (width / 10)));
@@ -294,7 +294,7 @@ public class SliderSprite extends Sprite implements MouseListener, MouseMotionLi
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		if (e.getButton() == MouseEvent.BUTTON1) {
-			dragging2 = false;
+			draggingThumb = false;
 		}
 	}
 
