@@ -56,12 +56,12 @@ public class SpriteLayoutBuilder {
 	 * 
 	 */
 	public static Sprite [] buildSprites(
-			String _forceId,
+			String spriteId,
 			Protocol layoutProtocol, 
 			KImage bulletPoint, int btZO, int standardFont,
 			int btGap, Stage components, 
 			int prefCompXPos, Hashtable checkBoxGroups,
-			boolean _ignoreFlags
+			boolean ignoreFlags
 			){
 
 		if(!layoutProtocol.isType("LAYOUT_ITEM")) throw new RuntimeException("Wrong protocol token");
@@ -83,14 +83,14 @@ public class SpriteLayoutBuilder {
 		int labelOffset = 2;
 		if(config.containsKey("labelTopBottomOffset")) labelOffset = Integer.parseInt(config.get("labelTopBottomOffset").toString().trim());		
 		
-		boolean noAdd = _ignoreFlags ? false : hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG","NoAdd",false);
+		boolean noAdd = ignoreFlags ? false : hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG","NoAdd",false);
 		
 		boolean addBulletPoint = !noAdd && Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "ShowBulletPoint").byteValue()) >= 0;
 		
-		Sprite _imgDesc = null;
+		Sprite bulletSprite = null;
 		
 		if(bulletPoint != null && addBulletPoint){
-			_imgDesc =   new ImageSprite(pos.y-1,bulletPoint,null,null,null);
+			bulletSprite =   new ImageSprite(pos.y-1,bulletPoint,null,null,null);
 			Object gapTmp = config.get("bulletRelXPos");
 			if(gapTmp != null){
 				prefCompXPos = Integer.parseInt(gapTmp.toString().trim()) + pos.x;
@@ -104,24 +104,24 @@ public class SpriteLayoutBuilder {
 			labelDesc = createLabel(layoutProtocol, prefCompXPos, pos, dimension, flags,  label, labelFont, addBulletPoint ? btZO : 0,config,labelOffset);
 		}
                   		
-		Sprite mainDesc = createSprite(_forceId,pos, dimension, kind, content,flags,config, layoutProtocol, standardFont, btGap, components,checkBoxGroups);
+		Sprite mainDesc = createSprite(spriteId,pos, dimension, kind, content,flags,config, layoutProtocol, standardFont, btGap, components,checkBoxGroups);
 		
-		if(_imgDesc != null) {
+		if(bulletSprite != null) {
 			
 			int zIndex;
 			
 			if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG","LabelLocationTop").byteValue()) > -1){
-				zIndex = pos.y + _imgDesc.getHeight() / 2 - labelDesc.getHeight() - labelOffset;
+				zIndex = pos.y + bulletSprite.getHeight() / 2 - labelDesc.getHeight() - labelOffset;
 			}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG","LabelLoactionBottom").byteValue()) > -1){
-				zIndex = pos.y + _imgDesc.getHeight() / 2 + dimension.height + labelOffset;
+				zIndex = pos.y + bulletSprite.getHeight() / 2 + dimension.height + labelOffset;
 			}else{
-				zIndex = pos.y + (dimension.height - _imgDesc.getHeight()) / 2;
+				zIndex = pos.y + (dimension.height - bulletSprite.getHeight()) / 2;
 			}
 			
-			_imgDesc.addAnimationStep(createAnimationStep(prefCompXPos,zIndex, _imgDesc.getWidth(), _imgDesc.getHeight()));
+			bulletSprite.addAnimationStep(createAnimationStep(prefCompXPos,zIndex, bulletSprite.getWidth(), bulletSprite.getHeight()));
 		}
 		
-		return new Sprite[]{noAdd ? null : mainDesc,noAdd ? mainDesc : labelDesc, _imgDesc};
+		return new Sprite[]{noAdd ? null : mainDesc,noAdd ? mainDesc : labelDesc, bulletSprite};
 	}
 	
 	private static void registerHandlers(){
@@ -145,7 +145,7 @@ public class SpriteLayoutBuilder {
 	 *  creates the main sprite of a layout item
 	 */
 	private static Sprite createSprite(
-			String _forceId,
+			String spriteId,
 			Point pos, Dimension dim, byte kind, String [] content, byte [] flags, 
 			Hashtable config, Protocol layoutProtocol, 
 			int standardFont, int xPosInComponents, 
@@ -178,14 +178,14 @@ public class SpriteLayoutBuilder {
 		Integer textBorderSize = config.containsKey("textBorder") ? new Integer(Integer.parseInt(config.get("textBorder").toString())) : null;
 		
 		
-		boolean _doSendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "SendbackText", false);
+		boolean sendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "SendbackText", false);
 		
-		if(!_doSendbackContentChange){
-			_doSendbackContentChange = config.containsKey("SendbackText");
+		if(!sendbackContentChange){
+			sendbackContentChange = config.containsKey("SendbackText");
 		}
 		
-		if(!_doSendbackContentChange){
-			_doSendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "AlternativeDisplayMode", false);
+		if(!sendbackContentChange){
+			sendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "AlternativeDisplayMode", false);
 		}
 		
 		boolean addImagesForComboBox = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "UseImages").byteValue()) > -1;
@@ -194,13 +194,13 @@ public class SpriteLayoutBuilder {
 		
 		if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE", "TextField").byteValue()){
 			
-			if(StringUtils.isEmpty(_forceId)) _forceId = "tf-"+ System.currentTimeMillis() + "-" + TEXT_FIELD_IDS.incrementAndGet();
+			if(StringUtils.isEmpty(spriteId)) spriteId = "tf-"+ System.currentTimeMillis() + "-" + TEXT_FIELD_IDS.incrementAndGet();
 			
 			boolean boldFont = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "TextBold").byteValue()) > -1;
 			
 			boolean italicFont = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "TextItalic").byteValue()) > -1;
 			
-			CommonTextField tf = components.addTextFieldSprite(yImport, _forceId, content.length > 0 && content[0] != null ? content[0] : "", fontSize, dim.width, dim.height, new AnimationStep(pos.x,pos.y), false,boldFont,italicFont,true);
+			CommonTextField tf = components.addTextFieldSprite(yImport, spriteId, content.length > 0 && content[0] != null ? content[0] : "", fontSize, dim.width, dim.height, new AnimationStep(pos.x,pos.y), false,boldFont,italicFont,true);
 			
 			boolean passwordField = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "PasswordInput").byteValue()) > -1;
 			
@@ -230,7 +230,7 @@ public class SpriteLayoutBuilder {
 				tf.setEditable(false);
 			}
 			
-			Sprite tfC = components.getSprite(_forceId);
+			Sprite tfC = components.getSprite(spriteId);
 			
 			((SpriteWithComponent)tfC).setDrawBackground((komponentenPositionierung));
 			if(highlightOnInputFocus){
@@ -246,7 +246,7 @@ public class SpriteLayoutBuilder {
 			current = tfC;
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","TextPanel").byteValue()){
 			
-			TextPanelSprite tp = new TextPanelSprite(yImport, server, _forceId, textFieldWidth, height);
+			TextPanelSprite tp = new TextPanelSprite(yImport, server, spriteId, textFieldWidth, height);
 			tp.setZIndexChangeEnabled(true);
 			tp.getPanel().STANDARDFONTSIZE = fontSize;
 			
@@ -287,7 +287,7 @@ public class SpriteLayoutBuilder {
 			
 	        ScrollingTextArea area = new ScrollingTextArea("",components);
 	        
-	        Sprite areaSprite = new SpriteWithComponent(yImport, components, _forceId, textFieldWidth,height,area);
+	        Sprite areaSprite = new SpriteWithComponent(yImport, components, spriteId, textFieldWidth,height,area);
 	        
 	        if(content.length > 0 && content[0] != null){
 	        	area.setText(content[0]);
@@ -343,7 +343,7 @@ public class SpriteLayoutBuilder {
 			cBox.setBackground(null, null);
 			cBox.setBorderEnabled(false);
 			
-			SpriteWithComponent tf = new SpriteWithComponent(yImport, components, _forceId,textFieldWidth, height,cBox);
+			SpriteWithComponent tf = new SpriteWithComponent(yImport, components, spriteId,textFieldWidth, height,cBox);
 			
 			cBox.centerLabelOnly();
 			
@@ -421,12 +421,12 @@ public class SpriteLayoutBuilder {
 				}
 			}
 			
-			ComboBoxSprite tf = new ComboBoxSprite(_forceId, yImport, selectionId, text,icon, server);
+			ComboBoxSprite tf = new ComboBoxSprite(spriteId, yImport, selectionId, text,icon, server);
 			
 			tf.setSize(textFieldWidth, height);
 			
 			tf.setFontSize(fontSize);
-			tf.setSendbackContentChange(_doSendbackContentChange);
+			tf.setSendbackContentChange(sendbackContentChange);
 			
 			
 			tf.setFocusBackground(highlightColor);
@@ -445,7 +445,7 @@ public class SpriteLayoutBuilder {
 				select[i-2] = content[i];
 			}
 			
-			ComboBoxInput cb = new ComboBoxInput(yImport, _forceId,components);
+			ComboBoxInput cb = new ComboBoxInput(yImport, spriteId,components);
 			
 			cb.setHint(suff);		
 			cb.setText2(pre);
@@ -467,7 +467,7 @@ public class SpriteLayoutBuilder {
 			
 			String ttip = content.length > 0 && content[0] != null ? content[0] : "";
 			
-			ActionTextField cgs = new ActionTextField(yImport, _forceId, components, server);
+			ActionTextField cgs = new ActionTextField(yImport, spriteId, components, server);
 		
 			cgs.setHintText(ttip);
 			
@@ -516,7 +516,7 @@ public class SpriteLayoutBuilder {
 			
 			String imgHover = imgDesc == null ? null : content.length > 3 ? content[3]: null;
 			
-			NineSliceButton buttonImpl = new NineSliceButton(yImport, _forceId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
+			NineSliceButton buttonImpl = new NineSliceButton(yImport, spriteId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
 			
 			buttonImpl.setSize(textFieldWidth, height);
 		
@@ -538,7 +538,7 @@ public class SpriteLayoutBuilder {
 			
 			float value = Integer.parseInt(content[2],16) / 255f;
 			
-			ValueSliderSprite sliderImpl = new ValueSliderSprite(yImport, _forceId, leftText, rightText, value, server,4);
+			ValueSliderSprite sliderImpl = new ValueSliderSprite(yImport, spriteId, leftText, rightText, value, server,4);
 			
 			sliderImpl.setSize(textFieldWidth, height);
 			sliderImpl.setHandlesMouse(!disabled);
@@ -558,7 +558,7 @@ public class SpriteLayoutBuilder {
 		}
 		else if(matchesConstOrdinal(layoutProtocol, "LAYOUT_ITEM_TYPE", "TextToolbar", kind)){
 
-            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(yImport, _forceId, server);
+            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(yImport, spriteId, server);
 
             toolbarSprite.setDestroyOnRemoveEnabled(false);
 
@@ -570,7 +570,7 @@ public class SpriteLayoutBuilder {
         }
         else{
 			
-			ColorBox ds = new ColorBox(yImport,_forceId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
+			ColorBox ds = new ColorBox(yImport,spriteId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
 			
 			current = ds;
 		}
@@ -771,10 +771,10 @@ public class SpriteLayoutBuilder {
 
 		public final Sprite component;
 		
-		private RepaintOnActionListener(Sprite _component) {
+		private RepaintOnActionListener(Sprite component) {
 			super();
 
-			this.component = _component;
+			this.component = component;
 		}
 		
 		public void actionPerformed(ActionEvent e) {
