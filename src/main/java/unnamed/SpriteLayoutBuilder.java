@@ -108,17 +108,17 @@ public class SpriteLayoutBuilder {
 		
 		if(bulletSprite != null) {
 			
-			int zIndex;
+			int bulletY;
 			
 			if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG","LabelLocationTop").byteValue()) > -1){
-				zIndex = pos.y + bulletSprite.getHeight() / 2 - labelDesc.getHeight() - labelOffset;
+				bulletY = pos.y + bulletSprite.getHeight() / 2 - labelDesc.getHeight() - labelOffset;
 			}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG","LabelLoactionBottom").byteValue()) > -1){
-				zIndex = pos.y + bulletSprite.getHeight() / 2 + dimension.height + labelOffset;
+				bulletY = pos.y + bulletSprite.getHeight() / 2 + dimension.height + labelOffset;
 			}else{
-				zIndex = pos.y + (dimension.height - bulletSprite.getHeight()) / 2;
+				bulletY = pos.y + (dimension.height - bulletSprite.getHeight()) / 2;
 			}
 			
-			bulletSprite.addAnimationStep(createAnimationStep(prefCompXPos,zIndex, bulletSprite.getWidth(), bulletSprite.getHeight()));
+			bulletSprite.addAnimationStep(createAnimationStep(prefCompXPos,bulletY, bulletSprite.getWidth(), bulletSprite.getHeight()));
 		}
 		
 		return new Sprite[]{noAdd ? null : mainDesc,noAdd ? mainDesc : labelDesc, bulletSprite};
@@ -153,7 +153,7 @@ public class SpriteLayoutBuilder {
 	{
 		Server server = components.getServer();
 
-		int yImport = pos.y;
+		int zIndex = pos.y;
 		int textFieldWidth = dim.width;
 		int height = dim.height;
 		
@@ -200,7 +200,7 @@ public class SpriteLayoutBuilder {
 			
 			boolean italicFont = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "TextItalic").byteValue()) > -1;
 			
-			CommonTextField tf = components.addTextFieldSprite(yImport, spriteId, content.length > 0 && content[0] != null ? content[0] : "", fontSize, dim.width, dim.height, new AnimationStep(pos.x,pos.y), false,boldFont,italicFont,true);
+			CommonTextField tf = components.addTextFieldSprite(zIndex, spriteId, content.length > 0 && content[0] != null ? content[0] : "", fontSize, dim.width, dim.height, new AnimationStep(pos.x,pos.y), false,boldFont,italicFont,true);
 			
 			boolean passwordField = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "PasswordInput").byteValue()) > -1;
 			
@@ -246,7 +246,7 @@ public class SpriteLayoutBuilder {
 			current = tfC;
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","TextPanel").byteValue()){
 			
-			TextPanelSprite tp = new TextPanelSprite(yImport, server, spriteId, textFieldWidth, height);
+			TextPanelSprite tp = new TextPanelSprite(zIndex, server, spriteId, textFieldWidth, height);
 			tp.setZIndexChangeEnabled(true);
 			tp.getPanel().STANDARDFONTSIZE = fontSize;
 			
@@ -287,7 +287,7 @@ public class SpriteLayoutBuilder {
 			
 	        ScrollingTextArea area = new ScrollingTextArea("",components);
 	        
-	        Sprite areaSprite = new SpriteWithComponent(yImport, components, spriteId, textFieldWidth,height,area);
+	        Sprite areaSprite = new SpriteWithComponent(zIndex, components, spriteId, textFieldWidth,height,area);
 	        
 	        if(content.length > 0 && content[0] != null){
 	        	area.setText(content[0]);
@@ -327,7 +327,7 @@ public class SpriteLayoutBuilder {
 				roll = null;
 			}
 			
-			ImageSprite is = new ImageSprite(yImport,orig,roll,null,null);
+			ImageSprite is = new ImageSprite(zIndex,orig,roll,null,null);
 			current = is;
 			
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","CheckBox").byteValue()){
@@ -343,7 +343,7 @@ public class SpriteLayoutBuilder {
 			cBox.setBackground(null, null);
 			cBox.setBorderEnabled(false);
 			
-			SpriteWithComponent tf = new SpriteWithComponent(yImport, components, spriteId,textFieldWidth, height,cBox);
+			SpriteWithComponent tf = new SpriteWithComponent(zIndex, components, spriteId,textFieldWidth, height,cBox);
 			
 			cBox.centerLabelOnly();
 			
@@ -421,7 +421,7 @@ public class SpriteLayoutBuilder {
 				}
 			}
 			
-			ComboBoxSprite tf = new ComboBoxSprite(spriteId, yImport, selectionId, text,icon, server);
+			ComboBoxSprite tf = new ComboBoxSprite(spriteId, zIndex, selectionId, text,icon, server);
 			
 			tf.setSize(textFieldWidth, height);
 			
@@ -445,7 +445,7 @@ public class SpriteLayoutBuilder {
 				select[i-2] = content[i];
 			}
 			
-			ComboBoxInput cb = new ComboBoxInput(yImport, spriteId,components);
+			ComboBoxInput cb = new ComboBoxInput(zIndex, spriteId,components);
 			
 			cb.setHint(suff);		
 			cb.setText2(pre);
@@ -467,7 +467,7 @@ public class SpriteLayoutBuilder {
 			
 			String ttip = content.length > 0 && content[0] != null ? content[0] : "";
 			
-			ActionTextField cgs = new ActionTextField(yImport, spriteId, components, server);
+			ActionTextField cgs = new ActionTextField(zIndex, spriteId, components, server);
 		
 			cgs.setHintText(ttip);
 			
@@ -516,7 +516,7 @@ public class SpriteLayoutBuilder {
 			
 			String imgHover = imgDesc == null ? null : content.length > 3 ? content[3]: null;
 			
-			NineSliceButton buttonImpl = new NineSliceButton(yImport, spriteId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
+			NineSliceButton buttonImpl = new NineSliceButton(zIndex, spriteId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
 			
 			buttonImpl.setSize(textFieldWidth, height);
 		
@@ -538,7 +538,7 @@ public class SpriteLayoutBuilder {
 			
 			float value = Integer.parseInt(content[2],16) / 255f;
 			
-			ValueSliderSprite sliderImpl = new ValueSliderSprite(yImport, spriteId, leftText, rightText, value, server,4);
+			ValueSliderSprite sliderImpl = new ValueSliderSprite(zIndex, spriteId, leftText, rightText, value, server,4);
 			
 			sliderImpl.setSize(textFieldWidth, height);
 			sliderImpl.setHandlesMouse(!disabled);
@@ -558,7 +558,7 @@ public class SpriteLayoutBuilder {
 		}
 		else if(matchesConstOrdinal(layoutProtocol, "LAYOUT_ITEM_TYPE", "TextToolbar", kind)){
 
-            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(yImport, spriteId, server);
+            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(zIndex, spriteId, server);
 
             toolbarSprite.setDestroyOnRemoveEnabled(false);
 
@@ -570,7 +570,7 @@ public class SpriteLayoutBuilder {
         }
         else{
 			
-			ColorBox ds = new ColorBox(yImport,spriteId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
+			ColorBox ds = new ColorBox(zIndex,spriteId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
 			
 			current = ds;
 		}
