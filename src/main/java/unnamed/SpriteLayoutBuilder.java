@@ -603,38 +603,38 @@ public class SpriteLayoutBuilder {
 		Color col = Color.black;
 		
 		if(config.containsKey("labelCol")){
-			int col0 = Integer.parseInt(config.get("labelCol").toString(),16);
-			col = new Color(col0);
+			int rgb = Integer.parseInt(config.get("labelCol").toString(),16);
+			col = new Color(rgb);
 		}
 		
-		WrappingTextSprite label0 = new WrappingTextSprite(pos.y-2, label, fontSize,computeStyleFlags(layoutProtocol, flags), col);
+		WrappingTextSprite labelSprite = new WrappingTextSprite(pos.y-2, label, fontSize,computeStyleFlags(layoutProtocol, flags), col);
 		
 		AnimationStep labelPos;
 		
 		if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "LabelLocationTop").byteValue()) > -1){
 			labelPos = createAnimationStep(
 					groupingGap > 0 ? prefXPos + groupingGap : pos.x + groupingGap, 
-					pos.y-label0.getHeight() - labelOffset, label0.getWidth(), label0.getHeight());
+					pos.y-labelSprite.getHeight() - labelOffset, labelSprite.getWidth(), labelSprite.getHeight());
 		}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "LabelLocationRight").byteValue()) > -1){
-			labelPos = createAnimationStep(pos.x + dim.width, pos.y +  ((dim.height - label0.getHeight()) / 2), label0.getWidth(),label0.getHeight());
+			labelPos = createAnimationStep(pos.x + dim.width, pos.y +  ((dim.height - labelSprite.getHeight()) / 2), labelSprite.getWidth(),labelSprite.getHeight());
 		}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "LabelLoactionBottom").byteValue()) > -1){
 			labelPos = createAnimationStep(
 					groupingGap > 0 ? prefXPos + groupingGap : pos.x + groupingGap, 
-					pos.y + dim.height + labelOffset, label0.getWidth(), label0.getHeight());
+					pos.y + dim.height + labelOffset, labelSprite.getWidth(), labelSprite.getHeight());
 		}else{
-			labelPos = createAnimationStep(prefXPos + groupingGap, pos.y + (dim.height - label0.getHeight()) / 2, label0.getWidth(), label0.getHeight());
+			labelPos = createAnimationStep(prefXPos + groupingGap, pos.y + (dim.height - labelSprite.getHeight()) / 2, labelSprite.getWidth(), labelSprite.getHeight());
 		}
 		
 		Object labelX = config.get("labelRelXPos");
 		
 		if(labelX != null){
 			int labelXmin = Integer.parseInt(labelX.toString().trim());
-			labelPos.x = pos.x + labelXmin + label0.getWidth() / 2;
+			labelPos.x = pos.x + labelXmin + labelSprite.getWidth() / 2;
 		}
 		
-		label0.addAnimationStep(labelPos);
+		labelSprite.addAnimationStep(labelPos);
 		
-		return label0;
+		return labelSprite;
 	}
 	
 	private static int computeStyleFlags(Protocol layoutProtocol, byte [] flags){
