@@ -39,26 +39,26 @@ public class SpriteLayoutBuilder {
 	
 	public static Sprite [] buildSprites(
 			Protocol layoutProtocol, 
-			KImage bulletPoint, int btZO, int standardFont,
+			KImage bulletPoint, int bulletLabelOffset, int standardFont,
 			int imgDefaultHeight, Stage components,
 			int prefCompXPos, Hashtable checkBoxGroups){
 
 		String strId = layoutProtocol.getString("STRING_ID");
 		
-		return buildSprites("".equals(strId) ? null : strId, layoutProtocol, bulletPoint, btZO, standardFont, imgDefaultHeight, components, prefCompXPos, checkBoxGroups,false);
+		return buildSprites("".equals(strId) ? null : strId, layoutProtocol, bulletPoint, bulletLabelOffset, standardFont, imgDefaultHeight, components, prefCompXPos, checkBoxGroups,false);
 		
 	}
 
 	/*
 	 * bulletPoint -> kImage for the bullet point
-	 * btZO -> horizontal label offset used when a bullet point is shown
+	 * bulletLabelOffset -> horizontal label offset used when a bullet point is shown
 	 * standardFont  -> the standard font size which will be used if no other size is given
 	 * 
 	 */
 	public static Sprite [] buildSprites(
 			String spriteId,
 			Protocol layoutProtocol, 
-			KImage bulletPoint, int btZO, int standardFont,
+			KImage bulletPoint, int bulletLabelOffset, int standardFont,
 			int btGap, Stage components, 
 			int prefCompXPos, Hashtable checkBoxGroups,
 			boolean ignoreFlags
@@ -101,7 +101,7 @@ public class SpriteLayoutBuilder {
 		WrappingTextSprite labelDesc = null;
 		
 		if(!noAdd) {
-			labelDesc = createLabel(layoutProtocol, prefCompXPos, pos, dimension, flags,  label, labelFont, addBulletPoint ? btZO : 0,config,labelOffset);
+			labelDesc = createLabel(layoutProtocol, prefCompXPos, pos, dimension, flags,  label, labelFont, addBulletPoint ? bulletLabelOffset : 0,config,labelOffset);
 		}
                   		
 		Sprite mainDesc = createSprite(spriteId,pos, dimension, kind, content,flags,config, layoutProtocol, standardFont, btGap, components,checkBoxGroups);
