@@ -327,8 +327,7 @@ public class SpriteLayoutBuilder {
 				roll = null;
 			}
 			
-			ImageSprite is = new ImageSprite(zIndex,orig,roll,null,null);
-			current = is;
+			current = new ImageSprite(zIndex,orig,roll,null,null);
 			
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","CheckBox").byteValue()){
 	
@@ -570,9 +569,7 @@ public class SpriteLayoutBuilder {
         }
         else{
 			
-			ColorBox ds = new ColorBox(zIndex,spriteId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
-			
-			current = ds;
+			current = new ColorBox(zIndex,spriteId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
 		}
 		
 		if(komponentenPositionierung) current.addAnimationStep(createAnimationStep(pos, dim));
@@ -680,8 +677,7 @@ public class SpriteLayoutBuilder {
 	
 	private static Dimension readDimension(Protocol prot){
 		try{
-				Dimension dim = new Dimension(prot.getShort("WIDTH"), prot.getShort("HEIGHT"));
-				return dim;
+				return new Dimension(prot.getShort("WIDTH"), prot.getShort("HEIGHT"));
 		}catch(LayoutItemReader$NullPointerException p){
 			return null;
 		}
@@ -691,9 +687,7 @@ public class SpriteLayoutBuilder {
 		
 		try{
 		
-		Point p = new Point(prot.getShort("XPOS"), prot.getShort("YPOS"));
-		
-		return p;
+		return new Point(prot.getShort("XPOS"), prot.getShort("YPOS"));
 		}catch(LayoutItemReader$NullPointerException p){return null;}
 	}
 	
