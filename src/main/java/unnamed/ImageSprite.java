@@ -56,12 +56,12 @@ public class ImageSprite extends Sprite implements ImageUser
    
    public ImageSprite(int id, KImage normalImage)
    {
-	   this(id, (String)null, normalImage, null, null, null);
+	   this(id, null, normalImage, null, null, null);
    }
 
    public ImageSprite(int id, String name, KImage normalImage)
    {
-      this(id, (String)name, normalImage, null, null, null);      
+      this(id, name, normalImage, null, null, null);      
    }
 
    public ImageSprite(int id, KImage normalImage, KImage hoverImage, KImage pressedImage, String clickFunction)
