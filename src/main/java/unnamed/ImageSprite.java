@@ -704,11 +704,11 @@ public class ImageSprite extends Sprite implements ImageUser
    // Accessor exposing the sprite's scale factor as a Double value
    static
    {
-      Accessor rawPosX = null;
+      Accessor accessor = null;
 
       try
       {
-         rawPosX = new SpriteAccessor()
+         accessor = new SpriteAccessor()
          {
             public Double getValue(PaintContext pc, Sprite obj)
             {
@@ -738,7 +738,7 @@ public class ImageSprite extends Sprite implements ImageUser
          // ignore
       }
       
-      scaleAccessor = rawPosX;
+      scaleAccessor = accessor;
    }
 
    public static float setScale(ImageSprite imageSprite, float value)
