@@ -57,12 +57,12 @@ public abstract class MovingAnimationStep extends AnimationStep
      *
      * @param x the X coordinate for this object.
      * @param y the Y coordinate for this object.
-     * @param min min
-     * @param fade fade
+     * @param duration duration
+     * @param opacity opacity
      */
-    public MovingAnimationStep(final int x, final int y, final int min, final int fade)
+    public MovingAnimationStep(final int x, final int y, final int duration, final int opacity)
     {
-        super(min, x, y, fade);
+        super(duration, x, y, opacity);
     } /* MovingAnimationStep() */
 
     /**
@@ -70,14 +70,14 @@ public abstract class MovingAnimationStep extends AnimationStep
      *
      * @param x the X coordinate for this object.
      * @param y the Y coordinate for this object.
-     * @param min min
-     * @param fade fade
-     * @param rotate rotate
+     * @param duration duration
+     * @param opacity opacity
+     * @param delete whether the sprite shall be deleted
      */
-    public MovingAnimationStep(final int x, final int y, final int min, final int fade,
-        final boolean rotate)
+    public MovingAnimationStep(final int x, final int y, final int duration, final int opacity,
+        final boolean delete)
     {
-        super(min, x, y, fade, rotate);
+        super(duration, x, y, opacity, delete);
     } /* MovingAnimationStep() */
 
     /**
@@ -98,58 +98,58 @@ public abstract class MovingAnimationStep extends AnimationStep
      * @param x the X coordinate for this object.
      * @param y the Y coordinate for this object.
      * @param duration duration
-     * @param scaleX is the scaling factor in X direction.
-     * @param scaleY is the scaling factor in Y direction.
+     * @param scale is the scaling factor in both directions.
      * @param rotationAngle angle
-     * @param visible whether the sprite shall be shown
-     */
-    public MovingAnimationStep(final int x, final int y,
-        final int duration, final float scaleX, final float scaleY,
-        final int rotationAngle,
-        final boolean visible)
-    {
-        super(duration, x, y, scaleX, scaleY, rotationAngle, visible);
-    } /* MovingAnimationStep() */
-
-    /**
-     * Constructor.
-     *
-     * @param x the X coordinate for this object.
-     * @param y the Y coordinate for this object.
-     * @param duration duration
-     * @param sx is the scaling factor in X direction.
-     * @param sy is the scaling factor in Y direction.
-     * @param rotationAngle angle
-     * @param visible whether the sprite shall be shown
-     * @param shape shape
-     */
-    public MovingAnimationStep(final int x, final int y,
-        final int duration, final float sx, final float sy,
-        final int rotationAngle,
-        final boolean visible, final Shape shape)
-    {
-        super(duration, x, y, sx, sy, rotationAngle, visible, shape);
-    } /* MovingAnimationStep() */
-
-    /**
-     * Constructor.
-     *
-     * @param x the X coordinate for this object.
-     * @param y the Y coordinate for this object.
-     * @param duration duration
-     * @param sx is the scaling factor in X direction.
-     * @param sy is the scaling factor in Y direction.
      * @param opacity opacity
+     * @param delete whether the sprite shall be deleted
+     */
+    public MovingAnimationStep(final int x, final int y,
+        final int duration, final float scale, final float rotationAngle,
+        final int opacity,
+        final boolean delete)
+    {
+        super(duration, x, y, scale, rotationAngle, opacity, delete);
+    } /* MovingAnimationStep() */
+
+    /**
+     * Constructor.
+     *
+     * @param x the X coordinate for this object.
+     * @param y the Y coordinate for this object.
+     * @param duration duration
+     * @param scale is the scaling factor in both directions.
      * @param rotationAngle angle
-     * @param visible whether the sprite shall be shown
+     * @param opacity opacity
+     * @param delete whether the sprite shall be deleted
+     * @param shape shape
+     */
+    public MovingAnimationStep(final int x, final int y,
+        final int duration, final float scale, final float rotationAngle,
+        final int opacity,
+        final boolean delete, final Shape shape)
+    {
+        super(duration, x, y, scale, rotationAngle, opacity, delete, shape);
+    } /* MovingAnimationStep() */
+
+    /**
+     * Constructor.
+     *
+     * @param x the X coordinate for this object.
+     * @param y the Y coordinate for this object.
+     * @param duration duration
+     * @param sx is the scaling factor in X direction.
+     * @param sy is the scaling factor in Y direction.
+     * @param rotationAngle angle
+     * @param opacity opacity
+     * @param delete whether the sprite shall be deleted
      * @param shape shape
      */
     public MovingAnimationStep(final int x, final int y,
         final int duration, final float sx, final float sy,
-        final float opacity, final int rotationAngle,
-        final boolean visible, final Shape shape)
+        final float rotationAngle, final int opacity,
+        final boolean delete, final Shape shape)
     {
-        super(duration, x, y, sx, sy, opacity, rotationAngle, visible, shape);
+        super(duration, x, y, sx, sy, rotationAngle, opacity, delete, shape);
     } /* MovingAnimationStep() */
 
     /**
