@@ -11,23 +11,23 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 	private float startFactor = 0;
 	private float endFactor = 0;
 
-	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final int speed,
-			final boolean endPermanent, final Shape clip) {
-		super(x, y, duration, startVisible, endVisible, speed, endPermanent, clip);
+	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float scale, final float rotationAngle, final int opacity,
+			final boolean delete, final Shape clip) {
+		super(x, y, duration, scale, rotationAngle, opacity, delete, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
-	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final int speed,
-			final boolean endPermanent) {
-		super(x, y, duration, startVisible, endVisible, speed, endPermanent);
+	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float scale, final float rotationAngle, final int opacity,
+			final boolean delete) {
+		super(x, y, duration, scale, rotationAngle, opacity, delete);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
-	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final float endVisibleSource,
-			final int speed, final boolean endPermanent, final Shape clip) {
-		super(x, y, duration, startVisible, endVisible, endVisibleSource, speed, endPermanent, clip);
+	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float scaleX, final float scaleY, final float rotationAngle,
+			final int opacity, final boolean delete, final Shape clip) {
+		super(x, y, duration, scaleX, scaleY, rotationAngle, opacity, delete, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}

@@ -10,20 +10,20 @@ public class SimpleAnimationStep extends AnimationStep {
 		this(duration, Integer.MAX_VALUE, false);
 	}
 
-	public SimpleAnimationStep(final int duration, final float startVisible) {
-		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, startVisible, Float.NaN, Integer.MAX_VALUE, false);
+	public SimpleAnimationStep(final int duration, final float scale) {
+		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, scale, Float.NaN, Integer.MAX_VALUE, false);
 	}
 
-	public SimpleAnimationStep(final int duration, final boolean endPermanent) {
-		this(duration, Integer.MAX_VALUE, endPermanent);
+	public SimpleAnimationStep(final int duration, final boolean delete) {
+		this(duration, Integer.MAX_VALUE, delete);
 	}
 
-	public SimpleAnimationStep(final int duration, final int speed, final boolean endPermanent) {
-		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, Float.NaN, speed, endPermanent);
+	public SimpleAnimationStep(final int duration, final int opacity, final boolean delete) {
+		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, Float.NaN, opacity, delete);
 	}
 
-	public SimpleAnimationStep(final int duration, final float endVisible, final boolean endPermanent) {
-		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, endVisible, Integer.MAX_VALUE, endPermanent);
+	public SimpleAnimationStep(final int duration, final float rotationAngle, final boolean delete) {
+		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, rotationAngle, Integer.MAX_VALUE, delete);
 	}
 
 	// Construktors for moving
@@ -49,23 +49,23 @@ public class SimpleAnimationStep extends AnimationStep {
 		this(duration, x, y, Float.NaN, Float.NaN, Integer.MAX_VALUE, false);
 	}
 
-	public SimpleAnimationStep(final int duration, int x, int y, float startVisible, float endVisible) {
-		this(duration, x, y, startVisible, endVisible, Float.NaN, Integer.MAX_VALUE, false, AnimationStep.COPY_PRIOR_CLIP);
+	public SimpleAnimationStep(final int duration, int x, int y, float scaleX, float scaleY) {
+		this(duration, x, y, scaleX, scaleY, Float.NaN, Integer.MAX_VALUE, false, AnimationStep.COPY_PRIOR_CLIP);
 	}
 
 	// full:
 
-	public SimpleAnimationStep(final int duration, int x, int y, float startVisible, float endVisible, int speed, boolean endPermanent) {
-		this(duration, x, y, startVisible, endVisible, speed, endPermanent, AnimationStep.COPY_PRIOR_CLIP);
+	public SimpleAnimationStep(final int duration, int x, int y, float scale, float rotationAngle, int opacity, boolean delete) {
+		this(duration, x, y, scale, rotationAngle, opacity, delete, AnimationStep.COPY_PRIOR_CLIP);
 	}
 
-	public SimpleAnimationStep(final int duration, int x, int y, float startVisible, float endVisible, int speed, boolean endPermanent, Shape clip) {
-		this(duration, x, y, startVisible, startVisible, endVisible, speed, endPermanent, clip);
+	public SimpleAnimationStep(final int duration, int x, int y, float scale, float rotationAngle, int opacity, boolean delete, Shape clip) {
+		this(duration, x, y, scale, scale, rotationAngle, opacity, delete, clip);
 	}
 
-	public SimpleAnimationStep(final int duration, int x, int y, float startVisible, float endVisible, float endVisibleSource, int speed, boolean endPermanent,
+	public SimpleAnimationStep(final int duration, int x, int y, float scaleX, float scaleY, float rotationAngle, int opacity, boolean delete,
 			Shape clip) {
-		super(duration, x, y, startVisible, endVisible, endVisibleSource, speed, endPermanent, clip);
+		super(duration, x, y, scaleX, scaleY, rotationAngle, opacity, delete, clip);
 	}
 
 }
