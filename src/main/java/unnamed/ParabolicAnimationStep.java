@@ -90,9 +90,7 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 		final int a = Math.abs(x1 - x2);
 		final int b = Math.abs(y1 - y2);
 		final int c = a * a + b * b;
-		final int distance = (int) Math.sqrt(c);
-
-		return distance;
+		return (int) Math.sqrt(c);
 		}catch (AnimationStepParabel$Exception e) {
 			return 0;
 		}
