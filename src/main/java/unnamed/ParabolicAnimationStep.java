@@ -70,10 +70,10 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 
 		final Point p = new Point();
 		int x = interpolate(animationStep.x, this.x, steepness);
-		int notRoundedYOffset = interpolate(animationStep.y, y, steepness);
+		int lineY = interpolate(animationStep.y, y, steepness);
 		// lift the straight path along a parabola that peaks halfway through the step
 		final float h = Math.min(1, Math.max(-1, (steepness - 0.5f) * 2));
-		final int y = (int) (notRoundedYOffset - (((1 - (h * h)) * maxFlyHeight)));
+		final int y = (int) (lineY - (((1 - (h * h)) * maxFlyHeight)));
 
 		p.x = x;
 		p.y = y;
