@@ -17,15 +17,15 @@ public class LineSprite extends Sprite {
 	private final int strokeWidth;
 	private final boolean antialiased;
 	
-	public LineSprite(String sourceCode, int z, Color color) {
-		super(z, sourceCode);
+	public LineSprite(String id, int z, Color color) {
+		super(z, id);
 		this.color = color;
 		this.strokeWidth = 3;
 		this.antialiased = false;
 	}
 	
-	public LineSprite(String sourceCode, int z, Color color, int strokeWidth, boolean antialiased) {
-		super(z, sourceCode);
+	public LineSprite(String id, int z, Color color, int strokeWidth, boolean antialiased) {
+		super(z, id);
 		this.color = color;
 		this.strokeWidth = strokeWidth;
 		this.antialiased = antialiased;
