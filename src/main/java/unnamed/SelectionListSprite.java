@@ -181,13 +181,13 @@ public class SelectionListSprite extends Sprite {
 
             KImage image = (KImage) items.elementAt(i)[0];
             String text = (String) items.elementAt(i)[1];
-            Image revertedImage = image.getImage();
+            Image iconImage = image.getImage();
             if (hovered && selectedTextColor != null) {
                 pc.getGraphics().setColor(selectedTextColor);
             } else {
                 pc.getGraphics().setColor(textColor);
             }
-            image.paint(pc.getGraphics(), iconCenterX - revertedImage.getWidth(null) / 2, rowHeight * i + (rowHeight - revertedImage.getHeight(null)) / 2, null);
+            image.paint(pc.getGraphics(), iconCenterX - iconImage.getWidth(null) / 2, rowHeight * i + (rowHeight - iconImage.getHeight(null)) / 2, null);
             pc.getGraphics().drawString(text, textX, textY + rowHeight * i);
             // marked items get the star icon, or a large " * " if no icon is set
             boolean marked = (Boolean) items.elementAt(i)[4];
@@ -197,8 +197,8 @@ public class SelectionListSprite extends Sprite {
                 pc.getGraphics().setFont(starFont);
                 pc.getGraphics().drawString(" * ", textX + width, rowHeight / 2 + rowHeight * i + pc.getGraphics().getFontMetrics().getHeight() / 2);
             } else if (marked) {
-                Image revertedStar = starIcon.getImage();
-                pc.getGraphics().drawImage(revertedStar, textX + 5 + pc.getGraphics().getFontMetrics().stringWidth(text), rowHeight * i + rowHeight / 2 - revertedStar.getHeight(null) / 2, null);
+                Image starImage = starIcon.getImage();
+                pc.getGraphics().drawImage(starImage, textX + 5 + pc.getGraphics().getFontMetrics().stringWidth(text), rowHeight * i + rowHeight / 2 - starImage.getHeight(null) / 2, null);
             }
 
         }
