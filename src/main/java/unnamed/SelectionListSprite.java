@@ -110,16 +110,16 @@ public class SelectionListSprite extends Sprite {
         } catch (RoundedConerMenu$NullPointerException e) {
         }
     }
-    public void markItem(String ID) {
+    public void markItem(String itemLinkID) {
         try {
-            setItemMarked(ID, true);
+            setItemMarked(itemLinkID, true);
         } catch (RoundedConerMenu$NullPointerException e) {
         }
     }
 
-    public void unmarkItem(String name) {
+    public void unmarkItem(String itemLinkID) {
         try {
-            setItemMarked(name, false);
+            setItemMarked(itemLinkID, false);
         } catch (RoundedConerMenu$NullPointerException e) {
         }
     }
