@@ -260,9 +260,9 @@ public class NineSliceButton extends Sprite {
         FontMetrics fm = g2.getFontMetrics();         
         Rectangle2D r = fm.getStringBounds(text, g2);
         double fontHeight  = r.getHeight();
-        double fontWidth = (int)(width - r.getWidth() + 1);                
+        double freeWidth = (int)(width - r.getWidth() + 1);                
         
-        int destX = ((int)fontWidth)/2; // center the text horizontally
+        int destX = ((int)freeWidth)/2; // center the text horizontally
         int destY = (pressed ? 2 : 0) + 
                     (int)((fontHeight/2) + height*0.45) - 1 + textOffsetY;        
         // text ending in a control character is shifted one pixel to the right
