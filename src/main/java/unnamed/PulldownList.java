@@ -107,7 +107,7 @@ public class PulldownList extends Sprite implements MouseListener {
     private String[] iconNames;
 
     public PulldownList(Sprite anchor, String[] iconNames, String[] items, ActionListener listener) {
-        // Very high groupID
+        // Very high z-index
         super(2147483547);
         this.anchor = anchor;
         setItems(iconNames, items);
