@@ -58,7 +58,7 @@ public class ScrollPanelSprite extends GroupSprite implements PropertyChangeList
 
             @Override
             public void mouseWheelMoved(MouseWheelEvent e) {
-                Adjustable scrBar = (Adjustable) scrollBarOf(ScrollPanelSprite.this);
+                Adjustable scrBar = scrollBarOf(ScrollPanelSprite.this);
                 Component scrComp = (Component)scrBar;
                 if (scrComp.isEnabled()) {
                     scrBar.setValue(scrBar.getValue() + e.getUnitsToScroll() * 5);

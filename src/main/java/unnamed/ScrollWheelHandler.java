@@ -57,7 +57,7 @@ implements MouseWheelListener {
 				newAdd = amount * scrollbar.getBlockIncrement();
 			}
 
-			int old = Integer.valueOf(scrollbar.getValue());
+			int old = scrollbar.getValue();
 			int newValue = old + newAdd;
 
 			if (newValue < 0){
