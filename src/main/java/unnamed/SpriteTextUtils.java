@@ -35,7 +35,7 @@ public class SpriteTextUtils
 			else if (sprite instanceof SpriteWithComponent && ((SpriteWithComponent)sprite).getComponent() instanceof GraphicalButton)
 			{
 				final GraphicalButton graphicalButton = (GraphicalButton)(((SpriteWithComponent)sprite).getComponent());
-				if (graphicalButton.getExtender() != null) { return ((GraphicalButton)(((SpriteWithComponent)sprite).getComponent())).getExtender().isSelected() ? "TRUE"
+				if (graphicalButton.getExtender() != null) { return graphicalButton.getExtender().isSelected() ? "TRUE"
 						: "FALSE"; }
 			}
 			else if (sprite instanceof ValueSliderSprite)
