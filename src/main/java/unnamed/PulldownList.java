@@ -365,8 +365,7 @@ public class PulldownList extends Sprite implements MouseListener {
                 scrollBar.dispatchEvent(out);
             } else if (scrollBar.isVisible() && e.getID() == MouseEvent.MOUSE_WHEEL) {
                 MouseWheelEvent we = (MouseWheelEvent) e;
-                int wheel = scrollBar.getValue();
-                scrollBar.setValue(wheel + we.getWheelRotation());
+                scrollBar.setValue(scrollBar.getValue() + we.getWheelRotation());
                 repaint();
             }
 
