@@ -56,12 +56,12 @@ public class ImageSprite extends Sprite implements ImageUser
    
    public ImageSprite(int id, KImage normalImage)
    {
-	   this(id, (String)null, normalImage, null, null, null);
+	   this(id, null, normalImage, null, null, null);
    }
 
    public ImageSprite(int id, String name, KImage normalImage)
    {
-      this(id, (String)name, normalImage, null, null, null);      
+      this(id, name, normalImage, null, null, null);      
    }
 
    public ImageSprite(int id, KImage normalImage, KImage hoverImage, KImage pressedImage, String clickFunction)
@@ -704,11 +704,11 @@ public class ImageSprite extends Sprite implements ImageUser
    // Accessor exposing the sprite's scale factor as a Double value
    static
    {
-      Accessor rawPosX = null;
+      Accessor accessor = null;
 
       try
       {
-         rawPosX = new SpriteAccessor()
+         accessor = new SpriteAccessor()
          {
             public Double getValue(PaintContext pc, Sprite obj)
             {
@@ -738,7 +738,7 @@ public class ImageSprite extends Sprite implements ImageUser
          // ignore
       }
       
-      scaleAccessor = rawPosX;
+      scaleAccessor = accessor;
    }
 
    public static float setScale(ImageSprite imageSprite, float value)

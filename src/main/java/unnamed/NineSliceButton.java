@@ -18,7 +18,7 @@ import java.util.Set;
 public class NineSliceButton extends Sprite {
     private static Server server;
     private String  text;
-    private Object  clickFunction5;
+    private Object  clickFunction;
     
     private static final String[] IMAGE_SUFFIXES;
     private KImage[] normalImages;
@@ -53,7 +53,7 @@ public class NineSliceButton extends Sprite {
                             String actionCommand, boolean fixedWidth, boolean absolutePaths) {
         super(id, title);
         this.text = text;
-        this.clickFunction5 = actionCommand;        
+        this.clickFunction = actionCommand;        
         this.fontStyle = fontStyle;
         this.height = height;
         
@@ -260,9 +260,9 @@ public class NineSliceButton extends Sprite {
         FontMetrics fm = g2.getFontMetrics();         
         Rectangle2D r = fm.getStringBounds(text, g2);
         double fontHeight  = r.getHeight();
-        double fontWidth = (int)(width - r.getWidth() + 1);                
+        double freeWidth = (int)(width - r.getWidth() + 1);                
         
-        int destX = ((int)fontWidth)/2; // center the text horizontally
+        int destX = ((int)freeWidth)/2; // center the text horizontally
         int destY = (pressed ? 2 : 0) + 
                     (int)((fontHeight/2) + height*0.45) - 1 + textOffsetY;        
         // text ending in a control character is shifted one pixel to the right
@@ -317,14 +317,14 @@ public class NineSliceButton extends Sprite {
     @Override
     public void setClickFunction(Object o) {
         try {
-            this.clickFunction5 = o;
+            this.clickFunction = o;
         }
         catch (ButtonSprite$ArrayOutOfBoundsException kte) {
         }
     }
     @Override
     public Object getClickFunction() {
-        return this.clickFunction5;
+        return this.clickFunction;
     }       
     /**
      * Sets the outline width used for the text behind

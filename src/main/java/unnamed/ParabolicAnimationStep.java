@@ -11,23 +11,23 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 	private float startFactor = 0;
 	private float endFactor = 0;
 
-	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final int speed,
-			final boolean endPermanent, final Shape clip) {
-		super(x, y, duration, startVisible, endVisible, speed, endPermanent, clip);
+	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float scale, final float rotationAngle, final int opacity,
+			final boolean delete, final Shape clip) {
+		super(x, y, duration, scale, rotationAngle, opacity, delete, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
-	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final int speed,
-			final boolean endPermanent) {
-		super(x, y, duration, startVisible, endVisible, speed, endPermanent);
+	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float scale, final float rotationAngle, final int opacity,
+			final boolean delete) {
+		super(x, y, duration, scale, rotationAngle, opacity, delete);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
 
-	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float startVisible, final float endVisible, final float endVisibleSource,
-			final int speed, final boolean endPermanent, final Shape clip) {
-		super(x, y, duration, startVisible, endVisible, endVisibleSource, speed, endPermanent, clip);
+	public ParabolicAnimationStep(final int duration, final int x, final int y, final float startFactor, final float endFactor, final float scaleX, final float scaleY, final float rotationAngle,
+			final int opacity, final boolean delete, final Shape clip) {
+		super(x, y, duration, scaleX, scaleY, rotationAngle, opacity, delete, clip);
 		this.startFactor = startFactor;
 		this.endFactor = endFactor;
 	}
@@ -70,10 +70,10 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 
 		final Point p = new Point();
 		int x = interpolate(animationStep.x, this.x, steepness);
-		int notRoundedYOffset = interpolate(animationStep.y, y, steepness);
+		int lineY = interpolate(animationStep.y, y, steepness);
 		// lift the straight path along a parabola that peaks halfway through the step
 		final float h = Math.min(1, Math.max(-1, (steepness - 0.5f) * 2));
-		final int y = (int) (notRoundedYOffset - (((1 - (h * h)) * maxFlyHeight)));
+		final int y = (int) (lineY - (((1 - (h * h)) * maxFlyHeight)));
 
 		p.x = x;
 		p.y = y;
@@ -90,9 +90,7 @@ public class ParabolicAnimationStep extends MovingAnimationStep {
 		final int a = Math.abs(x1 - x2);
 		final int b = Math.abs(y1 - y2);
 		final int c = a * a + b * b;
-		final int distance = (int) Math.sqrt(c);
-
-		return distance;
+		return (int) Math.sqrt(c);
 		}catch (AnimationStepParabel$Exception e) {
 			return 0;
 		}

@@ -39,29 +39,29 @@ public class SpriteLayoutBuilder {
 	
 	public static Sprite [] buildSprites(
 			Protocol layoutProtocol, 
-			KImage bulletPoint, int btZO, int standardFont,
+			KImage bulletPoint, int bulletLabelOffset, int standardFont,
 			int imgDefaultHeight, Stage components,
 			int prefCompXPos, Hashtable checkBoxGroups){
 
 		String strId = layoutProtocol.getString("STRING_ID");
 		
-		return buildSprites("".equals(strId) ? null : strId, layoutProtocol, bulletPoint, btZO, standardFont, imgDefaultHeight, components, prefCompXPos, checkBoxGroups,false);
+		return buildSprites("".equals(strId) ? null : strId, layoutProtocol, bulletPoint, bulletLabelOffset, standardFont, imgDefaultHeight, components, prefCompXPos, checkBoxGroups,false);
 		
 	}
 
 	/*
 	 * bulletPoint -> kImage for the bullet point
-	 * btZO -> horizontal label offset used when a bullet point is shown
+	 * bulletLabelOffset -> horizontal label offset used when a bullet point is shown
 	 * standardFont  -> the standard font size which will be used if no other size is given
 	 * 
 	 */
 	public static Sprite [] buildSprites(
-			String _forceId,
+			String spriteId,
 			Protocol layoutProtocol, 
-			KImage bulletPoint, int btZO, int standardFont,
+			KImage bulletPoint, int bulletLabelOffset, int standardFont,
 			int btGap, Stage components, 
 			int prefCompXPos, Hashtable checkBoxGroups,
-			boolean _ignoreFlags
+			boolean ignoreFlags
 			){
 
 		if(!layoutProtocol.isType("LAYOUT_ITEM")) throw new RuntimeException("Wrong protocol token");
@@ -83,14 +83,14 @@ public class SpriteLayoutBuilder {
 		int labelOffset = 2;
 		if(config.containsKey("labelTopBottomOffset")) labelOffset = Integer.parseInt(config.get("labelTopBottomOffset").toString().trim());		
 		
-		boolean noAdd = _ignoreFlags ? false : hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG","NoAdd",false);
+		boolean noAdd = ignoreFlags ? false : hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG","NoAdd",false);
 		
 		boolean addBulletPoint = !noAdd && Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "ShowBulletPoint").byteValue()) >= 0;
 		
-		Sprite _imgDesc = null;
+		Sprite bulletSprite = null;
 		
 		if(bulletPoint != null && addBulletPoint){
-			_imgDesc =   new ImageSprite(pos.y-1,bulletPoint,null,null,null);
+			bulletSprite =   new ImageSprite(pos.y-1,bulletPoint,null,null,null);
 			Object gapTmp = config.get("bulletRelXPos");
 			if(gapTmp != null){
 				prefCompXPos = Integer.parseInt(gapTmp.toString().trim()) + pos.x;
@@ -101,27 +101,27 @@ public class SpriteLayoutBuilder {
 		WrappingTextSprite labelDesc = null;
 		
 		if(!noAdd) {
-			labelDesc = createLabel(layoutProtocol, prefCompXPos, pos, dimension, flags,  label, labelFont, addBulletPoint ? btZO : 0,config,labelOffset);
+			labelDesc = createLabel(layoutProtocol, prefCompXPos, pos, dimension, flags,  label, labelFont, addBulletPoint ? bulletLabelOffset : 0,config,labelOffset);
 		}
                   		
-		Sprite mainDesc = createSprite(_forceId,pos, dimension, kind, content,flags,config, layoutProtocol, standardFont, btGap, components,checkBoxGroups);
+		Sprite mainDesc = createSprite(spriteId,pos, dimension, kind, content,flags,config, layoutProtocol, standardFont, btGap, components,checkBoxGroups);
 		
-		if(_imgDesc != null) {
+		if(bulletSprite != null) {
 			
-			int zIndex;
+			int bulletY;
 			
 			if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG","LabelLocationTop").byteValue()) > -1){
-				zIndex = pos.y + _imgDesc.getHeight() / 2 - labelDesc.getHeight() - labelOffset;
+				bulletY = pos.y + bulletSprite.getHeight() / 2 - labelDesc.getHeight() - labelOffset;
 			}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG","LabelLoactionBottom").byteValue()) > -1){
-				zIndex = pos.y + _imgDesc.getHeight() / 2 + dimension.height + labelOffset;
+				bulletY = pos.y + bulletSprite.getHeight() / 2 + dimension.height + labelOffset;
 			}else{
-				zIndex = pos.y + (dimension.height - _imgDesc.getHeight()) / 2;
+				bulletY = pos.y + (dimension.height - bulletSprite.getHeight()) / 2;
 			}
 			
-			_imgDesc.addAnimationStep(createAnimationStep(prefCompXPos,zIndex, _imgDesc.getWidth(), _imgDesc.getHeight()));
+			bulletSprite.addAnimationStep(createAnimationStep(prefCompXPos,bulletY, bulletSprite.getWidth(), bulletSprite.getHeight()));
 		}
 		
-		return new Sprite[]{noAdd ? null : mainDesc,noAdd ? mainDesc : labelDesc, _imgDesc};
+		return new Sprite[]{noAdd ? null : mainDesc,noAdd ? mainDesc : labelDesc, bulletSprite};
 	}
 	
 	private static void registerHandlers(){
@@ -145,7 +145,7 @@ public class SpriteLayoutBuilder {
 	 *  creates the main sprite of a layout item
 	 */
 	private static Sprite createSprite(
-			String _forceId,
+			String spriteId,
 			Point pos, Dimension dim, byte kind, String [] content, byte [] flags, 
 			Hashtable config, Protocol layoutProtocol, 
 			int standardFont, int xPosInComponents, 
@@ -153,7 +153,7 @@ public class SpriteLayoutBuilder {
 	{
 		Server server = components.getServer();
 
-		int yImport = pos.y;
+		int zIndex = pos.y;
 		int textFieldWidth = dim.width;
 		int height = dim.height;
 		
@@ -178,14 +178,14 @@ public class SpriteLayoutBuilder {
 		Integer textBorderSize = config.containsKey("textBorder") ? new Integer(Integer.parseInt(config.get("textBorder").toString())) : null;
 		
 		
-		boolean _doSendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "SendbackText", false);
+		boolean sendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "SendbackText", false);
 		
-		if(!_doSendbackContentChange){
-			_doSendbackContentChange = config.containsKey("SendbackText");
+		if(!sendbackContentChange){
+			sendbackContentChange = config.containsKey("SendbackText");
 		}
 		
-		if(!_doSendbackContentChange){
-			_doSendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "AlternativeDisplayMode", false);
+		if(!sendbackContentChange){
+			sendbackContentChange = hasFlag(flags, layoutProtocol, "LAYOUT_ITEM_FLAG", "AlternativeDisplayMode", false);
 		}
 		
 		boolean addImagesForComboBox = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "UseImages").byteValue()) > -1;
@@ -194,13 +194,13 @@ public class SpriteLayoutBuilder {
 		
 		if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE", "TextField").byteValue()){
 			
-			if(StringUtils.isEmpty(_forceId)) _forceId = "tf-"+ System.currentTimeMillis() + "-" + TEXT_FIELD_IDS.incrementAndGet();
+			if(StringUtils.isEmpty(spriteId)) spriteId = "tf-"+ System.currentTimeMillis() + "-" + TEXT_FIELD_IDS.incrementAndGet();
 			
 			boolean boldFont = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "TextBold").byteValue()) > -1;
 			
 			boolean italicFont = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "TextItalic").byteValue()) > -1;
 			
-			CommonTextField tf = components.addTextFieldSprite(yImport, _forceId, content.length > 0 && content[0] != null ? content[0] : "", fontSize, dim.width, dim.height, new AnimationStep(pos.x,pos.y), false,boldFont,italicFont,true);
+			CommonTextField tf = components.addTextFieldSprite(zIndex, spriteId, content.length > 0 && content[0] != null ? content[0] : "", fontSize, dim.width, dim.height, new AnimationStep(pos.x,pos.y), false,boldFont,italicFont,true);
 			
 			boolean passwordField = Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "PasswordInput").byteValue()) > -1;
 			
@@ -230,7 +230,7 @@ public class SpriteLayoutBuilder {
 				tf.setEditable(false);
 			}
 			
-			Sprite tfC = components.getSprite(_forceId);
+			Sprite tfC = components.getSprite(spriteId);
 			
 			((SpriteWithComponent)tfC).setDrawBackground((komponentenPositionierung));
 			if(highlightOnInputFocus){
@@ -246,7 +246,7 @@ public class SpriteLayoutBuilder {
 			current = tfC;
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","TextPanel").byteValue()){
 			
-			TextPanelSprite tp = new TextPanelSprite(yImport, server, _forceId, textFieldWidth, height);
+			TextPanelSprite tp = new TextPanelSprite(zIndex, server, spriteId, textFieldWidth, height);
 			tp.setZIndexChangeEnabled(true);
 			tp.getPanel().STANDARDFONTSIZE = fontSize;
 			
@@ -287,7 +287,7 @@ public class SpriteLayoutBuilder {
 			
 	        ScrollingTextArea area = new ScrollingTextArea("",components);
 	        
-	        Sprite areaSprite = new SpriteWithComponent(yImport, components, _forceId, textFieldWidth,height,area);
+	        Sprite areaSprite = new SpriteWithComponent(zIndex, components, spriteId, textFieldWidth,height,area);
 	        
 	        if(content.length > 0 && content[0] != null){
 	        	area.setText(content[0]);
@@ -327,8 +327,7 @@ public class SpriteLayoutBuilder {
 				roll = null;
 			}
 			
-			ImageSprite is = new ImageSprite(yImport,orig,roll,null,null);
-			current = is;
+			current = new ImageSprite(zIndex,orig,roll,null,null);
 			
 		}else if(kind == layoutProtocol.getConstOrdinal("LAYOUT_ITEM_TYPE","CheckBox").byteValue()){
 	
@@ -343,7 +342,7 @@ public class SpriteLayoutBuilder {
 			cBox.setBackground(null, null);
 			cBox.setBorderEnabled(false);
 			
-			SpriteWithComponent tf = new SpriteWithComponent(yImport, components, _forceId,textFieldWidth, height,cBox);
+			SpriteWithComponent tf = new SpriteWithComponent(zIndex, components, spriteId,textFieldWidth, height,cBox);
 			
 			cBox.centerLabelOnly();
 			
@@ -421,12 +420,12 @@ public class SpriteLayoutBuilder {
 				}
 			}
 			
-			ComboBoxSprite tf = new ComboBoxSprite(_forceId, yImport, selectionId, text,icon, server);
+			ComboBoxSprite tf = new ComboBoxSprite(spriteId, zIndex, selectionId, text,icon, server);
 			
 			tf.setSize(textFieldWidth, height);
 			
 			tf.setFontSize(fontSize);
-			tf.setSendbackContentChange(_doSendbackContentChange);
+			tf.setSendbackContentChange(sendbackContentChange);
 			
 			
 			tf.setFocusBackground(highlightColor);
@@ -445,7 +444,7 @@ public class SpriteLayoutBuilder {
 				select[i-2] = content[i];
 			}
 			
-			ComboBoxInput cb = new ComboBoxInput(yImport, _forceId,components);
+			ComboBoxInput cb = new ComboBoxInput(zIndex, spriteId,components);
 			
 			cb.setHint(suff);		
 			cb.setText(pre);
@@ -467,7 +466,7 @@ public class SpriteLayoutBuilder {
 			
 			String ttip = content.length > 0 && content[0] != null ? content[0] : "";
 			
-			ActionTextField cgs = new ActionTextField(yImport, _forceId, components, server);
+			ActionTextField cgs = new ActionTextField(zIndex, spriteId, components, server);
 		
 			cgs.setHintText(ttip);
 			
@@ -516,7 +515,7 @@ public class SpriteLayoutBuilder {
 			
 			String imgHover = imgDesc == null ? null : content.length > 3 ? content[3]: null;
 			
-			NineSliceButton buttonImpl = new NineSliceButton(yImport, _forceId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
+			NineSliceButton buttonImpl = new NineSliceButton(zIndex, spriteId, imgDesc == null ? "bluebutton-s" : imgDesc.startsWith("-") ? null : imgDesc, imgHover == null ? "bluebutton-s_hover" : imgHover.startsWith("-") ? null : imgHover, height, 2, text, fontSize,Color.white, Color.black, cmd);
 			
 			buttonImpl.setSize(textFieldWidth, height);
 		
@@ -538,7 +537,7 @@ public class SpriteLayoutBuilder {
 			
 			float value = Integer.parseInt(content[2],16) / 255f;
 			
-			ValueSliderSprite sliderImpl = new ValueSliderSprite(yImport, _forceId, leftText, rightText, value, server,4);
+			ValueSliderSprite sliderImpl = new ValueSliderSprite(zIndex, spriteId, leftText, rightText, value, server,4);
 			
 			sliderImpl.setSize(textFieldWidth, height);
 			sliderImpl.setHandlesMouse(!disabled);
@@ -558,7 +557,7 @@ public class SpriteLayoutBuilder {
 		}
 		else if(matchesConstOrdinal(layoutProtocol, "LAYOUT_ITEM_TYPE", "TextToolbar", kind)){
 
-            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(yImport, _forceId, server);
+            TextEditToolbarSprite toolbarSprite = new TextEditToolbarSprite(zIndex, spriteId, server);
 
             toolbarSprite.setDestroyOnRemoveEnabled(false);
 
@@ -570,9 +569,7 @@ public class SpriteLayoutBuilder {
         }
         else{
 			
-			ColorBox ds = new ColorBox(yImport,_forceId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
-			
-			current = ds;
+			current = new ColorBox(zIndex,spriteId, new Color((int)(Math.random() * 16777215)),dim.width,dim.height);
 		}
 		
 		if(komponentenPositionierung) current.addAnimationStep(createAnimationStep(pos, dim));
@@ -603,38 +600,38 @@ public class SpriteLayoutBuilder {
 		Color col = Color.black;
 		
 		if(config.containsKey("labelCol")){
-			int col0 = Integer.parseInt(config.get("labelCol").toString(),16);
-			col = new Color(col0);
+			int rgb = Integer.parseInt(config.get("labelCol").toString(),16);
+			col = new Color(rgb);
 		}
 		
-		WrappingTextSprite label0 = new WrappingTextSprite(pos.y-2, label, fontSize,computeStyleFlags(layoutProtocol, flags), col);
+		WrappingTextSprite labelSprite = new WrappingTextSprite(pos.y-2, label, fontSize,computeStyleFlags(layoutProtocol, flags), col);
 		
 		AnimationStep labelPos;
 		
 		if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "LabelLocationTop").byteValue()) > -1){
 			labelPos = createAnimationStep(
 					groupingGap > 0 ? prefXPos + groupingGap : pos.x + groupingGap, 
-					pos.y-label0.getHeight() - labelOffset, label0.getWidth(), label0.getHeight());
+					pos.y-labelSprite.getHeight() - labelOffset, labelSprite.getWidth(), labelSprite.getHeight());
 		}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "LabelLocationRight").byteValue()) > -1){
-			labelPos = createAnimationStep(pos.x + dim.width, pos.y +  ((dim.height - label0.getHeight()) / 2), label0.getWidth(),label0.getHeight());
+			labelPos = createAnimationStep(pos.x + dim.width, pos.y +  ((dim.height - labelSprite.getHeight()) / 2), labelSprite.getWidth(),labelSprite.getHeight());
 		}else if(Arrays.binarySearch(flags, layoutProtocol.getConstOrdinal("LAYOUT_ITEM_FLAG", "LabelLoactionBottom").byteValue()) > -1){
 			labelPos = createAnimationStep(
 					groupingGap > 0 ? prefXPos + groupingGap : pos.x + groupingGap, 
-					pos.y + dim.height + labelOffset, label0.getWidth(), label0.getHeight());
+					pos.y + dim.height + labelOffset, labelSprite.getWidth(), labelSprite.getHeight());
 		}else{
-			labelPos = createAnimationStep(prefXPos + groupingGap, pos.y + (dim.height - label0.getHeight()) / 2, label0.getWidth(), label0.getHeight());
+			labelPos = createAnimationStep(prefXPos + groupingGap, pos.y + (dim.height - labelSprite.getHeight()) / 2, labelSprite.getWidth(), labelSprite.getHeight());
 		}
 		
 		Object labelX = config.get("labelRelXPos");
 		
 		if(labelX != null){
 			int labelXmin = Integer.parseInt(labelX.toString().trim());
-			labelPos.x = pos.x + labelXmin + label0.getWidth() / 2;
+			labelPos.x = pos.x + labelXmin + labelSprite.getWidth() / 2;
 		}
 		
-		label0.addAnimationStep(labelPos);
+		labelSprite.addAnimationStep(labelPos);
 		
-		return label0;
+		return labelSprite;
 	}
 	
 	private static int computeStyleFlags(Protocol layoutProtocol, byte [] flags){
@@ -680,8 +677,7 @@ public class SpriteLayoutBuilder {
 	
 	private static Dimension readDimension(Protocol prot){
 		try{
-				Dimension dim = new Dimension(prot.getShort("WIDTH"), prot.getShort("HEIGHT"));
-				return dim;
+				return new Dimension(prot.getShort("WIDTH"), prot.getShort("HEIGHT"));
 		}catch(LayoutItemReader$NullPointerException p){
 			return null;
 		}
@@ -691,9 +687,7 @@ public class SpriteLayoutBuilder {
 		
 		try{
 		
-		Point p = new Point(prot.getShort("XPOS"), prot.getShort("YPOS"));
-		
-		return p;
+		return new Point(prot.getShort("XPOS"), prot.getShort("YPOS"));
 		}catch(LayoutItemReader$NullPointerException p){return null;}
 	}
 	
@@ -771,10 +765,10 @@ public class SpriteLayoutBuilder {
 
 		public final Sprite component;
 		
-		private RepaintOnActionListener(Sprite _component) {
+		private RepaintOnActionListener(Sprite component) {
 			super();
 
-			this.component = _component;
+			this.component = component;
 		}
 		
 		public void actionPerformed(ActionEvent e) {
