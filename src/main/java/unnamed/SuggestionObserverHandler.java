@@ -133,14 +133,14 @@ public class SuggestionObserverHandler
 							public void timeIsUpImpl() {
 								try {
 									Protocol enquiry =
-										SuggestionObserverHandler.getServer3(SuggestionObserverHandler.this).getProtocolTranscoder()
+										SuggestionObserverHandler.getServer(SuggestionObserverHandler.this).getProtocolTranscoder()
 											.newProtocol("SUGREQ");
 
 									enquiry.setInt("SUGREQID", getID().hashCode());
 									enquiry.setInt("SUGTYPE", SuggestionObserverHandler.getType(SuggestionObserverHandler.this));
 									enquiry.setString("SUGTOKEN", text);
 
-									SuggestionObserverHandler.getServer3(SuggestionObserverHandler.this).put(enquiry);
+									SuggestionObserverHandler.getServer(SuggestionObserverHandler.this).put(enquiry);
 								} catch (SuggestionObserver$NullPointerException ex) {
 									return;
 								}
@@ -167,19 +167,19 @@ public class SuggestionObserverHandler
 	public void submit(String text) {
 		server.cancelTimeoutable(sprite.getID());
 
-		Protocol m1 = server.getProtocolTranscoder()
+		Protocol action = server.getProtocolTranscoder()
 			.newProtocol("W2E_ACTION");
 
-		m1.setString("OWNER_NICK", server.getNick());
-		m1.setShort("ACTIONTYPE", ACTION_ADD);
+		action.setString("OWNER_NICK", server.getNick());
+		action.setShort("ACTIONTYPE", ACTION_ADD);
 
-		Protocol entry = m1.newProtocol("W2E_ENTRY");
+		Protocol entry = action.newProtocol("W2E_ENTRY");
 
 		entry.setString("STRING_ID", sprite.getID());
 		entry.setString("STRING_VALUE", text);
 
-		m1.set("W2E_ENTRY", entry);
-		server.put(m1);
+		action.set("W2E_ENTRY", entry);
+		server.put(action);
 
 		submittedText = text;
 
@@ -338,11 +338,11 @@ public class SuggestionObserverHandler
 		return this.popup;
 	}
 
-	public Sprite getSprite2() {
+	public Sprite getSprite() {
 		return sprite;
 	}
 
-	public static Server getServer3(SuggestionObserverHandler handler) {
+	public static Server getServer(SuggestionObserverHandler handler) {
 		return handler.server;
 	}
 
