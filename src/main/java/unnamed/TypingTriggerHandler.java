@@ -123,7 +123,7 @@ public class TypingTriggerHandler extends SpriteActionHandler {
 						List<Sprite> addSprites = sprite.getStage().getSprites( actionParams.get("addIds").split(","));
 						if (addSprites != null && !addSprites.isEmpty()){
 							addSprites.add(sprite);
-							addOn = (Sprite[]) addSprites.toArray(new Sprite[addSprites.size()]);
+							addOn = addSprites.toArray(new Sprite[addSprites.size()]);
 						}
 					}
 					//create some action protocol
@@ -173,7 +173,7 @@ public class TypingTriggerHandler extends SpriteActionHandler {
 		return cls.actionParams;
 	}
 
-	public static Server getServer2(TypingTriggerHandler cls) {
+	public static Server getServer(TypingTriggerHandler cls) {
 		return cls.server;
 	}
 
