@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class TabButton extends Sprite {
 
-    private static final int defaultHeight = 20;
+    private static final int defaultPadding = 20;
 
     private String text;
 
@@ -100,7 +100,7 @@ public class TabButton extends Sprite {
      * This cursor can be set to be used while the cursor is over a non-selected
      * tab. If this one is null, the default will be used.
      */
-    private Cursor mouseCursor2 = null;
+    private Cursor hoverCursor = null;
     
     private boolean clickable = true;
     
@@ -143,7 +143,7 @@ public class TabButton extends Sprite {
     public TabButton(int id, String name, String text,
             int height, int fontStyle, boolean active,
             Color textColor, Object data) {
-        this(id, name, text, height, fontStyle, active, defaultHeight, textColor, data);
+        this(id, name, text, height, fontStyle, active, defaultPadding, textColor, data);
     }
 
     public TabButton(int id, String name, String text,
@@ -186,8 +186,8 @@ public class TabButton extends Sprite {
         boolean hovered = isMouseInside(pcontext);
         boolean isSelected = active || anyChildActive();
 
-        if (hovered && !isSelected && getMouseCursor2() != null)
-            pcontext.setMouseCursor(getMouseCursor2());
+        if (hovered && !isSelected && getHoverCursor() != null)
+            pcontext.setMouseCursor(getHoverCursor());
         Graphics2D theGraphics = pcontext.getGraphics();
 
         GraphicsUtils.applyQualityHints(theGraphics, true);
@@ -393,13 +393,13 @@ public class TabButton extends Sprite {
         addAllImagesInUse(set, tabAlphaImages);
     }
 
-    public void setMouseCursor2(Cursor mouseCursor2) {
+    public void setHoverCursor(Cursor hoverCursor) {
 
-        this.mouseCursor2 = mouseCursor2;
+        this.hoverCursor = hoverCursor;
     }
 
-    public Cursor getMouseCursor2() {
-        return mouseCursor2;
+    public Cursor getHoverCursor() {
+        return hoverCursor;
     }
 
     public void setClickable(boolean clickable) {
