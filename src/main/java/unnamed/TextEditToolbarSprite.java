@@ -152,7 +152,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				buttonCommands.add(command);
 				buttonAlignments.add(align);
 				
-				updateSize2();
+				updateContentSize();
 		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
@@ -167,8 +167,8 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	}
 	
 	public void applyProperties(Sprite orginalSprite,Map properties) {
-		Object ago=properties.get("Disabled");		
-		disabled=ago == null ? false : ago.toString().equals("1");
+		Object disabledValue=properties.get("Disabled");		
+		disabled=disabledValue == null ? false : disabledValue.toString().equals("1");
 		
 		if (orginalSprite instanceof SpriteWithComponent) {
 				this.returnSprite=orginalSprite;
@@ -194,16 +194,16 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				KImage normal=(KImage)buttonImages.get(i);
 				KImage hover=(KImage)hoverImages.get(i);
 				
-				int height=(getHeight()-normal.getImage().getHeight(this))/2;
+				int top=(getHeight()-normal.getImage().getHeight(this))/2;
 				int displayWidth=normal.getWidth(null);						
 												
 				if (align==trueFlag) {
 						
 						boolean isMousedOver=mouseOver && lastX<mouseX && mouseX<lastX+displayWidth;
 						if (isMousedOver) { 
-								if (hover!=null) ps.getGraphics().drawImage(hover.getImage(),lastX,height,this);
+								if (hover!=null) ps.getGraphics().drawImage(hover.getImage(),lastX,top,this);
 						}
-						ps.getGraphics().drawImage(normal.getImage(),lastX,height,this);					
+						ps.getGraphics().drawImage(normal.getImage(),lastX,top,this);					
 						lastX+=normal.getWidth(this)+padding;
 						
 				}
@@ -212,9 +212,9 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 						lastEndX-=normal.getWidth(this)+padding;
 						boolean isMousedOver=mouseOver && lastEndX<mouseX && mouseX<lastEndX+displayWidth;
 						if (isMousedOver) { 
-								if (hover!=null) ps.getGraphics().drawImage(hover.getImage(),lastEndX,height,this);									
+								if (hover!=null) ps.getGraphics().drawImage(hover.getImage(),lastEndX,top,this);									
 						}
-						ps.getGraphics().drawImage(normal.getImage(),lastEndX,height,this);
+						ps.getGraphics().drawImage(normal.getImage(),lastEndX,top,this);
 				}
 		}
 	}
@@ -351,8 +351,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 	private final Hashtable getInputTable() {
 		try {
 				closeToolbar();
-				Hashtable input=parseInputFields();
-				return input;
+				return parseInputFields();
 		}catch (TextToolbarSprite$ArrayOutOfBoundsException x) {
 		}
 
@@ -391,10 +390,10 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 		
 		int startTag=Math.max(text.substring(0,caretPos).lastIndexOf('#'),text.substring(0,caretPos).lastIndexOf('\n'));
 		int endTag=text.substring(caretPos).indexOf('#');
-		int endTag2=text.substring(caretPos).indexOf('\n');
+		int lineBreak=text.substring(caretPos).indexOf('\n');
 		
 		startTag=Math.max(startTag+1,0);
-		endTag=endTag < 0 ? endTag2 : endTag2 < 0 ? endTag : endTag2;
+		endTag=endTag < 0 ? lineBreak : lineBreak < 0 ? endTag : lineBreak;
 		endTag=endTag<0 ? text.length() : caretPos+endTag;
 		
 		if (startTag>endTag) {
@@ -492,7 +491,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 		return position;
 	}
 	
-	private final void updateSize2() {
+	private final void updateContentSize() {
 		int maxHeight=0;
 		int maxWidth=padding;
 		
@@ -754,7 +753,7 @@ public class TextEditToolbarSprite extends Sprite implements ChatCommantIntercep
 				for (Enumeration e=buttonImages.elements();e.hasMoreElements();) {
 						KImage image=(KImage)e.nextElement();
 						if (image.getImage()==img) {
-								updateSize2();
+								updateContentSize();
 								return true;
 						}
 				}
