@@ -30,10 +30,10 @@ public class TipBubble extends WrappingTextSprite{
         SIDE_RIGHT  = 3;
     public byte side;
     public int offsetX=0, offsetY=0;
-    public String clickFunction4;
+    public String clickFunction;
     private GroupSprite group;
     public ImageBox background;
-    private long startTime2=System.currentTimeMillis();
+    private long openingStart=System.currentTimeMillis();
     private int duration=0;
     private Color highlightColor = new Color(255, 246, 169);
     public final Rectangle anchor;
@@ -50,16 +50,16 @@ public class TipBubble extends WrappingTextSprite{
             TipBubble.sharedTailImages[3] = server.getImage("pics/layout/tipbubble_tail-e.png");
         }
     }
-    public TipBubble(int id, String t, String string, byte side, int szxn, int szynVar, Rectangle anchor) {
-        this(id, t, string, side, null, szxn, szynVar, 16, anchor);
+    public TipBubble(int zIndex, String id, String text, byte side, int fontSize, int fontStyle, Rectangle anchor) {
+        this(zIndex, id, text, side, null, fontSize, fontStyle, 16, anchor);
     }
 
-    public TipBubble(int id, String t, String string, byte side, String actionfn, int szxn, int szyn, int maxChars, Rectangle anchor) {
-        this(id, t, string, side, actionfn, szxn, szyn, maxChars, anchor, ImageBox.getInstance("tipbubble"));
+    public TipBubble(int zIndex, String id, String text, byte side, String actionCommand, int fontSize, int fontStyle, int padding, Rectangle anchor) {
+        this(zIndex, id, text, side, actionCommand, fontSize, fontStyle, padding, anchor, ImageBox.getInstance("tipbubble"));
     }
-    public TipBubble(int id, String t, String string, byte side, String actionfn, int szxn, int szyn, int maxChars, Rectangle anchor, ImageBox background) {
-        super(t, id, string, null, szxn, szyn, Color.BLACK, null, -1, maxChars);
-        this.applyFontName(actionfn);
+    public TipBubble(int zIndex, String id, String text, byte side, String actionCommand, int fontSize, int fontStyle, int padding, Rectangle anchor, ImageBox background) {
+        super(id, zIndex, text, null, fontSize, fontStyle, Color.BLACK, null, -1, padding);
+        this.setActionCommand(actionCommand);
         this.side = side;
         this.anchor = anchor;
         this.background = background;
@@ -69,7 +69,7 @@ public class TipBubble extends WrappingTextSprite{
     public void refresh() {
         try {
             this.setFontName("itckrist");
-            this.setAnimationMode(1);
+            this.setAnimationMode(ANIM_TYPEWRITER);
             this.setAntialiased(true);
             this.setDuration(200);
         } catch (BubbleSprite$ArrayOutOfBoundsException e) {
@@ -86,15 +86,15 @@ public class TipBubble extends WrappingTextSprite{
             g2.drawLine(0, getHeight(), getWidth(), 0);
         }
         long now = System.currentTimeMillis();
-        long remain = 0;
+        long elapsed = 0;
         float progress = 0.0f;
         if (this.duration > 0) {
-            remain = now - this.startTime2;
-            if (remain >= this.duration) {
+            elapsed = now - this.openingStart;
+            if (elapsed >= this.duration) {
                 progress = 1.0f;
             }
             else {
-                progress = remain / (float)this.duration;
+                progress = elapsed / (float)this.duration;
             }
         }
         else {
@@ -206,7 +206,7 @@ public class TipBubble extends WrappingTextSprite{
         }
     }
 
-    public boolean updateLines() {
+    public boolean isDismissed() {
         return this.dismissed;
     }
     public void setDismissed(boolean dismissed) {
@@ -217,11 +217,11 @@ public class TipBubble extends WrappingTextSprite{
     }
     @Override
     public Object getClickFunction() {
-        return (this.dismissed && this.isAnimationFinished() ? null : this.clickFunction4);
+        return (this.dismissed && this.isAnimationFinished() ? null : this.clickFunction);
     }
-    public void applyFontName(String clickfunction) {
+    public void setActionCommand(String actionCommand) {
         try {
-            this.clickFunction4 = clickfunction;
+            this.clickFunction = actionCommand;
         }
         catch (BubbleSprite$ArrayOutOfBoundsException kte) {
             return;

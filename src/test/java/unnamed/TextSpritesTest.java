@@ -260,7 +260,7 @@ class TextSpritesTest {
 		Stage stage = Site.stage();
 		List<ActionEvent> actions = Site.actions(stage);
 		TipBubble tip = new TipBubble(5, "clickable", "Click me", TipBubble.SIDE_BOTTOM, 14, 0, null);
-		tip.applyFontName("close");
+		tip.setActionCommand("close");
 		tip.addAnimationStep(new AnimationStep(150, 150));
 		stage.addSprite(tip);
 		paintUntil(stage, i -> i.getRGB(150, 150) == YELLOW);
