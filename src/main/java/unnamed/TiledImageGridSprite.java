@@ -20,7 +20,7 @@ public class TiledImageGridSprite extends Sprite {
 	private int rows = 0;
 	private int spacingX = 0; 
 	private int spacingY = 0;
-	private String clickFunction2 = null;
+	private String clickFunction = null;
 	
 	
 	public TiledImageGridSprite(int id, String name, KImage image, int columns,
@@ -29,14 +29,14 @@ public class TiledImageGridSprite extends Sprite {
 	}
 
 	public TiledImageGridSprite(int id, String name, KImage image, int columns,
-			int rows, int spacingX, int spacingY, String clickFunction2) {
+			int rows, int spacingX, int spacingY, String clickFunction) {
 		super(id, name);
 		this.tile = image;
 		this.columns = columns;
 		this.rows = rows;
 		this.spacingX = spacingX;
 		this.spacingY = spacingY; 
-		this.clickFunction2 = clickFunction2;
+		this.clickFunction = clickFunction;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class TiledImageGridSprite extends Sprite {
 
 	@Override
 	public Object getClickFunction() {
-		return clickFunction2;
+		return clickFunction;
 	}
 
 
