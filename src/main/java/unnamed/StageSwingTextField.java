@@ -261,16 +261,16 @@ public class StageSwingTextField extends JTextField implements CommonTextField, 
   public String getText() {
     try {
       if (activeEditor != null) {
-        String text1 = activeEditor.getText();
-        String text2 = super.getText();
-        if (!text1.equals(text2)) {
-          activeEditor.setText(text2);
-          Caret caret1 = super.getCaret();
-          Caret caret2 = activeEditor.getCaret();
-          caret2.setDot(caret1.getMark());
-          caret2.moveDot(caret1.getDot());
+        String editorText = activeEditor.getText();
+        String fieldText = super.getText();
+        if (!editorText.equals(fieldText)) {
+          activeEditor.setText(fieldText);
+          Caret fieldCaret = super.getCaret();
+          Caret editorCaret = activeEditor.getCaret();
+          editorCaret.setDot(fieldCaret.getMark());
+          editorCaret.moveDot(fieldCaret.getDot());
         }
-        return text2;
+        return fieldText;
       } else {
         return super.getText();
       }
