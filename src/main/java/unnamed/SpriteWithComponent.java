@@ -206,13 +206,13 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 		double xScale = xform.getScaleX();
 		double yScale = xform.getScaleY();
 		if (component instanceof FrameLocatable) {
-			int nue = (int) xform.getTranslateX();
-			int nuy = (int) xform.getTranslateY();
+			int frameX = (int) xform.getTranslateX();
+			int frameY = (int) xform.getTranslateY();
 			if (stage != null) {
-				nue += stage.getX();
-				nuy += stage.getY();
+				frameX += stage.getX();
+				frameY += stage.getY();
 			}
-			((FrameLocatable) component).setLocationInFrame(nue, nuy);
+			((FrameLocatable) component).setLocationInFrame(frameX, frameY);
 		}
 
 		if (!fixedBounds) {
@@ -501,15 +501,15 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 
 	@Override
 	public void convertAndProcessMouseEvent(MouseEvent me) {
-		MouseEvent me1 = convertMouseEvent(component, me);
-		if (me1 != null) {
+		MouseEvent converted = convertMouseEvent(component, me);
+		if (converted != null) {
 			if (stage != null && stage.isDebug()) {
 				clickMarks.put(me.getPoint(), Color.RED);
 				while (clickMarks.size() > 50) {
 					clickMarks.remove(clickMarks.keySet().iterator().next());
 				}
 			}
-			component.dispatchEvent(me1);
+			component.dispatchEvent(converted);
 		}
 	}
 
@@ -562,8 +562,8 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 		super.setStage(stage);
 		if (stage != null) {
 			Component c = stage.getRepaintComponent();
-			if ((Object) component instanceof TransLabel) {
-				((TransLabel) (Object) component).setRepaintComponent(c);
+			if (component instanceof TransLabel) {
+				((TransLabel) component).setRepaintComponent(c);
 			}
 		}
 	}
