@@ -8,6 +8,7 @@ import ani.helper.StageHelper$ParseException;
 import base.KImage;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Shape;
 import java.util.Collection;
@@ -63,11 +64,11 @@ public class StageSpriteFactory
 	/**
 	 * Erstellt ein neues WrappingTextSprite ohne Namen und fuegt es zum Formular hinzu.
 	 */
-	public WrappingTextSprite addColoredSprite(int ID, String text, String groupID, int width, int height, Color fillColor, Color borderColor, int x, int y)
+	public WrappingTextSprite addColoredSprite(int ID, String text, String groupID, int fontSize, int fontStyle, Color fontColor, Color outlineColor, int x, int y)
 	{
 		try
 		{
-			return addColoredSpriteInGroup(ID, null, text, groupID, width, height, fillColor, borderColor, x, y);
+			return addColoredSpriteInGroup(ID, null, text, groupID, fontSize, fontStyle, fontColor, outlineColor, x, y);
 		}
 		catch (StageHelper$ParseException ex)
 		{
@@ -78,12 +79,12 @@ public class StageSpriteFactory
 	/**
 	 * Erstellt ein neues WrappingTextSprite und fuegt es zum Formular hinzu.
 	 */
-	public WrappingTextSprite addColoredSpriteInGroup(int ID, String nameID, String text, String groupID, int width, int height, Color fillColor, Color borderColor, int x,
+	public WrappingTextSprite addColoredSpriteInGroup(int ID, String nameID, String text, String groupID, int fontSize, int fontStyle, Color fontColor, Color outlineColor, int x,
 			int y)
 	{
 		try
 		{
-			final WrappingTextSprite sprite = new WrappingTextSprite(nameID, ID, text, width, height, fillColor, borderColor, -1);
+			final WrappingTextSprite sprite = new WrappingTextSprite(nameID, ID, text, fontSize, fontStyle, fontColor, outlineColor, -1);
 			sprite.setGroupID(groupID);
 			sprite.addAnimationStep(new AnimationStep(x, y));
 			stage.addSprite(sprite);
@@ -153,7 +154,6 @@ public class StageSpriteFactory
 	 */
 	public static void moveGroupDown(Sprite sprite, int height, Stage stage)
 	{
-		final int SIZE_INCREASE = Integer.MAX_VALUE;
 		final int minY = sprite.lastAnimationStep().y;
 		final Collection<Sprite> mySprites = stage.getSpritesOfGroup(sprite.getGroupID());
 		Iterator<Sprite> it = mySprites.iterator();
@@ -162,7 +162,7 @@ public class StageSpriteFactory
 			Sprite mySprite = it.next();
 			AnimationStep step = mySprite.lastAnimationStep();
 			if (step.y >= minY)
-				mySprite.addAnimationStep(new SimpleAnimationStep(SIZE_INCREASE, step.y + height));
+				mySprite.addAnimationStep(new SimpleAnimationStep(AnimationStep.COPY_PRIOR_INT, step.y + height));
 		}
 	}
 
@@ -174,8 +174,8 @@ public class StageSpriteFactory
 	 */
 	public void showToolTip(Point point, String text)
 	{
-		final int LAYER = 14;
-		final TipBubble toolTip = new TipBubble(3000004, "ToolTip", text, (byte) 2, LAYER, 1, null);
+		final int FONT_SIZE = 14;
+		final TipBubble toolTip = new TipBubble(3000004, "ToolTip", text, TipBubble.SIDE_TOP, FONT_SIZE, Font.BOLD, null);
 		int x = point.x;
 		int y = point.y - toolTip.getHeight() / 2 - 1;
 		if (point.y - toolTip.getHeight() < 0)
