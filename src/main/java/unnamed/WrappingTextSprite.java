@@ -984,7 +984,7 @@ public class WrappingTextSprite extends Sprite
             final Area area = new Area(new Rectangle(getWidth(), getHeight()));
             if (clip != null)
             {
-                area.intersect(new Area((Shape) clip));
+                area.intersect(new Area(clip));
             }
             g.setClip(area);
         }
