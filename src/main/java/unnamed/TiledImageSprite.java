@@ -23,8 +23,8 @@ public class TiledImageSprite extends Sprite {
     private int height;
     private KImage image;
 
-    public TiledImageSprite(int groupID, String name, KImage image, int width, int height) {
-        super(groupID, name);
+    public TiledImageSprite(int zIndex, String name, KImage image, int width, int height) {
+        super(zIndex, name);
         this.width = width;
         this.height = height;
         this.image = image;
