@@ -131,7 +131,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 			this.y = y;
 			if(layoutManager != null && layoutManager.getDebug() > 0)
 				System.out.println(StringSplitter.repeat("  ", layoutManager.getDebug()-1) + layoutManager + " setPosition(): "+AppWindow.formatStackElement(new Exception().getStackTrace()[1])+" @ " + this);
-			dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
+			dispatchComponentEvent(ComponentEvent.COMPONENT_MOVED);
 			return true;
 		}
 
@@ -142,7 +142,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 			this.y = y;
 				if(layoutManager != null && layoutManager.getDebug() > 0)
 					System.out.println(StringSplitter.repeat("  ", layoutManager.getDebug()-1) + layoutManager + " setPosition(): "+AppWindow.formatStackElement(new Exception().getStackTrace()[1])+" @ " + this);
-			dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
+			dispatchComponentEvent(ComponentEvent.COMPONENT_MOVED);
 			return true;
 		}
 		return false;
@@ -210,14 +210,14 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 				System.out.println(StringSplitter.repeat("  ", layoutManager.getDebug()-1) + layoutManager + " setSize(): "+AppWindow.formatStackElement(new Exception().getStackTrace()[1])+" @ " + this);
 			Boolean suppressed = layoutSuppressed.get();
 			if(suppressed == null || !suppressed)
-				dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+				dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
 			changed = true;
 		}
 		return changed;
 
 	}
 
-	private final void dispatchComponentEvent2(int id)
+	private final void dispatchComponentEvent(int id)
 	{
 		try
 		{
@@ -289,7 +289,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 		this.width = width;
 		if(oldWidth != this.width)
 		{
-			dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+			dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
 		}
 	}
 
@@ -302,7 +302,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 		this.height = height;
 		if(oldHeight != this.height)
 		{
-			dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+			dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
 		}
 	}
 
@@ -326,7 +326,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 			sizeChanged = setSize(width, height);
 			positionChanged = setPosition(x, y);
 			if(sizeChanged)
-				dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+				dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
 		}
 		finally
 		{
@@ -639,7 +639,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 					{
 						screenX = p.x;
 						screenY = p.y;
-						dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
+						dispatchComponentEvent(ComponentEvent.COMPONENT_MOVED);
 					}
 					int width = getWidth();
 					int height = getHeight();
@@ -647,7 +647,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 					{
 						lastWidth = width;
 						lastHeight = height;
-						dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+						dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
 					}
 				}
 			}
@@ -1058,7 +1058,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 		if(stage != null)
 			stage.requestRelayout();
 		revalidateLayout();
-		dispatchComponentEvent2(ComponentEvent.COMPONENT_SHOWN);
+		dispatchComponentEvent(ComponentEvent.COMPONENT_SHOWN);
 	}
 
 	public void gotInvisible()
@@ -1066,7 +1066,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 		if(stage != null)
 			stage.requestRelayout();
 		revalidateLayout();
-		dispatchComponentEvent2(ComponentEvent.COMPONENT_HIDDEN);
+		dispatchComponentEvent(ComponentEvent.COMPONENT_HIDDEN);
 	}
 
 	public void revalidateLayout()
@@ -1079,7 +1079,7 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 	{
 		try
 		{
-			dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+			dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
 
 		}
 		catch (NullPointerException ignored)
