@@ -391,9 +391,8 @@ public class AnimationStep {
 	}
 
 	public AnimationStep deriveStep(final int durationMillis, final Shape clipArea) {
-		final AnimationStep step = new AnimationStep(durationMillis, x, y, scalex,
+		return new AnimationStep(durationMillis, x, y, scalex,
 				scaley, rotationAngle, opacity, delete, clipArea);
-		return step;
 	}
 
 	public long getEndNanos() {

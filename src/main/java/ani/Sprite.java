@@ -1216,21 +1216,19 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 			if(e.getID() == MouseEvent.MOUSE_WHEEL)
 			{
 				MouseWheelEvent mwe = (MouseWheelEvent)e;
-				MouseWheelEvent nEvent = new MouseWheelEvent(newComponent,
+				return new MouseWheelEvent(newComponent,
 						e.getID(), e.getWhen(), e.getModifiers()
 								| e.getModifiersEx(), (int)p.getX(),
 						(int)p.getY(), e.getClickCount(), e.isPopupTrigger(),
 						mwe.getScrollType(), mwe.getScrollAmount(), mwe
 								.getWheelRotation());
-				return nEvent;
 			}
 			else
 			{
-				MouseEvent nEvent = new MouseEvent(newComponent, e.getID(), e
+				return new MouseEvent(newComponent, e.getID(), e
 						.getWhen(), e.getModifiers() | e.getModifiersEx(),
 						(int)p.getX(), (int)p.getY(), e.getClickCount(), e
 								.isPopupTrigger(), e.getButton());
-				return nEvent;
 			}
 		}
 		else
@@ -1288,12 +1286,11 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 			if(isInside(p))
 			{ // conversion-safe method used
 				// create an event
-				MouseWheelEvent nEvent = new MouseWheelEvent(newComponent, e
+				return new MouseWheelEvent(newComponent, e
 						.getID(), e.getWhen(), e.getModifiers(), (int)p.getX(),
 						(int)p.getY(), e.getClickCount(), e.isPopupTrigger(), e
 								.getScrollType(), e.getScrollAmount(), e
 								.getWheelRotation());
-				return nEvent;
 			}
 			else
 				return null;

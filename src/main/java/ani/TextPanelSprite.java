@@ -377,20 +377,17 @@ public void componentHidden(ComponentEvent e) {
     }
     
     super.convertAndProcessMouseEvent(e);
-    MouseEvent nE = super.convertMouseEvent(textPanel.inhalt, e);
-    return nE;
+    return super.convertMouseEvent(textPanel.inhalt, e);
   }
 
   private final MouseEvent convertToPanelEvent(MouseEvent e, boolean dragging){
     super.convertAndProcessMouseEvent(e);
-    MouseEvent nE = super.convertMouseEvent(textPanel.inhalt, e, dragging);
-    return nE;
+    return super.convertMouseEvent(textPanel.inhalt, e, dragging);
   }
 
   private final MouseWheelEvent convertToPanelWheelEvent(MouseWheelEvent e){
     super.convertAndProcessMouseEvent(e);
-    MouseWheelEvent nE = super.convertMouseWheelEvent(textPanel.inhalt, e);
-    return nE;
+    return super.convertMouseWheelEvent(textPanel.inhalt, e);
   }  
   
     public void mouseClicked(MouseEvent e) {     

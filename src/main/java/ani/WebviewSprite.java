@@ -29,8 +29,7 @@ public class WebviewSprite extends SpriteWithComponent {
         super(objectClass, stage, "webview:" + webview.getAppId(), width, height, webview.getComponent());
         this.webview = Checks.notNull(webview);
         webview.setSprite(this);
-        final Dimension dim = new Dimension(width, height);
-        webview.setSize(dim);
+        webview.setSize(new Dimension(width, height));
     }
 
     @Override
