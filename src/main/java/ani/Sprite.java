@@ -1945,9 +1945,9 @@ public abstract class Sprite implements Comparable, ImageUser, Layoutable, Compo
 
 	public void setPreferredSize(Dimension preferredSize)
 	{
-		boolean d = !AppWindow.isEqual(this.preferredSize, preferredSize);
+		boolean changed = !AppWindow.isEqual(this.preferredSize, preferredSize);
 		this.preferredSize = preferredSize;
-		if(d)
+		if(changed)
 			revalidateLayout();
 	}
 
