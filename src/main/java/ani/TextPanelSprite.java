@@ -58,7 +58,7 @@ public class TextPanelSprite extends Sprite implements
   receiveMouseEvents = true,
   
   /** Visibility property. If disabled, the mouse cursor is not updated on paint */
-  visible2 = true,
+  visibility = true,
   
   /** Boolean property to enable auto-adjusting of the height to the text height */
   autoAdjustHeight = false;
@@ -316,7 +316,7 @@ public class TextPanelSprite extends Sprite implements
     
     if(!mouseCursorOverride){
 
-      if(isCursorChangeNeeded(c) && visible2 && c.getOpacity() >= 0.01){
+      if(isCursorChangeNeeded(c) && visibility && c.getOpacity() >= 0.01){
         c.setMouseCursor(cursorLabel.getCursor());
       }
     }
@@ -326,7 +326,7 @@ public class TextPanelSprite extends Sprite implements
 
   
   public void setVisibility(boolean v){
-      this.visible2 = v;
+      this.visibility = v;
   }
 
 
