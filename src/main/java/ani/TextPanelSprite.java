@@ -95,29 +95,29 @@ public class TextPanelSprite extends Sprite implements
   private boolean inheritSize = true;
     
     
-  public TextPanelSprite(int spriteId, Server parent, String name, 
+  public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height){
-    this(spriteId, parent, name, width, height, true);
+    this(zIndex, parent, name, width, height, true);
   }
 
-  public TextPanelSprite(int spriteId, Server parent, String name, 
+  public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height, boolean overrideGraphics){
-      this(spriteId, parent, name, width, height, overrideGraphics, 200, 2000, true);
+      this(zIndex, parent, name, width, height, overrideGraphics, 200, 2000, true);
   }
 
-  public TextPanelSprite(int spriteId, Server parent, String name, 
+  public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height, boolean overrideGraphics,
       int maxTabLines, int maxLines, boolean doAddImage){
     
-      this(spriteId, parent, name, width, height, overrideGraphics, maxTabLines, maxLines, doAddImage, true);
+      this(zIndex, parent, name, width, height, overrideGraphics, maxTabLines, maxLines, doAddImage, true);
   }
   
-    public TextPanelSprite(int spriteId, Server parent, String name, 
+    public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height, boolean overrideGraphics,
       int maxTabLines, int maxLines, boolean doAddImage,
       boolean scrolling){
         
-        this(spriteId, parent, name, width, height,
+        this(zIndex, parent, name, width, height,
             new TextPanel((GroupChat)parent, maxTabLines, maxLines, 
                 true, true, scrolling, null, null, null, overrideGraphics, true));
         
@@ -134,19 +134,19 @@ public class TextPanelSprite extends Sprite implements
         
   }
     
-  public TextPanelSprite(int spriteId, Server parent, String name, int width, int height, TextPanel delegate) {
-      this(spriteId, parent, name, width, height, delegate, true);
+  public TextPanelSprite(int zIndex, Server parent, String name, int width, int height, TextPanel delegate) {
+      this(zIndex, parent, name, width, height, delegate, true);
   }
   
     /** Constructor without setting required sizes directly. */
-    public TextPanelSprite(int spriteId, Server parent, String name,TextPanel delegate) {
-        this(spriteId, parent, name, delegate.getWidth(), delegate.getHeight(), delegate, false);
+    public TextPanelSprite(int zIndex, Server parent, String name,TextPanel delegate) {
+        this(zIndex, parent, name, delegate.getWidth(), delegate.getHeight(), delegate, false);
     }
     
-    private TextPanelSprite(int spriteId, Server parent, String name,
+    private TextPanelSprite(int zIndex, Server parent, String name,
             int width, int height, TextPanel delegate, boolean setDelegateSizeToComponent){
         
-        super(spriteId, name);
+        super(zIndex, name);
         
         this.addComponentListener(this);
         

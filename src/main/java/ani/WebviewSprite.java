@@ -21,12 +21,12 @@ public class WebviewSprite extends SpriteWithComponent {
 
     private final Webview webview;
 
-    public WebviewSprite(int objectClass, @Nonnull Stage stage, GroupChat groupChat, String appId, String url, int width, int height, boolean visible) {
-        this(objectClass, stage, new Webview(appId, url, groupChat, WebviewMode.OVERLAY, new Dimension(width, height), visible), width, height);
+    public WebviewSprite(int zIndex, @Nonnull Stage stage, GroupChat groupChat, String appId, String url, int width, int height, boolean visible) {
+        this(zIndex, stage, new Webview(appId, url, groupChat, WebviewMode.OVERLAY, new Dimension(width, height), visible), width, height);
     }
 
-    public WebviewSprite(int objectClass, @Nonnull Stage stage, @Nonnull Webview webview, int width, int height) {
-        super(objectClass, stage, "webview:" + webview.getAppId(), width, height, webview.getComponent());
+    public WebviewSprite(int zIndex, @Nonnull Stage stage, @Nonnull Webview webview, int width, int height) {
+        super(zIndex, stage, "webview:" + webview.getAppId(), width, height, webview.getComponent());
         this.webview = Checks.notNull(webview);
         webview.setSprite(this);
         webview.setSize(new Dimension(width, height));
