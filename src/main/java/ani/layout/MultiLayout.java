@@ -366,7 +366,7 @@ public class MultiLayout implements Layoutable,
 	public MultiLayout add(Layoutable le, Object... params) {
 		List<Layoutable> ll = overlapping;
 		boolean insertFirst = false;
-		boolean inertAfter = false;
+		boolean insertAfter = false;
 		boolean insertBefore = false;
 		Layoutable afterLayoutable = null;
 		Layoutable beforeLayoutable = null;
@@ -378,8 +378,8 @@ public class MultiLayout implements Layoutable,
 					insertFirst = true;
 					continue;
 				}
-			}else if (inertAfter){
-				inertAfter = false;
+			}else if (insertAfter){
+				insertAfter = false;
 				if (object == null || object instanceof Layoutable){
 					afterLayoutable = (Layoutable) object;
 					continue;
@@ -388,7 +388,7 @@ public class MultiLayout implements Layoutable,
 			if (INSERT_FIRST.equals(object)){
 				insertFirst = true;
 			}else if (INSERT_AFTER.equals(object)){
-				inertAfter = true;
+				insertAfter = true;
 			}else if (INSERT_BEFORE.equals(object)){
 				insertBefore = true;
 			}else if (object == HORIZONTAL){
@@ -587,7 +587,7 @@ public class MultiLayout implements Layoutable,
 			boolean relative = this.relative;
 			for (int i = 0; i < params.length; i++) {
 				try {
-					Object ap1 = params[i];
+					Object param = params[i];
 					String paramStr = String.valueOf(params[i]);
 					if (RELATIVE.equalsIgnoreCase(paramStr)){
 						relative = true;
@@ -600,10 +600,10 @@ public class MultiLayout implements Layoutable,
 						coverW = true;
 					}else if (COVER_HEIGHT.equalsIgnoreCase(paramStr)){
 						coverH = true;
-					}else if (ap1 instanceof AlignmentPoint){
-						ap = (AlignmentPoint) ap1;
-					}else if (ap1 instanceof Insets){
-						insets = (Insets) ap1;
+					}else if (param instanceof AlignmentPoint){
+						ap = (AlignmentPoint) param;
+					}else if (param instanceof Insets){
+						insets = (Insets) param;
 					}else{
 						for (AlignmentPoint a : AlignmentPoint.values()) {
 							if (a.name().equalsIgnoreCase(paramStr)){
@@ -854,12 +854,12 @@ public class MultiLayout implements Layoutable,
 			}
 			// the parameter following CLIP_TO is the clip target
 			Object toClip = null;
-			boolean isClau = false;
+			boolean clipTargetFollows = false;
 			for (int pIdx = 0; pIdx < params.length; pIdx++){
 				Object p = params[pIdx];
 				if (CLIP_TO.equals(p)){
-					isClau = true;
-				}else if (isClau){
+					clipTargetFollows = true;
+				}else if (clipTargetFollows){
 					toClip = p;
 					break;
 				}
