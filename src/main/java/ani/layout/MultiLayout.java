@@ -800,7 +800,7 @@ public class MultiLayout implements Layoutable,
 			if (le == null || !le.isVisible()){
 				continue;
 			}
-			int aw = layouted[i];
+			int size = layouted[i];
 			int ax = isRelative[i] ? 0 : x;
 			int ay = isRelative[i] ? 0 : y;
 			
@@ -816,25 +816,25 @@ public class MultiLayout implements Layoutable,
 						thisAy = (height-ah)/2;
 					}
 				}
-				setBounds(le, ax + offset, ay + thisAy, aw, ah, insets[i]);
+				setBounds(le, ax + offset, ay + thisAy, size, ah, insets[i]);
 			}else{
-				int aw2 = width;
+				int aw = width;
 				int thisAx = 0;
 				if (ap != null){
-					aw2 = le.getWidth();
+					aw = le.getWidth();
 					if (ap == AlignmentPoint.BOTTOM_RIGHT || ap == AlignmentPoint.RIGHT || ap == AlignmentPoint.TOP_RIGHT){
-						thisAx = (width) - aw2;
+						thisAx = (width) - aw;
 					}else if (ap == AlignmentPoint.BOTTOM || ap == AlignmentPoint.CENTER || ap == AlignmentPoint.TOP){
-						thisAx = (width-aw2)/2;
+						thisAx = (width-aw)/2;
 					}
 				}
-				setBounds(le, ax + thisAx, ay + offset, aw2, aw, insets[i]);
+				setBounds(le, ax + thisAx, ay + offset, aw, size, insets[i]);
 			}
 			if (le instanceof MultiLayout){
 				MultiLayout layout = (MultiLayout) le;
 				layout.doLayout();
 			}
-			offset +=aw;
+			offset +=size;
 		}
 		
 		applyClip(layoutables);
