@@ -252,15 +252,15 @@ public class MultiLayout implements Layoutable,
 		if (debugLevel > 0)System.out.println(StringSplitter.repeat("  ", debugLevel-1)+this+" revalidate, "+AppWindow.formatStackElement(new Exception().getStackTrace()[1])+", "+AppWindow.formatStackElement(new Exception().getStackTrace()[2]));
 		// the topmost layout lays out the whole tree
 		MultiLayout p = this;
-		MultiLayout tmp;
+		MultiLayout parentLayout;
 		do {
-			tmp = p.getParent();
-			if (tmp == null){
+			parentLayout = p.getParent();
+			if (parentLayout == null){
 				p.doLayout();
 				return;
 			}
-			p = tmp;
-		} while (tmp != null);
+			p = parentLayout;
+		} while (parentLayout != null);
 	}
 
 	@Override
