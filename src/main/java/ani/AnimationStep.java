@@ -291,11 +291,11 @@ public class AnimationStep {
 	 * Interpolates between two shapes. Two ellipses or two arcs are interpolated
 	 * as such, any other shapes only by their bounds, giving a rectangle.<br>
 	 */
-	public Shape interpolateShape(final Shape l1, final Shape l2, final float t) {
+	public Shape interpolateShape(final Shape from, final Shape to, final float t) {
 		Shape result;
-		if (l1 instanceof Ellipse2D && l2 instanceof Ellipse2D) {
-			final Ellipse2D e1 = (Ellipse2D) l1;
-			final Ellipse2D e2 = (Ellipse2D) l2;
+		if (from instanceof Ellipse2D && to instanceof Ellipse2D) {
+			final Ellipse2D e1 = (Ellipse2D) from;
+			final Ellipse2D e2 = (Ellipse2D) to;
 			Rectangle r1, r2, r3;
 			r1 = e1.getBounds();
 			r2 = e2.getBounds();
@@ -303,9 +303,9 @@ public class AnimationStep {
 			r3 = r3.getBounds();
 			result = new Ellipse2D.Double(r3.x, r3.y, r3.width, r3.height);
 		}
-		else if (l1 instanceof Arc2D && l2 instanceof Arc2D) {
-			final Arc2D a1 = (Arc2D) l1;
-			final Arc2D a2 = (Arc2D) l2;
+		else if (from instanceof Arc2D && to instanceof Arc2D) {
+			final Arc2D a1 = (Arc2D) from;
+			final Arc2D a2 = (Arc2D) to;
 			float angleStart, angleEnd;
 
 			angleStart = this.interpolate(a1.getAngleStart(), a2.getAngleStart(), t);
@@ -322,8 +322,8 @@ public class AnimationStep {
 			Rectangle r1, r2;
 			int x, y;
 			int width, height;
-			r1 = l1.getBounds();
-			r2 = l2.getBounds();
+			r1 = from.getBounds();
+			r2 = to.getBounds();
 			x = interpolate(r1.x, r2.x, t);
 			y = interpolate(r1.y, r2.y, t);
 			width = interpolate(r1.width, r2.width, t);
@@ -333,12 +333,12 @@ public class AnimationStep {
 		return result;
 	}
 
-	public float interpolate(final double l1, final double l2, final float t) {
-		return (float) ((l1 * (1.0f - t)) + (l2 * t));
+	public float interpolate(final double from, final double to, final float t) {
+		return (float) ((from * (1.0f - t)) + (to * t));
 	}
 
-	public int interpolate(final int l1, final int l2, final float t) {
-		return Math.round((float) ((l1 * (1.0f - t)) + (l2 * t)));
+	public int interpolate(final int from, final int to, final float t) {
+		return Math.round((float) ((from * (1.0f - t)) + (to * t)));
 	}
 
 	public void preparePaint(final PaintContext g,
