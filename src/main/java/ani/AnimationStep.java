@@ -313,7 +313,7 @@ public class AnimationStep {
 					a2.getAngleStart() + a2.getAngleExtent(), t);
 
 			result = new Arc2D.Double(
-					((Rectangle) interpolateShape(a1.getBounds(), a2.getBounds(), t))
+					interpolateShape(a1.getBounds(), a2.getBounds(), t)
 							.getBounds(),
 					angleStart, angleEnd - angleStart, a2.getArcType());
 		}
@@ -338,7 +338,7 @@ public class AnimationStep {
 	}
 
 	public int interpolate(final int from, final int to, final float t) {
-		return Math.round((float) ((from * (1.0f - t)) + (to * t)));
+		return Math.round((from * (1.0f - t)) + (to * t));
 	}
 
 	public void preparePaint(final PaintContext g,
