@@ -144,7 +144,7 @@ public class AnimationStep {
 	 *          Transformation-factor for scaling left and right.
 	 * @param scaley
 	 *          Transformation-factor for scaling top and bottom.
-	 * @param rotationAngleDegree
+	 * @param rotationAngle
 	 *          Dimensionless around "Z". A value of 1.0 is one full turn.
 	 * @param opacity
 	 *          255 is full opacity. 0 is not visible.
@@ -153,7 +153,7 @@ public class AnimationStep {
 	 *          <code>AnimationStep</code> is to be deleted.
 	 */
 	public AnimationStep(final int durationMillis, final int x, final int y,
-			final float scalex, final float scaley, final float rotationAngleDegree,
+			final float scalex, final float scaley, final float rotationAngle,
 			final int opacity, final boolean delete, final Shape clipArea) {
 		this.delete = delete;
 		durationNanos = (durationMillis * 1_000_000L);
@@ -164,7 +164,7 @@ public class AnimationStep {
 		this.scalex = scalex;
 		this.scaley = scaley;
 
-		this.rotationAngle = rotationAngleDegree;
+		this.rotationAngle = rotationAngle;
 
 		this.opacity = opacity == COPY_PRIOR_INT ? COPY_PRIOR_INT : opacity & 0xFF;
 
@@ -207,7 +207,7 @@ public class AnimationStep {
 
 		final int newX, newY;
 		final float newScalex, newScaley;
-		final float newRotationAngleDegree;
+		final float newRotationAngle;
 		final int newOpacity;
 		final Shape newClipArea;
 		final float factor;
@@ -228,12 +228,12 @@ public class AnimationStep {
 		newY = interpolate(prev.y, y, factor);
 		newScalex = interpolate(prev.scalex, scalex, factor);
 		newScaley = interpolate(prev.scaley, scaley, factor);
-		newRotationAngleDegree =
+		newRotationAngle =
 				interpolate(prev.rotationAngle, rotationAngle, factor);
 		newOpacity = interpolate(prev.opacity, opacity, factor);
 
 		preparePaint(g, debug, res, newX, newY, newScalex, newScaley,
-				newRotationAngleDegree, newOpacity, newClipArea);
+				newRotationAngle, newOpacity, newClipArea);
 	}
 
 	/**
