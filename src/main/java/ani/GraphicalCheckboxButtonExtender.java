@@ -46,7 +46,7 @@ public class GraphicalCheckboxButtonExtender
 		button.replaceImageIcon(0, this.selected ? selectedImage : this.unselectedImage);
 
 		fireItemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
-				button, isSelected() ? 1 : 2));
+				button, isSelected() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 		fireActionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED,
 				getSelectText()));
 		button.repaint();
