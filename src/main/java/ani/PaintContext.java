@@ -34,7 +34,7 @@ public class PaintContext {
 	/** the opacity of the actual graphics */
 	private float opacity;
 	
-	private static final int slotCount = 3;
+	private static final int slotSize = 3;
 	
 	/** the saved states, three entries (transform, opacity, clip) per slot */
 	private Object[] savedStates;
@@ -167,9 +167,9 @@ public class PaintContext {
 	 * @param slot the slot in which the reset point was created
 	 */
 	public void createResetPoint(int slot) {
-		savedStates[slot * 3] = copyTransform(transform, (AffineTransform)savedStates[slot * 3]);
-		savedStates[slot * 3 + 1] = new Float(opacity);
-		savedStates[slot * 3 + 2] = graphics.getClip();
+		savedStates[slot * slotSize] = copyTransform(transform, (AffineTransform)savedStates[slot * slotSize]);
+		savedStates[slot * slotSize + 1] = new Float(opacity);
+		savedStates[slot * slotSize + 2] = graphics.getClip();
 	}
 	
 	/**
@@ -177,9 +177,9 @@ public class PaintContext {
 	 * @param slot the slot to reset to
 	 */
 	public void reset(int slot) {
-		transform.setTransform((AffineTransform)savedStates[slot * 3]);
-		opacity = ((Float)savedStates[slot * 3 + 1]).floatValue();
-		clip = (Shape)savedStates[slot * 3 + 2];
+		transform.setTransform((AffineTransform)savedStates[slot * slotSize]);
+		opacity = ((Float)savedStates[slot * slotSize + 1]).floatValue();
+		clip = (Shape)savedStates[slot * slotSize + 2];
 		
 		graphics.setTransform(transform);
 		
@@ -203,7 +203,7 @@ public class PaintContext {
 	 */
 	public int save() {
 		stateDepth++;
-		if (stateDepth * 3 >= savedStates.length) {
+		if (stateDepth * slotSize >= savedStates.length) {
 			savedStates = Arrays.copyOf(savedStates, savedStates.length * 2);
 		}
 		createResetPoint(stateDepth);
