@@ -107,7 +107,7 @@ public class TraverseFocusManager implements KeyListener {
 			List<Sprite> 
 				usedSprites = forward ? spritesReverse : sprites;
 			
-			Sprite compToRemove, newLookupComp,
+			Sprite candidate, newLookupComp,
 				focussed = stage.getFocusedSprite();
 			
 			if(focussed != null && focussed.noFocusChangeOnTab()) {
@@ -131,23 +131,23 @@ public class TraverseFocusManager implements KeyListener {
 				ITERATOR: 
 				while(nextIndex++ < usedSprites.size() - 1 && newLookupComp == null){
 		    
-					compToRemove = usedSprites.get(nextIndex);
+					candidate = usedSprites.get(nextIndex);
 				
-					if(compToRemove == null || focussed == compToRemove || 
-						compToRemove.getStage() == null || 
-							!compToRemove.wantsFocus()) {
+					if(candidate == null || focussed == candidate || 
+						candidate.getStage() == null || 
+							!candidate.wantsFocus()) {
 					
-						if(compToRemove != null && compToRemove.getStage() != null) {
+						if(candidate != null && candidate.getStage() != null) {
                                             continue ITERATOR;
                                         }
 					
 						// here only, the overall losting of stage 
 						// and focus is identified
-						sprites.remove(compToRemove);
-						spritesReverse.remove(compToRemove);
+						sprites.remove(candidate);
+						spritesReverse.remove(candidate);
 						nextIndex--;
 					} else {
-						newLookupComp = compToRemove;
+						newLookupComp = candidate;
 						break ITERATOR;
 					}
 				}
@@ -161,24 +161,24 @@ public class TraverseFocusManager implements KeyListener {
 					newLookupComp == null;
 					  nextL++){
 		    
-					compToRemove = usedSprites.get(nextL);
+					candidate = usedSprites.get(nextL);
 				
-					if(compToRemove != null &&
-						focussed != compToRemove && 
-							(compToRemove.getStage() != null &&
-								compToRemove.wantsFocus())){
+					if(candidate != null &&
+						focussed != candidate && 
+							(candidate.getStage() != null &&
+								candidate.wantsFocus())){
 		    
-						newLookupComp = compToRemove;
+						newLookupComp = candidate;
 							
 					} else {
-						if(compToRemove != null && compToRemove.getStage() != null) {
+						if(candidate != null && candidate.getStage() != null) {
                                                     continue;
                                                 }
 					
 						// here only, the overall losting of stage 
 						// and focus is identified
-						sprites.remove(compToRemove);
-						spritesReverse.remove(compToRemove);
+						sprites.remove(candidate);
+						spritesReverse.remove(candidate);
 						nextL--;
 					}		
 				}	
