@@ -58,7 +58,7 @@ public class TextPanelSprite extends Sprite implements
   receiveMouseEvents = true,
   
   /** Visibility property. If disabled, the mouse cursor is not updated on paint */
-  visible2 = true,
+  visibility = true,
   
   /** Boolean property to enable auto-adjusting of the height to the text height */
   autoAdjustHeight = false;
@@ -95,29 +95,29 @@ public class TextPanelSprite extends Sprite implements
   private boolean inheritSize = true;
     
     
-  public TextPanelSprite(int spriteId, Server parent, String name, 
+  public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height){
-    this(spriteId, parent, name, width, height, true);
+    this(zIndex, parent, name, width, height, true);
   }
 
-  public TextPanelSprite(int spriteId, Server parent, String name, 
+  public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height, boolean overrideGraphics){
-      this(spriteId, parent, name, width, height, overrideGraphics, 200, 2000, true);
+      this(zIndex, parent, name, width, height, overrideGraphics, 200, 2000, true);
   }
 
-  public TextPanelSprite(int spriteId, Server parent, String name, 
+  public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height, boolean overrideGraphics,
       int maxTabLines, int maxLines, boolean doAddImage){
     
-      this(spriteId, parent, name, width, height, overrideGraphics, maxTabLines, maxLines, doAddImage, true);
+      this(zIndex, parent, name, width, height, overrideGraphics, maxTabLines, maxLines, doAddImage, true);
   }
   
-    public TextPanelSprite(int spriteId, Server parent, String name, 
+    public TextPanelSprite(int zIndex, Server parent, String name, 
       int width, int height, boolean overrideGraphics,
       int maxTabLines, int maxLines, boolean doAddImage,
       boolean scrolling){
         
-        this(spriteId, parent, name, width, height,
+        this(zIndex, parent, name, width, height,
             new TextPanel((GroupChat)parent, maxTabLines, maxLines, 
                 true, true, scrolling, null, null, null, overrideGraphics, true));
         
@@ -134,19 +134,19 @@ public class TextPanelSprite extends Sprite implements
         
   }
     
-  public TextPanelSprite(int spriteId, Server parent, String name, int width, int height, TextPanel delegate) {
-      this(spriteId, parent, name, width, height, delegate, true);
+  public TextPanelSprite(int zIndex, Server parent, String name, int width, int height, TextPanel delegate) {
+      this(zIndex, parent, name, width, height, delegate, true);
   }
   
     /** Constructor without setting required sizes directly. */
-    public TextPanelSprite(int spriteId, Server parent, String name,TextPanel delegate) {
-        this(spriteId, parent, name, delegate.getWidth(), delegate.getHeight(), delegate, false);
+    public TextPanelSprite(int zIndex, Server parent, String name,TextPanel delegate) {
+        this(zIndex, parent, name, delegate.getWidth(), delegate.getHeight(), delegate, false);
     }
     
-    private TextPanelSprite(int spriteId, Server parent, String name,
+    private TextPanelSprite(int zIndex, Server parent, String name,
             int width, int height, TextPanel delegate, boolean setDelegateSizeToComponent){
         
-        super(spriteId, name);
+        super(zIndex, name);
         
         this.addComponentListener(this);
         
@@ -316,7 +316,7 @@ public class TextPanelSprite extends Sprite implements
     
     if(!mouseCursorOverride){
 
-      if(isCursorChangeNeeded(c) && visible2 && c.getOpacity() >= 0.01){
+      if(isCursorChangeNeeded(c) && visibility && c.getOpacity() >= 0.01){
         c.setMouseCursor(cursorLabel.getCursor());
       }
     }
@@ -326,7 +326,7 @@ public class TextPanelSprite extends Sprite implements
 
   
   public void setVisibility(boolean v){
-      this.visible2 = v;
+      this.visibility = v;
   }
 
 
@@ -377,20 +377,17 @@ public void componentHidden(ComponentEvent e) {
     }
     
     super.convertAndProcessMouseEvent(e);
-    MouseEvent nE = super.convertMouseEvent(textPanel.inhalt, e);
-    return nE;
+    return super.convertMouseEvent(textPanel.inhalt, e);
   }
 
   private final MouseEvent convertToPanelEvent(MouseEvent e, boolean dragging){
     super.convertAndProcessMouseEvent(e);
-    MouseEvent nE = super.convertMouseEvent(textPanel.inhalt, e, dragging);
-    return nE;
+    return super.convertMouseEvent(textPanel.inhalt, e, dragging);
   }
 
   private final MouseWheelEvent convertToPanelWheelEvent(MouseWheelEvent e){
     super.convertAndProcessMouseEvent(e);
-    MouseWheelEvent nE = super.convertMouseWheelEvent(textPanel.inhalt, e);
-    return nE;
+    return super.convertMouseWheelEvent(textPanel.inhalt, e);
   }  
   
     public void mouseClicked(MouseEvent e) {     

@@ -252,15 +252,15 @@ public class MultiLayout implements Layoutable,
 		if (debugLevel > 0)System.out.println(StringSplitter.repeat("  ", debugLevel-1)+this+" revalidate, "+AppWindow.formatStackElement(new Exception().getStackTrace()[1])+", "+AppWindow.formatStackElement(new Exception().getStackTrace()[2]));
 		// the topmost layout lays out the whole tree
 		MultiLayout p = this;
-		MultiLayout tmp;
+		MultiLayout parentLayout;
 		do {
-			tmp = p.getParent();
-			if (tmp == null){
+			parentLayout = p.getParent();
+			if (parentLayout == null){
 				p.doLayout();
 				return;
 			}
-			p = tmp;
-		} while (tmp != null);
+			p = parentLayout;
+		} while (parentLayout != null);
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class MultiLayout implements Layoutable,
 	public MultiLayout add(Layoutable le, Object... params) {
 		List<Layoutable> ll = overlapping;
 		boolean insertFirst = false;
-		boolean inertAfter = false;
+		boolean insertAfter = false;
 		boolean insertBefore = false;
 		Layoutable afterLayoutable = null;
 		Layoutable beforeLayoutable = null;
@@ -378,8 +378,8 @@ public class MultiLayout implements Layoutable,
 					insertFirst = true;
 					continue;
 				}
-			}else if (inertAfter){
-				inertAfter = false;
+			}else if (insertAfter){
+				insertAfter = false;
 				if (object == null || object instanceof Layoutable){
 					afterLayoutable = (Layoutable) object;
 					continue;
@@ -388,7 +388,7 @@ public class MultiLayout implements Layoutable,
 			if (INSERT_FIRST.equals(object)){
 				insertFirst = true;
 			}else if (INSERT_AFTER.equals(object)){
-				inertAfter = true;
+				insertAfter = true;
 			}else if (INSERT_BEFORE.equals(object)){
 				insertBefore = true;
 			}else if (object == HORIZONTAL){
@@ -587,7 +587,7 @@ public class MultiLayout implements Layoutable,
 			boolean relative = this.relative;
 			for (int i = 0; i < params.length; i++) {
 				try {
-					Object ap1 = params[i];
+					Object param = params[i];
 					String paramStr = String.valueOf(params[i]);
 					if (RELATIVE.equalsIgnoreCase(paramStr)){
 						relative = true;
@@ -600,10 +600,10 @@ public class MultiLayout implements Layoutable,
 						coverW = true;
 					}else if (COVER_HEIGHT.equalsIgnoreCase(paramStr)){
 						coverH = true;
-					}else if (ap1 instanceof AlignmentPoint){
-						ap = (AlignmentPoint) ap1;
-					}else if (ap1 instanceof Insets){
-						insets = (Insets) ap1;
+					}else if (param instanceof AlignmentPoint){
+						ap = (AlignmentPoint) param;
+					}else if (param instanceof Insets){
+						insets = (Insets) param;
 					}else{
 						for (AlignmentPoint a : AlignmentPoint.values()) {
 							if (a.name().equalsIgnoreCase(paramStr)){
@@ -800,7 +800,7 @@ public class MultiLayout implements Layoutable,
 			if (le == null || !le.isVisible()){
 				continue;
 			}
-			int aw = layouted[i];
+			int size = layouted[i];
 			int ax = isRelative[i] ? 0 : x;
 			int ay = isRelative[i] ? 0 : y;
 			
@@ -816,25 +816,25 @@ public class MultiLayout implements Layoutable,
 						thisAy = (height-ah)/2;
 					}
 				}
-				setBounds(le, ax + offset, ay + thisAy, aw, ah, insets[i]);
+				setBounds(le, ax + offset, ay + thisAy, size, ah, insets[i]);
 			}else{
-				int aw2 = width;
+				int aw = width;
 				int thisAx = 0;
 				if (ap != null){
-					aw2 = le.getWidth();
+					aw = le.getWidth();
 					if (ap == AlignmentPoint.BOTTOM_RIGHT || ap == AlignmentPoint.RIGHT || ap == AlignmentPoint.TOP_RIGHT){
-						thisAx = (width) - aw2;
+						thisAx = (width) - aw;
 					}else if (ap == AlignmentPoint.BOTTOM || ap == AlignmentPoint.CENTER || ap == AlignmentPoint.TOP){
-						thisAx = (width-aw2)/2;
+						thisAx = (width-aw)/2;
 					}
 				}
-				setBounds(le, ax + thisAx, ay + offset, aw2, aw, insets[i]);
+				setBounds(le, ax + thisAx, ay + offset, aw, size, insets[i]);
 			}
 			if (le instanceof MultiLayout){
 				MultiLayout layout = (MultiLayout) le;
 				layout.doLayout();
 			}
-			offset +=aw;
+			offset +=size;
 		}
 		
 		applyClip(layoutables);
@@ -854,12 +854,12 @@ public class MultiLayout implements Layoutable,
 			}
 			// the parameter following CLIP_TO is the clip target
 			Object toClip = null;
-			boolean isClau = false;
+			boolean clipTargetFollows = false;
 			for (int pIdx = 0; pIdx < params.length; pIdx++){
 				Object p = params[pIdx];
 				if (CLIP_TO.equals(p)){
-					isClau = true;
-				}else if (isClau){
+					clipTargetFollows = true;
+				}else if (clipTargetFollows){
 					toClip = p;
 					break;
 				}
