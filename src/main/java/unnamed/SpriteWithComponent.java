@@ -68,9 +68,9 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 			.synchronizedMap(new LinkedHashMap<Point, Color>());
 	private Component component;
 
-	public SpriteWithComponent(int id, final Stage stage, final String sourceCode,
+	public SpriteWithComponent(int zIndex, final Stage stage, final String id,
 			final int width, final int height, Component component) {
-		this(id, stage, sourceCode, component);
+		this(zIndex, stage, id, component);
 		setSize(width, height);
 	}
 
@@ -82,11 +82,11 @@ public class SpriteWithComponent extends Sprite implements KeyListener, ImageUse
 	 * @param component
 	 *            The Component to wrap around
 	 */
-	public SpriteWithComponent(int id,
+	public SpriteWithComponent(int zIndex,
 			final Stage stage,
-			final String sourceCode,
+			final String id,
 			Component component) {
-		super(id, sourceCode);
+		super(zIndex, id);
 		addComponentListener(this);
 		this.stage = stage;
 		if (component != null) {
